@@ -1,0 +1,90 @@
+package com.brilaro.adssdk.logger
+
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+object Logger {
+
+    private const val LOG_TAG = "ITZ_"
+    /**
+     * Set by the two switches below, but log never reads it, so disabling does not stop output.
+     */
+    private var loggingEnabledInProd = false
+    fun enableLogging() {
+        loggingEnabledInProd = true
+    }
+
+    fun disableLoggingInProd() {
+        loggingEnabledInProd = false
+    }
+
+    /**
+     * SupervisorJob keeps one failed log coroutine from cancelling the scope, so later logs still
+     * run.
+     */
+    val loggerJob = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal fun log(
+        level: Level,
+        category: Category,
+        msg: String,
+        throwable: Throwable? = null
+    ) {
+        // Each call runs asynchronously on the IO pool, so lines from separate calls can reach
+        // logcat out of order.
+        loggerJob.launch {
+            when (level) {
+                Level.VERBOSE -> {
+                    // Tag example: Category.NativeAd gives "ITZ_NativeAd".
+                    val modLog = LOG_TAG + category.name
+                    // With a non-null throwable its stack trace is logged too; otherwise only the
+                    // message.
+                    throwable?.run {
+                        Log.v(modLog, msg, this)
+                    } ?: run {
+                        Log.v(modLog, msg)
+                    }
+                }
+
+                Level.DEBUG -> {
+                    val modLog = LOG_TAG + category.name
+                    throwable?.run {
+                        Log.d(modLog, msg, this)
+                    } ?: run {
+                        Log.d(modLog, msg)
+                    }
+
+                }
+
+                Level.INFO -> {
+                    val modLog = LOG_TAG + category.name
+                    throwable?.run {
+                            Log.i(modLog, msg, this)
+                    } ?: run {
+                        Log.i(modLog, msg)
+                    }
+                }
+
+                Level.WARN -> {
+                    val modLog = LOG_TAG + category.name
+                    throwable?.run {
+                        Log.w(modLog, msg, this)
+                    } ?: run {
+                        Log.w(modLog, msg)
+                    }
+                }
+
+                Level.ERROR -> {
+                    val modLog = LOG_TAG + category.name
+                    throwable?.run {
+                        Log.e(modLog, msg, this)
+                    } ?: run {
+                        Log.e(modLog, msg)
+                    }
+                }
+            }
+        }
+    }
+}
