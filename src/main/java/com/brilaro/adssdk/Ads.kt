@@ -23,6 +23,7 @@ import com.brilaro.adssdk.utils.checkWebViewEnabled
 import com.brilaro.adssdk.utils.checkedWebView
 import com.brilaro.adssdk.utils.isMainThread
 import com.brilaro.adssdk.utils.isWebViewEnabled
+import com.brilaro.adssdk.utils.registerNetworkObserver
 import com.brilaro.adssdk.utils.reviewRequestedOnce
 import com.brilaro.adssdk.utils.sdkRemotesJob
 import java.lang.ref.WeakReference
@@ -58,8 +59,7 @@ class Ads constructor() {
 
 
         var isPremiumUserr = false
-        val isPremiumUser: Boolean
-            get() = isPremiumUserr
+        fun isPremiumUser(): Boolean = isPremiumUserr
     }
 
 
@@ -129,6 +129,13 @@ class Ads constructor() {
         fetchSdkRemotes(context, delayForSdkRemoteFetch)
     }
 
+    /**
+     * The main-thread part of the start: the network observer's LiveData must be observed on Main.
+     */
+    private fun initAllOnMain(context: WeakReference<FragmentActivity>) {
+        context.get()?.registerNetworkObserver()
+    }
+
     private fun initializeMobileAds(
         appId: String,
         context: WeakReference<FragmentActivity>,
@@ -170,7 +177,7 @@ class Ads constructor() {
         sdkRemotesJob?.cancel()
         sdkRemotesJob = null
         sdkRemotesJob = activity.get()?.lifecycleScope?.launch(Dispatchers.IO) {
-            fetchRemotes(activity, delayMillis)
+            com.brilaro.adssdk.fetchSdkRemotes(activity, delayMillis)
         }
     }
 
@@ -191,24 +198,24 @@ class Ads constructor() {
     }
 
     internal fun adsBanners(
-        activity: WeakReference<Activity>,
+        mActivity: WeakReference<Activity>,
         screenName: String,
-        validationAdType: AdValidationType,
-        container: WeakReference<ViewGroup>,
-        adSize: String,
-        adId: String,
-        remoteValue: Boolean,
-        shimmerLayout: WeakReference<View?>
+        validationType: AdValidationType,
+        bannerFrame: WeakReference<ViewGroup?>,
+        adType: String,
+        adsKey: String,
+        remoteConfig: Boolean,
+        shimmerOrAdsSpace: WeakReference<View?>
     ): BannerAds {
        return BannerAds(
             screenName = screenName,
-            validationAdType =  validationAdType,
-            activity = activity,
-            container = container,
-            adId = adId,
-            adSize = adSize,
-            remoteValue = remoteValue,
-            shimmerContainer = shimmerLayout
+            validationAdType =  validationType,
+            activityRef = mActivity,
+            adContainer = bannerFrame,
+            bannerProductionId = adsKey,
+            adSize = adType,
+            remoteValue = remoteConfig,
+            shimmerLayout = shimmerOrAdsSpace
         )
     }
 

@@ -53,14 +53,14 @@ class InAppReviewManager(
 
     private fun isAnyAdShowing(): Boolean {
         val isAnyAdShowing =
-            AppUtils.isShowingInterAd()
-                    || AppUtils.isShowingRewardedAd()
-                    || AppUtils.isShowingOpenAppAd()
+            AppUtils.isShowingInterAd
+                    || AppUtils.isShowingRewardedAd
+                    || AppUtils.isShowingOpenAppAd
                     || InAppUpdateManager.inAppUpdateShowing
-                    || AppUtils.isShowingAnyDialog()
+                    || AppUtils.isShowingAnyDialog
         // reviewRequestedOnce makes this return true after one launch, so a second askForReview in
         // the same process is blocked.
-        return isOpenAdDialogShowing() || isAnyAdShowing || reviewRequestedOnce //if any ad is showing. if in app update is showing. if review requested already.
+        return isOpenAdDialogShowing || isAnyAdShowing || reviewRequestedOnce //if any ad is showing. if in app update is showing. if review requested already.
     }
 
     fun askForReview() {
@@ -70,7 +70,7 @@ class InAppReviewManager(
                 Level.DEBUG,
                 Category.IAR,
                 "Can't show in App Review dialog -> Ad showing:$isAnyAdShowing" +
-                        "open ad loading dialog showing:${isOpenAdDialogShowing()} " +
+                        "open ad loading dialog showing:${isOpenAdDialogShowing} " +
                         "review requested already:$reviewRequestedOnce no internet:${isNetworkConnected()} "
             )
             return

@@ -7,7 +7,6 @@ import androidx.annotation.LayoutRes
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.ActivityResult
@@ -52,7 +51,7 @@ class InAppUpdateManager(
 
     val activity = WeakReference(mActivity)
 
-    private var appUpdateManager: AppUpdateManager? = null
+    internal var appUpdateManager: AppUpdateManager? = null
     private var updateInfo: AppUpdateInfo? = null
     private var mAppUpdateDialog: Dialog? = null
 
@@ -72,7 +71,7 @@ class InAppUpdateManager(
             registerNetworkObserver()
         }
         // Preferences are read off the main thread, and the Play update manager and its listeners
-        // are then set up on Main. Until this finishes, canAskForUpdate stays false, so an early
+        // are then set up on Main when an update may be asked for. Until this finishes, canAskForUpdate stays false, so an early
         // checkUpdate() call returns as if the user had chosen never to be asked.
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -80,9 +79,7 @@ class InAppUpdateManager(
                     MyPrefHelper.getInstance(it)?.canAskAppUpdate() == true
                 } ?: false
                 withContext(Dispatchers.Main) {
-                    activity.get()?.let { appUpdateManager = AppUpdateManagerFactory.create(it) }
-                    appUpdateManager?.registerListener(updateListener)
-                    registerActivityLifeCycle()
+                    checkAndRegisterUpdate()
                 }
             } catch (e: Exception) {
                 Logger.log(ERROR, IAU, "error initialize:${e.message}")
@@ -117,7 +114,7 @@ class InAppUpdateManager(
         }
         // The update prompt must not stack on a full screen ad, the review flow or another dialog.
         // The check returns without setting the session flag, so a later call can still succeed.
-        if (AppUtils.isShowingInterAd() || AppUtils.isShowingRewardedAd() || AppUtils.isShowingOpenAppAd() || InAppReviewManager.inAppRatingShowing || AppUtils.isShowingAnyDialog()) {
+        if (AppUtils.isShowingInterAd || AppUtils.isShowingRewardedAd || AppUtils.isShowingOpenAppAd || InAppReviewManager.inAppRatingShowing || AppUtils.isShowingAnyDialog) {
             Logger.log(DEBUG, IAU, "Ad is showing can't show in App Update dialog")
             return
         }
@@ -139,7 +136,7 @@ class InAppUpdateManager(
         // This is null while init has not yet created the manager. In that case no listeners get
         // attached and the check is silently dropped, with the session flag already set.
         val appUpdateInfoTask = appUpdateManager?.appUpdateInfo
-        Logger.log(DEBUG, IAU, "Update info available:${appUpdateInfoTask == null}")
+        Logger.log(DEBUG, IAU, "Update info available:${appUpdateInfoTask != null}")
         attachAppUpdateListeners(appUpdateInfoTask)
     }
 
@@ -220,14 +217,14 @@ class InAppUpdateManager(
 
     /*observers*/
 
-    private var canAskForUpdate = false
+    internal var canAskForUpdate = false
 
     /**
      * Only the destroy of the activity given to this manager is handled. It closes any open
      * dialog, so the window is not leaked, then unregisters both the install listener and these
      * lifecycle callbacks. No further events arrive after that.
      */
-    var callbacks: ActivityLifeCycle = ActivityLifeCycle(object : ActivityLifeCycleCallbacks {
+    internal var callbacks: ActivityLifeCycle = ActivityLifeCycle(object : ActivityLifeCycleCallbacks {
         override fun onActivityDestroyed(activit: Activity) {
             if (activit == activity.get()) {
                 when {
@@ -240,13 +237,13 @@ class InAppUpdateManager(
         }
     })
 
-    private fun registerActivityLifeCycle() {
+    internal fun registerActivityLifeCycle() {
         val app = activity.get()?.application
         app?.registerActivityLifecycleCallbacks(callbacks)
     }
 
     @SuppressLint("SwitchIntDef")
-    private var updateListener = InstallStateUpdatedListener { state ->
+    internal var updateListener = InstallStateUpdatedListener { state ->
         Logger.log(DEBUG, IAU, "update state:$state")
         // Any install state change means the Play flow is no longer covering the screen, so the
         // shared flag is cleared before branching on the status.
@@ -279,8 +276,8 @@ class InAppUpdateManager(
             val updateModel = UpdateModel(
                 appIcon = appIcon,
                 title = title,
-                desc = desc,
-                canDismiss = updateType != AppUpdateType.IMMEDIATE
+                body = desc,
+                cancelable = updateType != AppUpdateType.IMMEDIATE
             ) {
                 Logger.log(DEBUG, IAU, "Update Now:$it")
                 firebaseAnalytics("update_dialog_dismiss_update_app_$it", "update_dialog_dismiss_update_app_$it")

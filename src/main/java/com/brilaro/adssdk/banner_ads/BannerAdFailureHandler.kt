@@ -18,7 +18,7 @@ internal fun handleBannerAdFailedToLoad(
     )
     // This is cleared before the listener runs, so the flag already reads false inside
     // onAdFailedToLoad.
-    AppUtils.adaptiveAdLoading = false
+    AppUtils.isAdaptiveAdLoading = false
     // Hide the container only when no earlier ad is still shown in it
     if (AppUtils.adaptiveframeLayoutView?.get()?.childCount == 0) {
         AppUtils.adaptiveframeLayoutView?.get()?.removeAllViews()

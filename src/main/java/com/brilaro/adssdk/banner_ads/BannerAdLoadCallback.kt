@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * Concrete [AdLoadCallback] for banner ad load results.
  *
- * On success: wires a fresh [DefaultBannerAdEventCallback] and refresh callback to the new ad,
+ * On success: wires a fresh [BannerEventCallback] and refresh callback to the new ad,
  * injects the ad into the active frame layout (if not precache), then notifies the caller.
  */
 internal class BannerAdLoadCallback(
@@ -45,23 +45,23 @@ internal class BannerAdLoadCallback(
             try {
                 logAdLoadEvent(
                     loadReqMillis = loadReqMillis,
-                    productionId = bannerAds.bannerProductionId,
+                    bannerProductionId = bannerAds.bannerProductionId,
                     type = "Default Banner"
                 )
 
                 // Cleared before the steps below, so it stays cleared even if one of them throws
                 // into the catch.
-                AppUtils.adaptiveAdLoading = false
+                AppUtils.isAdaptiveAdLoading = false
                 // Each loaded ad gets its own new callback instances, bound to this scope and
                 // bannerAds.
-                ad.adEventCallback = DefaultBannerAdEventCallback(scope, bannerAds)
-                ad.bannerAdRefreshCallback = DefaultBannerAdRefreshCallback(scope)
+                ad.adEventCallback = BannerEventCallback(scope, bannerAds)
+                ad.bannerAdRefreshCallback = BannerRefreshCallback(scope)
 
                 // A precached ad only gets its callbacks here; no container or shimmer is touched.
                 if (!isPrecached) {
                     populateBannerIntoLatestContainer(
-                        bannerAd = AppUtils.adViewAdaptive,
-                        frameLayout = AppUtils.adaptiveframeLayoutView?.get(),
+                        adView = AppUtils.adViewAdaptive,
+                        container = AppUtils.adaptiveframeLayoutView?.get(),
                         shimmer = AppUtils.adaptiveShimmerLayoutView?.get()
                     )
                 }

@@ -175,9 +175,9 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
                     onAdImpression?.invoke()
                 }
 
-                // Both arguments are nullable and passed through as received, so the caller's
+                // The view may be null and is passed through as received, so the caller's
                 // lambda must handle null.
-                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd?) {
+                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd) {
                     onAdLoaded.invoke(adView, bannerAd)
                 }
 
@@ -279,7 +279,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
                     onAdImpression?.invoke()
                 }
 
-                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd?) {
+                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd) {
                     onAdLoaded.invoke(adView, bannerAd)
                 }
 
@@ -379,7 +379,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
                     onAdImpression?.invoke()
                 }
 
-                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd?) {
+                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd) {
                     onAdLoaded.invoke(adView, bannerAd)
                 }
 
@@ -491,7 +491,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
                     onAdImpression?.invoke()
                 }
 
-                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd?) {
+                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd) {
                     onAdLoaded.invoke(adView, bannerAd)
                 }
 
@@ -580,7 +580,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
                     onAdImpression?.invoke()
                 }
 
-                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd?) {
+                override fun onAdLoaded(adView: AdView?, bannerAd: BannerAd) {
                     onAdLoaded.invoke(adView, bannerAd)
                 }
 

@@ -2,7 +2,7 @@
  * Sets up and starts loading one banner ad in one of five sizes, keeping its container, shimmer
  * view, callbacks and loading flag in per-size shared slots on AppUtils. The constructor registers
  * a network observer, checks the ad id and, when the remote flag is on, makes this container the
- * current slot for its size and clears it. loadBanner then stores the callbacks, checks the gating
+ * current slot for its size. loadBanner then stores the callbacks, checks the gating
  * conditions and either waits for the container's first layout pass or, when pre-caching, starts
  * at once. Both paths end in doRemainPartForPreCache, which passes this instance to the
  * size-specific create function. The constructor must run before loadBanner, because loadBanner
@@ -56,17 +56,17 @@ internal class BannerAds(
     var viewHeight: Int = 0
     var viewWidth: Int = 0
     /**
-     * Replaced on every loadBanner call, including calls that fail the gate, and read back through
-     * getPaidEventListener.
+     * Replaced on every loadBanner call, including calls that fail the gate, and read by the
+     * banner event callbacks.
      */
-    private var paidEventListener: OnPaidEventListener? = null
+    internal var paidEventListener: OnPaidEventListener? = null
     internal var callbacksRemove: (() -> Unit)? = null
 
     init {
         // Uses the application context; nothing is registered if the activity reference is already
         // cleared.
         activityRef.get()?.applicationContext?.let {
-            registerNetworkObserver(activityContext = it)
+            it.registerNetworkObserver()
         }
         // Runs whether or not the remote flag is on.
         AppUtils.checkAdIdValidity(screenName, validationAdType, bannerProductionId)
@@ -85,7 +85,6 @@ internal class BannerAds(
                     // into this container and shimmer.
                     AppUtils.adaptiveShimmerLayoutView = WeakReference(shimmerLayout.get())
                     AppUtils.adaptiveframeLayoutView = WeakReference(adContainer.get())
-                    AppUtils.adaptiveframeLayoutView?.get()?.removeAllViews()
                 }
 
                 // The same slot swap as the BANNER branch, here for medium rectangle slots.
@@ -97,7 +96,6 @@ internal class BannerAds(
                     }
                     AppUtils.mediumShimmerLayoutView = WeakReference(shimmerLayout.get())
                     AppUtils.mediumframeLayoutView = WeakReference(adContainer.get())
-                    AppUtils.mediumframeLayoutView?.get()?.removeAllViews()
                 }
 
                 // The same slot swap for collapsible slots.
@@ -109,7 +107,6 @@ internal class BannerAds(
                     }
                     AppUtils.collapsibleShimmerLayoutView = WeakReference(shimmerLayout.get())
                     AppUtils.collapsibleframeLayoutView = WeakReference(adContainer.get())
-                    AppUtils.collapsibleframeLayoutView?.get()?.removeAllViews()
                 }
 
                 // The same slot swap for large banner slots.
@@ -121,7 +118,6 @@ internal class BannerAds(
                     }
                     AppUtils.largeShimmerLayoutView = WeakReference(shimmerLayout.get())
                     AppUtils.largeframeLayoutView = WeakReference(adContainer.get())
-                    AppUtils.largeframeLayoutView?.get()?.removeAllViews()
                 }
 
                 // The same slot swap for inline adaptive slots.
@@ -133,7 +129,6 @@ internal class BannerAds(
                     }
                     AppUtils.inlineAdaptiveShimmerLayoutView = WeakReference(shimmerLayout.get())
                     AppUtils.inlineAdaptiveFrameLayoutView = WeakReference(adContainer.get())
-                    AppUtils.inlineAdaptiveFrameLayoutView?.get()?.removeAllViews()
                 }
             }
 
@@ -142,13 +137,13 @@ internal class BannerAds(
 
     /**
      * maxHeight is used only by inline adaptive banners and expandToTop only by collapsible ones;
-     * doesPreCache skips both the container clearing and the wait for layout.
+     * preCacheAds skips the wait for layout.
      */
     fun loadBanner(
         callbacks: BannerAdCallbacks?,
         maxHeight: Int = 0,
         expandToTop: Boolean = true,
-        doesPreCache: Boolean = false,
+        preCacheAds: Boolean = false,
         onPaidEventListener: OnPaidEventListener? = null
     ) {
         paidEventListener = onPaidEventListener
@@ -198,16 +193,15 @@ internal class BannerAds(
                     Category.BannerAd,
                     "loading $adSize remote Enabled: $remoteValue bannerId:$bannerProductionId"
                 )
-                Logger.log(Level.DEBUG, Category.BannerAd, "doesPreCache: $doesPreCache")
+                Logger.log(Level.DEBUG, Category.BannerAd, "preCacheAds: $preCacheAds")
 
                 // The request event is logged before the container lookup, so it is recorded even
                 // when a missing container ends the call below.
                 AppUtils.logAdRequestingEvent(bannerProductionId, ResponseAdTypes.BANNER.type)
 
-                if (!doesPreCache) {
+                if (!preCacheAds) {
                     when (adSize) {
                         AdTypes.BANNER.toString() -> {
-                            AppUtils.adaptiveframeLayoutView?.get()?.removeAllViews()
                             // If the slot's container has been collected, the method returns
                             // without starting a load or calling any callback.
                             viewTreeObserver =
@@ -217,14 +211,12 @@ internal class BannerAds(
                         }
 
                         AdTypes.MEDIUM_RECTANGLE.toString() -> {
-                            AppUtils.mediumframeLayoutView?.get()?.removeAllViews()
                             viewTreeObserver = AppUtils.mediumframeLayoutView?.get()?.viewTreeObserver?.let {
                                 Pair(it, AppUtils.mediumframeLayoutView?.get() ?: return)
                             } ?: return
                         }
 
                         AdTypes.Collapse.toString() -> {
-                            AppUtils.collapsibleframeLayoutView?.get()?.removeAllViews()
                             viewTreeObserver =
                                 AppUtils.collapsibleframeLayoutView?.get()?.viewTreeObserver?.let {
                                     Pair(it, AppUtils.collapsibleframeLayoutView?.get() ?: return)
@@ -232,7 +224,6 @@ internal class BannerAds(
                         }
 
                         AdTypes.LARGE_BANNER.toString() -> {
-                            AppUtils.largeframeLayoutView?.get()?.removeAllViews()
                             viewTreeObserver =
                                 AppUtils.largeframeLayoutView?.get()?.viewTreeObserver?.let {
                                     Pair(it, AppUtils.largeframeLayoutView?.get() ?: return)
@@ -241,7 +232,6 @@ internal class BannerAds(
 
                         AdTypes.INLINE_ADAPTIVE.toString() -> {
                             Logger.log(Level.DEBUG, Category.BannerAd, "Inline adaptive banner")
-                            AppUtils.inlineAdaptiveFrameLayoutView?.get()?.removeAllViews()
                             viewTreeObserver =
                                 AppUtils.inlineAdaptiveFrameLayoutView?.get()?.viewTreeObserver?.let {
                                     Pair(
@@ -272,15 +262,15 @@ internal class BannerAds(
                                     viewHeight = container.height
                                     // Runs only after the width and height above are stored, so
                                     // the create functions see the laid-out size.
-                                    doRemainPartForPreCache(maxHeight, expandToTop)
+                                    doRemainPartForPreCache(maxHeight, expandToTop, preCacheAds)
                                 }
                             }
                         )
                     }
                 } else {
-                    // Pre-caching does not clear the container or wait for layout, so viewWidth
-                    // and viewHeight keep their earlier values, 0 on a new instance.
-                    doRemainPartForPreCache(maxHeight, expandToTop)
+                    // Pre-caching does not wait for layout, so viewWidth and viewHeight keep their
+                    // earlier values, 0 on a new instance.
+                    doRemainPartForPreCache(maxHeight, expandToTop, preCacheAds)
                 }
             }
         } else {
@@ -288,9 +278,9 @@ internal class BannerAds(
             // hidden.
             callbacks?.onAdValidate()
             if (remoteValue) {
-                // With the remote flag on, the container is reached only through viewTreeObserver,
-                // so on a fresh instance only the shimmer is hidden.
-                viewTreeObserver?.second?.visibility = View.GONE
+                // With the remote flag on, the container is the one held with viewTreeObserver,
+                // or on a fresh instance the one passed to the constructor.
+                (viewTreeObserver?.second ?: adContainer.get())?.visibility = View.GONE
                 shimmerLayout.get()?.visibility = View.GONE
             } else {
                 // With the remote flag off, the container passed to the constructor is hidden
@@ -315,56 +305,47 @@ internal class BannerAds(
      * the size's shared slot.
      */
     private fun doRemainPartForPreCache(
-        maxHeight: Int = 0, expandToTop: Boolean
+        maxHeight: Int = 0, expandToTop: Boolean, isPrecached: Boolean
     ) {
         when (adSize) {
             AdTypes.BANNER.toString() -> {
-                createBannerAd(this, AppUtils.adaptiveAdViewListener, true)
+                createBannerAd(AppUtils.adaptiveAdViewListener, isPrecached)
             }
 
             AdTypes.MEDIUM_RECTANGLE.toString() -> {
-                createMediumRectangleBannerAd(this, AppUtils.mediumAdViewListener, true)
+                createMediumRectangleBannerAd(AppUtils.mediumAdViewListener, isPrecached)
             }
 
             AdTypes.Collapse.toString() -> {
                 // expandToTop reaches only the collapsible loader.
                 loadCollapsibleBanner(
-                    this,
                     expandToTop,
                     AppUtils.collapsibleAdViewListener,
-                    true
+                    isPrecached
                 )
             }
 
             AdTypes.LARGE_BANNER.toString() -> {
-                createLargeBannerAd(this, AppUtils.largeAdViewListener, true)
+                createLargeBannerAd(AppUtils.largeAdViewListener, isPrecached)
             }
 
             AdTypes.INLINE_ADAPTIVE.toString() -> {
                 // maxHeight reaches only the inline adaptive creator.
                 createInlineAdaptiveBanner(
-                    this,
                     AppUtils.inlineAdaptiveAdViewListener,
-                    maxHeight, true
+                    maxHeight, isPrecached
                 )
             }
 
             else -> {
 
                 // Reached only on the pre-cache path: with an unknown size such as "FULL",
-                // isLoading is false, doesPreCache skips the size switch that would return early,
+                // isLoading is false, preCacheAds skips the size switch that would return early,
                 // and the call ends here after only this log.
                 val msg = "Incorrect Ad Size, Use AdSizes.BANNER or AdSizes.MEDIUM_RECTANGLE only"
                 Logger.log(Level.ERROR, Category.BannerAd, msg)
             }
         }
-    }
-
-    /**
-     * Returns the listener from the latest loadBanner call, or null before any call.
-     */
-    internal fun getPaidEventListener(): OnPaidEventListener? {
-        return paidEventListener
     }
 
 }

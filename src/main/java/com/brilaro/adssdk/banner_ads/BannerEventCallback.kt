@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * bannerAds is read only for its paidEventListener when a paid event arrives.
  */
-class BannerEventCallback(
+internal class BannerEventCallback(
     private val scope: CoroutineScope, private val bannerAds: BannerAds
 ) : BannerAdEventCallback {
 

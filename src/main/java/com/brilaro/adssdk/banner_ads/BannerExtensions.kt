@@ -1,12 +1,12 @@
 /*
  * Loads Google Mobile Ads banners of five kinds (adaptive, medium rectangle, large, collapsible
- * and inline adaptive) and hands loaded ones to refreshBanners for display. Each loader is a
+ * and inline adaptive) and hands load results to the per-kind load callbacks. Each loader is a
  * BannerAds extension that checks a per-kind loading flag in AppUtils, sets it, stores a new
  * AdView in the matching AppUtils field, and calls loadAd with bannerProductionId. Load results
  * arrive through an AdLoadCallback and are handled in a coroutine on the main dispatcher, where
- * logAdLoadEvent or logAdFailEvent record timing and analytics. The collapsible path also places
- * the view itself through populateBannerIntoLatestContainer before refreshing, and
- * allowCollapsibleOverflow loosens clipping up the view tree.
+ * logAdLoadEvent or logAdFailEvent record timing and analytics and
+ * populateBannerIntoLatestContainer places the view; allowCollapsibleOverflow loosens clipping up
+ * the view tree.
  */
 package com.brilaro.adssdk.banner_ads
 
@@ -29,9 +29,7 @@ import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.logger.ResponseAdTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import java.lang.ref.WeakReference
 
 // Disables clipping on this view and its parents up to the content root,
 // so an expanded collapsible banner can draw outside its container.
@@ -76,7 +74,7 @@ fun ViewGroup.allowCollapsibleOverflow() {
  * Moves the given AdView into the container currently held by the caller. It makes the container
  * visible even when adView is null, leaving the container empty in that case.
  */
-private fun populateBannerIntoLatestContainer(
+internal fun populateBannerIntoLatestContainer(
     adView: AdView?,
     container: ViewGroup?,
     shimmer: View?
@@ -98,9 +96,9 @@ private fun populateBannerIntoLatestContainer(
 
 /**
  * Loads a fixed 300x250 MEDIUM_RECTANGLE banner into AppUtils.mediumRectangleAd. When loading
- * succeeds and isPrecached is false, display is handed to refreshBanners.
+ * succeeds and isPrecached is false, MediumRectangleBannerAdLoadCallback places it.
  */
-fun BannerAds.createMediumRectangleBannerAd(
+internal fun BannerAds.createMediumRectangleBannerAd(
     callbacks: BannerAdCallbacks?,
     isPrecached: Boolean = false
 ) {
@@ -129,34 +127,10 @@ fun BannerAds.createMediumRectangleBannerAd(
         // The timestamp is taken just before loadAd, so the response time covers the whole
         // request.
         val loadReqMillis = System.currentTimeMillis()
-        AppUtils.mediumRectangleAd?.loadAd(request, object :
-            AdLoadCallback<BannerAd> {
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                coroutineScopeLaunch.launch {
-                    logAdFailEvent(loadReqMillis, bannerProductionId, error, "medium")
-                }
-            }
-
-            override fun onAdLoaded(ad: BannerAd) {
-                coroutineScopeLaunch.launch {
-                    logAdLoadEvent(loadReqMillis, bannerProductionId, "medium")
-                    if (!isPrecached) {
-                        // Waits 200 ms, then asks refreshBanners to show the MEDIUM_RECTANGLE type
-                        // at the DEFAULT size.
-                        delay(200)
-                        refreshBanners(
-                            BannerRefreshConfig.Builder(BannerTypes.MEDIUM_RECTANGLE)
-                                .withSize(BannerSizes.DEFAULT)
-                                .build()
-                        )
-                    } else {
-                        // In the precached case, the method calls itself again with fresh
-                        // callbacks and isPrecached false.
-                        createMediumRectangleBannerAd(BannerAdCallbacks(), false)
-                    }
-                }
-            }
-        })
+        AppUtils.mediumRectangleAd?.loadAd(
+            request,
+            MediumRectangleBannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+        )
 
     } catch (_: Exception) {
     }
@@ -167,7 +141,7 @@ fun BannerAds.createMediumRectangleBannerAd(
  * the request time, the last four characters of the unit id (the whole id if it is shorter),
  * "load", and the banner type.
  */
-private fun logAdLoadEvent(
+internal fun logAdLoadEvent(
     loadReqMillis: Long,
     bannerProductionId: String,
     type: String
@@ -181,7 +155,7 @@ private fun logAdLoadEvent(
     firebaseAnalytics(responseTime, responseTime)
 }
 
-private fun logAdFailEvent(
+internal fun logAdFailEvent(
     loadReqMillis: Long,
     adId: String,
     loadAdError: LoadAdError,
@@ -204,7 +178,7 @@ private fun logAdFailEvent(
  * Loads the adaptive banner into AppUtils.adViewAdaptive, sized to fit
  * AppUtils.adaptiveframeLayoutView.
  */
-fun BannerAds.createBannerAd(
+internal fun BannerAds.createBannerAd(
     callbacks: BannerAdCallbacks?,
     isPrecached: Boolean = false
 ) {
@@ -232,32 +206,9 @@ fun BannerAds.createBannerAd(
             BannerAdRequest.Builder(bannerProductionId, adaptiveAdSize).build()
         val loadReqMillis = System.currentTimeMillis()
 
-        AppUtils.adViewAdaptive?.loadAd(request, object : AdLoadCallback<BannerAd> {
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                coroutineScopeLaunch.launch {
-                    logAdFailEvent(loadReqMillis, bannerProductionId, error, "default")
-                }
-            }
-
-            override fun onAdLoaded(ad: BannerAd) {
-                coroutineScopeLaunch.launch {
-                    logAdLoadEvent(loadReqMillis, bannerProductionId, "default")
-                    if (!isPrecached) {
-                        delay(200)
-                        // The this@ label is needed to call refreshBanners on the BannerAds
-                        // receiver from inside the anonymous callback and coroutine.
-                        this@createBannerAd.refreshBanners(
-                            BannerRefreshConfig.Builder(BannerTypes.DEFAULT)
-                                .withSize(BannerSizes.DEFAULT)
-                                .build()
-                        )
-                    } else {
-                        // The precached path calls createBannerAd again with isPrecached false.
-                        this@createBannerAd.createBannerAd(BannerAdCallbacks(), false)
-                    }
-                }
-            }
-        })
+        AppUtils.adViewAdaptive?.loadAd(
+            request, BannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+        )
 
     } catch (_: Exception) {
     }
@@ -267,7 +218,7 @@ fun BannerAds.createBannerAd(
  * Loads a collapsible banner into AppUtils.collapseAbleAdView for adContainer. expandToTop chooses
  * the edge value sent to the AdMob adapter.
  */
-fun BannerAds.loadCollapsibleBanner(
+internal fun BannerAds.loadCollapsibleBanner(
     expandToTop: Boolean,
     callbacks: BannerAdCallbacks?,
     preCache: Boolean = false
@@ -329,38 +280,15 @@ fun BannerAds.loadCollapsibleBanner(
         AppUtils.collapseAbleAdView?.loadAd(request, object : AdLoadCallback<BannerAd> {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 coroutineScopeLaunch.launch {
-                    logAdFailEvent(loadReqMillis, bannerProductionId, adError, "collapsible")
+                    collapsibleBannerLoadFailed(loadReqMillis, this@loadCollapsibleBanner, adError)
                 }
             }
 
             override fun onAdLoaded(ad: BannerAd) {
                 coroutineScopeLaunch.launch {
-                    logAdLoadEvent(loadReqMillis, bannerProductionId, "collapsible")
-
-                    if (!preCache) {
-                        // adContainer is read again at callback time, so a container bound after
-                        // the request was made is the one that receives the banner.
-                        val collapsibleContainer = adContainer.get()
-                        // No shimmer is passed, so only the container is touched.
-                        populateBannerIntoLatestContainer(AppUtils.collapseAbleAdView, collapsibleContainer, null)
-                        // Waits 100 ms after the view is placed before refreshing.
-                        delay(100)
-                        // If the container was collected, the coroutine ends without calling
-                        // refreshBanners. The earlier populate call also returned early in that
-                        // case.
-                        val bindCollapsible =
-                            collapsibleContainer ?: return@launch
-                        refreshBanners(
-                            BannerRefreshConfig.Builder(BannerTypes.COLLAPSIBLE)
-                                .withSize(BannerSizes.DEFAULT)
-                                .withContainer(WeakReference(bindCollapsible))
-                                .build()
-                        )
-                    } else {
-                        // The precache re-call always passes expandToTop true and preCache false,
-                        // whatever this call received.
-                        loadCollapsibleBanner(true, BannerAdCallbacks(), false)
-                    }
+                    handleCollapsibleBannerLoaded(
+                        loadReqMillis, this@loadCollapsibleBanner, ad, preCache, coroutineScopeLaunch
+                    )
                 }
             }
         })
@@ -373,7 +301,7 @@ fun BannerAds.loadCollapsibleBanner(
  * Loads a fixed LARGE_BANNER into AppUtils.largeBannerAd, with the same flag, callback and refresh
  * steps as the medium rectangle.
  */
-fun BannerAds.createLargeBannerAd(
+internal fun BannerAds.createLargeBannerAd(
     callbacks: BannerAdCallbacks?,
     isPrecached: Boolean = false
 ) {
@@ -392,31 +320,9 @@ fun BannerAds.createLargeBannerAd(
         AppUtils.largeBannerAd = AdView(activityRef.get()?.applicationContext ?: return)
         val request = BannerAdRequest.Builder(bannerProductionId, AdSize.LARGE_BANNER).build()
         val loadReqMillis = System.currentTimeMillis()
-        AppUtils.largeBannerAd?.loadAd(request, object : AdLoadCallback<BannerAd> {
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                coroutineScopeLaunch.launch {
-                    logAdFailEvent(loadReqMillis, bannerProductionId, error, "large")
-                }
-            }
-
-            override fun onAdLoaded(ad: BannerAd) {
-                coroutineScopeLaunch.launch {
-                    logAdLoadEvent(loadReqMillis, bannerProductionId, "large")
-                    if (!isPrecached) {
-                        delay(200)
-                        this@createLargeBannerAd.refreshBanners(
-                            BannerRefreshConfig.Builder(BannerTypes.LARGE)
-                                .withSize(BannerSizes.DEFAULT)
-                                .build()
-                        )
-                    } else {
-                        // In the precached case, the method calls itself again with fresh
-                        // callbacks and isPrecached false.
-                        this@createLargeBannerAd.createLargeBannerAd(BannerAdCallbacks(), false)
-                    }
-                }
-            }
-        })
+        AppUtils.largeBannerAd?.loadAd(
+            request, LargeBannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+        )
 
     } catch (_: Exception) {
     }
@@ -426,7 +332,7 @@ fun BannerAds.createLargeBannerAd(
  * Loads an inline adaptive banner into AppUtils.inlineAdaptiveAdView. Its size comes from the
  * activity, AppUtils.inlineAdaptiveFrameLayoutView and maxHeight.
  */
-fun BannerAds.createInlineAdaptiveBanner(
+internal fun BannerAds.createInlineAdaptiveBanner(
     callbacks: BannerAdCallbacks?,
     maxHeight: Int,
     isPrecached: Boolean = false
@@ -462,32 +368,10 @@ fun BannerAds.createInlineAdaptiveBanner(
         val request =
             BannerAdRequest.Builder(bannerProductionId, getInlineAdaptiveAdSize).build()
         val loadReqMillis = System.currentTimeMillis()
-        AppUtils.inlineAdaptiveAdView?.loadAd(request, object : AdLoadCallback<BannerAd> {
-            override fun onAdFailedToLoad(error: LoadAdError) {
-                coroutineScopeLaunch.launch {
-                    logAdFailEvent(loadReqMillis, bannerProductionId, error, "inline adaptive")
-                }
-            }
-
-            override fun onAdLoaded(ad: BannerAd) {
-                coroutineScopeLaunch.launch {
-                    logAdLoadEvent(loadReqMillis, bannerProductionId, "inline adaptive")
-                    if (!isPrecached) {
-                        delay(200)
-                        this@createInlineAdaptiveBanner.refreshBanners(
-                            BannerRefreshConfig.Builder(BannerTypes.INLINE_ADAPTIVE)
-                                .withSize(BannerSizes.DEFAULT)
-                                .build()
-                        )
-                    } else {
-                        // The precache re-call passes maxHeight 0 rather than the caller's value.
-                        this@createInlineAdaptiveBanner.createInlineAdaptiveBanner(
-                            BannerAdCallbacks(), 0, false
-                        )
-                    }
-                }
-            }
-        })
+        AppUtils.inlineAdaptiveAdView?.loadAd(
+            request,
+            InlineAdaptiveBannerLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+        )
 
     } catch (_: Exception) {
 

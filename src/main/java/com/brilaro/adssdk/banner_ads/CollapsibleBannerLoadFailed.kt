@@ -13,7 +13,7 @@ internal fun collapsibleBannerLoadFailed(loadReqMillis: Long, banner: BannerAds,
     AppUtils.collapseAbleAdView?.unregisterBannerAd()
     logAdFailEvent(loadReqMillis, banner.bannerProductionId, adError, "Collapsible")
     // Clears the shared loading flag, whichever branch below is taken.
-    AppUtils.bannerCollapseAdLoading = false
+    AppUtils.isBannerCollapseAdLoading = false
     // Hide the container when nothing was shown before, otherwise keep the previous ad visible
     AppUtils.collapsibleframeLayoutView?.get()?.apply {
         if (childCount == 0) {

@@ -24,22 +24,22 @@ internal fun handleCollapsibleBannerLoaded(
         logAdLoadEvent(loadReqMillis, loadCollapsibleBanner.bannerProductionId, "Collapsible Banner")
 
         // Cleared before the later steps, so a failure in them still leaves the flag reset.
-        AppUtils.setBannerCollapseAdLoading(false)
+        AppUtils.isBannerCollapseAdLoading = false
 
         Logger.log(Level.DEBUG, Category.BannerAd, "collapsible banner loaded -> isCollapsible:${ad.isCollapsible}")
 
         ad.adEventCallback = CollapsibleAdEventCallback(
             scope = scope,
-            loadCollapsibleBanner = loadCollapsibleBanner,
+            banner = loadCollapsibleBanner,
         )
         ad.bannerAdRefreshCallback = CollapsibleAdRefreshCallback(scope = scope)
 
         // Pre-cached banners are kept aside and only shown later
         if (!preCache) {
             populateBannerIntoLatestContainer(
-                container = AppUtils.collapseAbleAdView,
-                frameLayout = AppUtils.collapsibleframeLayoutView?.get(),
-                shimmerLayout = AppUtils.collapsibleShimmerLayoutView?.get(),
+                adView = AppUtils.collapseAbleAdView,
+                container = AppUtils.collapsibleframeLayoutView?.get(),
+                shimmer = AppUtils.collapsibleShimmerLayoutView?.get(),
             )
             // Runs after populating. It is skipped if the frame reference or its view is null.
             AppUtils.collapsibleframeLayoutView?.get()?.allowCollapsibleOverflow()

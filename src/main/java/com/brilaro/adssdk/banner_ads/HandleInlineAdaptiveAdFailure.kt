@@ -23,12 +23,12 @@ internal fun handleInlineAdaptiveAdFailure(
     AppUtils.inlineAdaptiveAdView?.unregisterBannerAd()
     logAdFailEvent(
         loadReqMillis = loadReqMillis,
-        productionId = bannerAds.bannerProductionId,
-        adError = adError,
+        adId = bannerAds.bannerProductionId,
+        loadAdError = adError,
         type = "Inline Adaptive"
     )
 
-    AppUtils.inlineAdaptiveAdLoading = false
+    AppUtils.isInlineAdaptiveAdLoading = false
 
     // A missing container or a cleared weak reference counts as zero children, so the else branch
     // runs and its null-safe calls do nothing.

@@ -45,9 +45,9 @@ internal class InlineAdaptiveBannerEventCallback(
         // Runs on the calling thread rather than through the scope, tagged "banner" for this
         // inline kind as well.
         handleAdPaid(
-            tag = "banner",
+            adType = "banner",
             adValue = adValue,
-            paidEventListener = bannerAds.paidEventListener
+            listener = bannerAds.paidEventListener
         )
     }
 }

@@ -41,11 +41,11 @@ internal class InlineAdaptiveBannerLoadCallback(
                 )
                 // The flag is reset as soon as the load succeeds, before any view work that could
                 // throw, so a later failure cannot leave it set.
-                AppUtils.inlineAdaptiveAdLoading = false
-                ad.adEventCallback = InlineAdaptiveAdEventCallback(scope, bannerAds)
+                AppUtils.isInlineAdaptiveAdLoading = false
+                ad.adEventCallback = InlineAdaptiveBannerEventCallback(scope, bannerAds)
 
                 // Refresh results arrive later, on this object. A successful refresh only logs,
-                // and a failed one is handled by inlineAdaptiveAdFailedToRefresh.
+                // and a failed one is handled by handleInlineAdaptiveRefreshFailure.
                 ad.bannerAdRefreshCallback = object : BannerAdRefreshCallback {
                     override fun onAdRefreshed() {
                         scope.launch {
@@ -55,7 +55,7 @@ internal class InlineAdaptiveBannerLoadCallback(
 
                     override fun onAdFailedToRefresh(adError: LoadAdError) {
                         scope.launch {
-                            inlineAdaptiveAdFailedToRefresh()
+                            handleInlineAdaptiveRefreshFailure()
                         }
                     }
                 }
@@ -84,7 +84,7 @@ internal class InlineAdaptiveBannerLoadCallback(
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
         scope.launch {
-            inlineAdaptiveAdFailedToLoad(loadReqMillis, bannerAds.bannerProductionId, adError)
+            handleInlineAdaptiveAdFailure(loadReqMillis, bannerAds, adError)
         }
     }
 }

@@ -20,7 +20,7 @@ internal fun largeBannerAdFailedToLoad(
         adError,
         "large"
     )
-    AppUtils.largeAdLoading = false
+    AppUtils.isLargeAdLoading = false
 
     // An empty container is collapsed so it takes no space; a container that still holds a child
     // stays visible.

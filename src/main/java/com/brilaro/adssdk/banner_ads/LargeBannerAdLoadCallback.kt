@@ -21,7 +21,7 @@ import com.brilaro.adssdk.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class LargeBannerAdLoadCallback(
+internal class LargeBannerAdLoadCallback(
     private val scope: CoroutineScope,
     private val loadReqMillis: Long,
     private val bannerAds: BannerAds,
@@ -31,7 +31,7 @@ class LargeBannerAdLoadCallback(
      * The failure path does not receive isPrecached, so it never varies with pre-caching.
      */
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        scope.launch { largeBannerAdFailedToLoad(loadReqMillis, bannerAds, adError) }
+        scope.launch { largeBannerAdFailedToLoad(loadReqMillis, bannerAds.bannerProductionId, adError) }
     }
 
     override fun onAdLoaded(ad: BannerAd) {
@@ -40,7 +40,7 @@ class LargeBannerAdLoadCallback(
                 // loadReqMillis is the request start time, passed to the load log together with
                 // the production id.
                 logAdLoadEvent(loadReqMillis, bannerAds.bannerProductionId, "Large Banner")
-                AppUtils.setLargeAdLoading(false)
+                AppUtils.isLargeAdLoading = false
 
                 ad.adEventCallback = object : BannerAdEventCallback {
 

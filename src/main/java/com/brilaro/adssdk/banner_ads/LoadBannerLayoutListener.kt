@@ -56,7 +56,7 @@ internal class LoadBannerLayoutListener(
             AdTypes.BANNER.toString() -> {
                 if (bannerAds.viewHeight >= 50 && bannerAds.viewWidth >= 320) {
                     bannerAds.createBannerAd(
-                        AppUtils.getAdaptiveAdViewListener()
+                        AppUtils.adaptiveAdViewListener
                     )
                 } else if (AppUtils.isDebug())
                     Logger.log(
@@ -69,7 +69,7 @@ internal class LoadBannerLayoutListener(
             AdTypes.MEDIUM_RECTANGLE.toString() -> {
                 if (bannerAds.viewHeight >= 250 && bannerAds.viewWidth >= 300) {
                     bannerAds.createMediumRectangleBannerAd(
-                        AppUtils.getMediumAdViewListener()
+                        AppUtils.mediumAdViewListener
                     )
                 } else {
                     Logger.log(
@@ -91,14 +91,14 @@ internal class LoadBannerLayoutListener(
                 } else {
                     bannerAds.loadCollapsibleBanner(
                         expandToTop,
-                        AppUtils.getCollapsibleAdViewListener()
+                        AppUtils.collapsibleAdViewListener
                     )
                 }
             }
             AdTypes.LARGE_BANNER.toString() -> {
                 if (bannerAds.viewHeight >= 100 && bannerAds.viewWidth >= 320) {
                     bannerAds.createLargeBannerAd(
-                        AppUtils.getLargeAdViewListener()
+                        AppUtils.largeAdViewListener
                     )
                 } else {
                     Logger.log(
@@ -119,7 +119,7 @@ internal class LoadBannerLayoutListener(
                             "Incorrect view size, view height size must be greater or equal to 50dp and width must be 350dp"
                         )
                 }else{
-                    bannerAds.createInlineAdaptiveBanner(adViewListener = AppUtils.getInlineAdaptiveAdViewListener(),
+                    bannerAds.createInlineAdaptiveBanner(callbacks = AppUtils.inlineAdaptiveAdViewListener,
                         maxHeight = maxHeight)
                 }
             }

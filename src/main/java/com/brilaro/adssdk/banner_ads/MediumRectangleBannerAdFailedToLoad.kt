@@ -19,7 +19,7 @@ internal suspend fun mediumRectangleBannerAdFailedToLoad(
     AppUtils.mediumRectangleAd?.unregisterBannerAd()
     logAdFailEvent(loadReqMillis, bannerAds.bannerProductionId, adError, "medium")
 
-    AppUtils.setMediumAdLoading(false)
+    AppUtils.isMediumAdLoading = false
 
     // 2. Only a load that wasn't pre-cached invokes the removal callback.
     if (!isPrecached) {

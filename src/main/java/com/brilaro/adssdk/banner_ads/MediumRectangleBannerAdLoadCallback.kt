@@ -1,6 +1,6 @@
 /*
  * Receives the outcome of a medium-rectangle banner load and handles it on the supplied coroutine
- * scope. A failure goes to handleAdFailedToLoad along with the request time and the precache flag.
+ * scope. A failure goes to mediumRectangleBannerAdFailedToLoad along with the request time and the precache flag.
  * On success the code logs the load and clears the shared loading flag in AppUtils. It then
  * attaches event and refresh callbacks to the ad and, unless precaching, places
  * AppUtils.mediumRectangleAd into the frame and shimmer views held in AppUtils. The registered
@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // For Medium rectangle ad loads
-class MediumRectangleBannerAdLoadCallback(
+internal class MediumRectangleBannerAdLoadCallback(
     private val scope: CoroutineScope,
     private val loadReqMillis: Long,
     private val bannerAds: BannerAds,
@@ -37,7 +37,7 @@ class MediumRectangleBannerAdLoadCallback(
 
         // The handling is launched on the scope, so this callback returns at once.
         scope.launch {
-            handleAdFailedToLoad(loadReqMillis, bannerAds, adError, isPrecached)
+            mediumRectangleBannerAdFailedToLoad(loadReqMillis, bannerAds, adError, isPrecached)
         }
 
     }
@@ -53,7 +53,7 @@ class MediumRectangleBannerAdLoadCallback(
 
                 // The flag is cleared before the callbacks are attached, so it stays cleared even
                 // if a later step throws.
-                AppUtils.mediumAdLoading = false
+                AppUtils.isMediumAdLoading = false
 
                 // Ad event callback
                 ad.adEventCallback = object : BannerAdEventCallback {

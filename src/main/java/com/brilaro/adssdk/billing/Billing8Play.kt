@@ -41,7 +41,7 @@ class Billing8Play(
 
     init {
         activity?.applicationContext?.let { appContext ->
-            registerNetworkObserver(appContext)
+            appContext.registerNetworkObserver()
         }
         billingSetup()
         establishConnection()
@@ -380,7 +380,7 @@ class Billing8Play(
             if (isNetworkConnected()) {
                 if (productDetailsList.isNullOrEmpty().not()) {
                     activityRef.get()?.lifecycleScope?.launch {
-                        oneTimeProductFlow(webViewDisabled, this@Billing8Play, error)
+                        this@Billing8Play.oneTimeProduct(this, webViewDisabled, error)
                     }
                 } else {
                     Logger.log(Level.ERROR, Category.Billing, "No Product available")
@@ -407,9 +407,9 @@ class Billing8Play(
             if (isNetworkConnected()) {
                 if (subscriptionDetailsList.isNullOrEmpty().not()) {
                     activityRef.get()?.lifecycleScope?.launch {
-                        subscriptionFlow(
+                        this@Billing8Play.subscription(
+                            this,
                             webViewDisabled,
-                            this@Billing8Play,
                             error,
                             productID,
                         )
@@ -500,7 +500,7 @@ class Billing8Play(
         allPurchasesListener: AllPurchasesListener,
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            fetchAllPurchases(productType, billingClient, allPurchasesListener)
+            com.brilaro.adssdk.billing.getAllPurchases(productType, billingClient, allPurchasesListener)
         }
     }
 }

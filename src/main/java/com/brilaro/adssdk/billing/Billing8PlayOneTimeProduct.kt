@@ -30,7 +30,7 @@ internal suspend fun Billing8Play.oneTimeProduct(
         // Only the first entry is launched; a null list returns without calling either callback.
         val productDetails = productDetailsList?.get(0) ?: return
 
-        launchProdFlow(productDetails = productDetails, errMsg = { err ->
+        launchProdFlow(productDetails = productDetails, error = { err ->
             error.invoke(err)
         })
 

@@ -33,8 +33,8 @@ internal suspend fun Billing8Play.subscription(
         if (!subDetails.isNullOrEmpty()) {
 
             launchSubFlow(
-                subscriptionDetails = subDetails[0],
-                errMsg = error,
+                productDetails = subDetails[0],
+                error = error,
             )
 
         } else {

@@ -60,7 +60,7 @@ class AdmobConsentForm private constructor(
             Logger.log(Level.ERROR,Category.ConsentForm,"Provided Activity is null")
             return
         }
-        val params = getConsentParams(this)
+        val params = getConsentParams()
         activity.get()?.let {
             consentInformation = UserMessagingPlatform.getConsentInformation(it)
 
@@ -72,11 +72,7 @@ class AdmobConsentForm private constructor(
                             checkFormAvailable(onFormDismiss, consentFormShown)
                         }
                     },
-                    object : ConsentInformation.OnConsentInfoUpdateFailureListener {
-                        override fun onConsentInfoUpdateFailure(formError: FormError) {
-                            onFormDismiss(false, true)
-                        }
-                    }
+                    ProcessConsentFormFailureListener(onFormDismiss)
                 )
             }
         }

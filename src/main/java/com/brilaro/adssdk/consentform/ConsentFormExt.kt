@@ -31,7 +31,7 @@ suspend fun AdmobConsentForm.oldUser(
             // The preference is read on IO and the flow runs on Main, because it may touch UI and
             // callers.
             withContext(Dispatchers.Main) {
-                oldUserConsentFlow(notRequired, consentAccepted, this@oldUser, consentDenied)
+                oldUserConsent(notRequired, consentAccepted, this@oldUser, consentDenied)
             }
         }
     }
@@ -67,7 +67,7 @@ suspend fun AdmobConsentForm.newUser(
             logTimeZone()
             activity.get()?.let {
                 it.lifecycleScope.launch {
-                    newUserConsentFlow(it, consentAccepted, consentDenied)
+                    newUserConsent(it, consentAccepted, consentDenied)
                 }
             }
 
@@ -77,7 +77,7 @@ suspend fun AdmobConsentForm.newUser(
 }
 
 fun logConsentResponseEvent(consentRequestedTime: Long) {
-    val diff = consentRequestedTime.getTimeDifference()
+    val diff = getTimeDifference(consentRequestedTime)
 
     Logger.log(Level.DEBUG, Category.ConsentForm, "GDPR_consent_response_$diff")
 
@@ -119,7 +119,7 @@ suspend fun sendConsentStatus(
     // it.
     val status = ConsentHelper.getConsentStatus(activity)
     withContext(Dispatchers.Main) {
-        applyConsentStatus(status, newUser, consentAccepted, consentDenied)
+        notifyConsentStatus(status, newUser, consentAccepted, consentDenied)
     }
     status
 }

@@ -25,7 +25,7 @@ object ConsentHelper {
             consentAdsPurpose = sharedPref.getString("IABTCF_PurposeConsents", consentAdsPurpose)
             consentContentPurpose =
                 sharedPref.getString("IABTCF_PurposeLegitimateInterests", consentContentPurpose)
-            Logger.log(Level.DEBUG,Category.ConsentForm,message = "consent:" + consentAdsPurpose + " interest:" + consentContentPurpose)
+            Logger.log(Level.DEBUG,Category.ConsentForm,msg = "consent:" + consentAdsPurpose + " interest:" + consentContentPurpose)
             // Denied only when every purpose consent and every legitimate interest is '0';
             // otherwise, return CONSENT_ACCEPTED.
 

@@ -12,7 +12,7 @@ internal suspend fun newUserConsent(
     // treated as accepted.
     val activityWeakReference = WeakReference(activity)
     sendConsentStatus(
-        context = activityWeakReference,
+        activity = activityWeakReference,
         consentAccepted = consentAccepted,
         consentDenied = consentDenied,
         newUser = true

@@ -14,7 +14,7 @@ internal suspend fun oldUserConsent(
     }
     // Reuses the form's own weak activity reference rather than creating a new one.
     sendConsentStatus(
-        context = adConsentForm.activity,
+        activity = adConsentForm.activity,
         consentAccepted = consentAccepted,
         consentDenied = consentDenied,
         newUser = false

@@ -18,8 +18,8 @@ internal class ProcessConsentFormFailureListener(
             "GDPR_consent_info_update_failure"
         )
         Logger.log(Level.ERROR, Category.ConsentForm, "Error getting Consent Info Update:" + error.message)
-        // Reports a failed consent info update by calling onFormDismiss(true, false) after
-        // logging, so the caller proceeds instead of waiting on a form.
-        onFormDismiss(true, false)
+        // Reports a failed consent info update as a form error, onFormDismiss(false, true), after
+        // logging, so the caller proceeds from the stored status instead of waiting on a form.
+        onFormDismiss(false, true)
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAd
 import com.google.android.libraries.ads.mobile.sdk.banner.AdSize
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
@@ -112,13 +113,10 @@ object AppUtils {
     var openAdDismissCallback: (() -> Unit)? = null
     private val oldOpenAdId = "ca-app-pub-3940256099942544/3419835294"
     private val newOpenAdId = "ca-app-pub-3940256099942544/9257395921"
-    private var openAdWillShow: Boolean = false
     /**
      * The flag is only stored here. Reading it through willOpenAdShow does not reset it.
      */
-    fun setOpenAdWillShow(value: Boolean) {
-        openAdWillShow = value
-    }
+    var openAdWillShow: Boolean = false
     fun willOpenAdShow(): Boolean = openAdWillShow
 
     fun isDebug(): Boolean {
@@ -138,6 +136,28 @@ object AppUtils {
         val takeLast = id.takeLast(4)
         val loadRequestName = "ad_${adType}_${takeLast}_requesting"
         firebaseAnalytics(loadRequestName, loadRequestName)
+    }
+
+    internal fun logAdShowEvent(adType: String) {
+        val showName = "ad_${adType}_show"
+        firebaseAnalytics(showName, showName)
+    }
+
+    internal fun logAdClickedEvent(adType: String) {
+        val clickedName = "ad_${adType}_clicked"
+        firebaseAnalytics(clickedName, clickedName)
+    }
+
+    internal fun logAdDismissedEvent(adType: String) {
+        val dismissedName = "ad_${adType}_dismissed"
+        firebaseAnalytics(dismissedName, dismissedName)
+    }
+
+    internal fun logAdShowFailedEvent(adError: FullScreenContentError, adType: String) {
+        // The error message is free text, so only the format goes into the event name.
+        Logger.log(Level.ERROR, Category.General, "ad_${adType} show failed: ${adError.message}")
+        val showFailedName = "ad_${adType}_show_failed"
+        firebaseAnalytics(showFailedName, showFailedName)
     }
 
     fun getAdFailError(adId: String, adError: LoadAdError, adType: String): String {
@@ -166,7 +186,7 @@ object AppUtils {
                 InAppUpdateManager.inAppUpdateShowing ||
                 isShowingAnyDialog ||
                 InAppReviewManager.inAppRatingShowing ||
-                isOpenAdDialogShowing()
+                isOpenAdDialogShowing
 
     private fun diffInSeconds(timeDifferenceMillis: Long): String {
         val calculatedSeconds = timeDifferenceMillis / (1000) // milliseconds to seconds

@@ -40,8 +40,9 @@ open class FCMService : FirebaseMessagingService() {
             }
             Logger.log(Level.DEBUG, Category.FCM, "is from intent from FCM $isFromIntent")
             val extras = intent?.extras
-            // Keeps only the known keys with string values; notificationMap is a field, so values
-            // from an earlier message stay in it and can mix into later ones.
+            // Keeps only the known keys with string values; the field is cleared first so values
+            // from an earlier message do not mix into this one.
+            notificationMap.clear()
             extras?.keySet()?.forEach { key ->
                 if (keysArray.contains(key)) {
                     val value = extras.getString(key)
@@ -118,10 +119,10 @@ open class FCMService : FirebaseMessagingService() {
                 notificationManager = nm,
                 channelID = channelID,
                 channelName = channelName,
-                contentChannel = channelID,
-                notificationModel = notificationModel,
-                smallIcon = collapsedAndExpandedNotification.second,
-                layout = collapsedAndExpandedNotification.first
+                channelDesc = channelID,
+                model = notificationModel,
+                notificationExpandedLayout = collapsedAndExpandedNotification.second,
+                notificationCollapsedLayout = collapsedAndExpandedNotification.first
             ) { notificationBuilder ->
                 nm.notify(Random().nextInt(), notificationBuilder.build())
                 Log.e(logTag, "CoroutineScope(Dispatchers.Main).launch")

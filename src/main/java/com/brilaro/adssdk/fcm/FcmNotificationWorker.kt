@@ -9,6 +9,8 @@ import androidx.work.WorkerParameters
 import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.delay
 import java.util.Random
 
@@ -66,17 +68,20 @@ class FcmNotificationWorker(
                 notificationModel.featureUrl ?: ""
             )
 
-            // Build and show notification
-            val builder = NotificationUtils.buildCustomNotification(
-                applicationContext,
-                notificationManager,
-                channelID = CHANNEL_ID,
-                channelName = CHANNEL_NAME,
-                channelDescription = CHANNEL_ID,
-                notificationModel = notificationModel,
-                layoutMini = expandedLayout,
-                layoutBig = collapsedLayout
-            )
+            // Build and show notification; the builder arrives through the callback once the
+            // images are loaded.
+            val builder = suspendCoroutine { continuation ->
+                NotificationUtils.buildCustomNotification(
+                    applicationContext,
+                    notificationManager,
+                    channelID = CHANNEL_ID,
+                    channelName = CHANNEL_NAME,
+                    channelDesc = CHANNEL_ID,
+                    model = notificationModel,
+                    notificationExpandedLayout = expandedLayout,
+                    notificationCollapsedLayout = collapsedLayout
+                ) { continuation.resume(it) }
+            }
 
             // Create and show notification
             val notification = builder?.build() ?: return Result.success()

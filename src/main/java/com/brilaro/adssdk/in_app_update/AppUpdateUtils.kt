@@ -31,7 +31,7 @@ object AppUpdateUtils {
             // work starts.
             val activity1 = activity.get() ?: return
             RemoteConfiguration(activity1).initializeSDKConfig(
-                json_name = "ad_sdk_json_1",
+                jsonKey = "ad_sdk_json_1",
                 onSuccess = { string ->
                     try {
                         // A null result from Gson would skip this block, leaving every previously
@@ -58,7 +58,7 @@ object AppUpdateUtils {
                         Logger.log(Level.ERROR,Category.General, "error fetching app remotes:${e.message}")
                     }
                 },
-                onFailed = {
+                onFailure = {
                 }
             )
         } catch (_: Exception) {
@@ -94,19 +94,19 @@ object AppUpdateUtils {
         // Any layout other than -1 overrides the design number entirely.
         if (customLayout != -1){
             Logger.log(Level.DEBUG,Category.IAU, "using app level custom update dialog layout")
-            return InAppUpdateDialogCustom(context = activity, layout = customLayout, model = model)
+            return InAppUpdateDialogCustom(activity = activity, customLayout = customLayout, model = model)
         }
         // Designs outside 1..8, including the default 0, fall back to design one.
         return when (design) {
-            1 -> InAppUpdateDialogOne(context = activity, model = model)
-            2 -> InAppUpdateDialogTwo(context = activity, model = model)
-            3 -> InAppUpdateDialogThree(context = activity, model = model)
-            4 -> InAppUpdateDialogFour(context = activity, model = model)
-            5 -> InAppUpdateDialogFive(context = activity, model = model)
-            6 -> InAppUpdateDialogSix(context = activity, model = model)
-            7 -> InAppUpdateDialogSeven(context = activity, model = model)
-            8 -> InAppUpdateDialogEight(context = activity, model = model)
-            else -> InAppUpdateDialogOne(context = activity, model = model)
+            1 -> InAppUpdateDialogOne(activity = activity, model = model)
+            2 -> InAppUpdateDialogTwo(activity = activity, model = model)
+            3 -> InAppUpdateDialogThree(activity = activity, model = model)
+            4 -> InAppUpdateDialogFour(activity = activity, model = model)
+            5 -> InAppUpdateDialogFive(activity = activity, model = model)
+            6 -> InAppUpdateDialogSix(activity = activity, model = model)
+            7 -> InAppUpdateDialogSeven(activity = activity, model = model)
+            8 -> InAppUpdateDialogEight(activity = activity, model = model)
+            else -> InAppUpdateDialogOne(activity = activity, model = model)
         }
     }
 

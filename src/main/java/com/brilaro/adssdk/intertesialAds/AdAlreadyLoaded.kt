@@ -13,10 +13,10 @@ fun InterstitialAdUtils.adAlreadyLoaded(
     remoteConfig: Boolean,
     adShowCapping: Long,
     exitAdShowCapping: Long,
-    fullScreenAdShow: () -> Unit,
-    fullScreenAdDismissed: () -> Unit,
-    fullScreenAdFailedToShow: () -> Unit,
-    fullScreenAdNotAvailable: () -> Unit,
+    fullScreenAdShow: (() -> Unit)?,
+    fullScreenAdDismissed: (() -> Unit)?,
+    fullScreenAdFailedToShow: (() -> Unit)?,
+    fullScreenAdNotAvailable: (() -> Unit)?,
     adType: InterstitialAdType
 ){
     // Cancelling the timer first stops its timeout path from also dismissing the dialog and

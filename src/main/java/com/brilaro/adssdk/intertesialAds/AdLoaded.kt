@@ -9,10 +9,10 @@ fun InterstitialAdUtils.adLoaded(
     remoteConfig: Boolean,
     adShowCapping: Long,
     exitAdShowCapping: Long,
-    fullScreenAdShow: () -> Unit,
-    fullScreenAdDismissed: () -> Unit,
-    fullScreenAdFailedToShow: () -> Unit,
-    fullScreenAdNotAvailable: () -> Unit,
+    fullScreenAdShow: (() -> Unit)?,
+    fullScreenAdDismissed: (() -> Unit)?,
+    fullScreenAdFailedToShow: (() -> Unit)?,
+    fullScreenAdNotAvailable: (() -> Unit)?,
     adType: InterstitialAdType
 ){
     // Stops the load timeout so a late timer cannot navigate again after this success path runs.

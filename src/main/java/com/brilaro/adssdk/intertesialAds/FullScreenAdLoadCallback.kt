@@ -26,7 +26,7 @@ class FullScreenAdLoadCallback(
         // Failure handling runs on fullScreenAds.scope rather than in the SDK callback thread,
         // same as the success path.
         fullScreenAds.scope.launch {
-            handleAdFailedToLoad(fullScreenAds, loadReqMillis, loadAdError)
+            AdFailedToLoadAction(fullScreenAds, loadReqMillis, loadAdError).execute()
         }
     }
 
@@ -39,21 +39,21 @@ class FullScreenAdLoadCallback(
                 InterstitialAdType.DEFAULT_AD -> {
                     // The loading flag is cleared before the ad is stored and the listener is
                     // told, so a listener that checks the flag sees the load as finished.
-                    AppUtils.adLoading = false
+                    AppUtils.isAdLoading = false
                     AppUtils.mInterstitialAd = interstitialAd
                     Logger.log(Level.DEBUG, Category.FullScreenAd, "default full screen ad loaded")
                     defaultInterstitialListener?.adLoaded()
                 }
 
                 InterstitialAdType.NEW_INSTANCE_AD -> {
-                    AppUtils.adLoadingNewInstance = false
+                    AppUtils.isAdLoadingNewInstance = false
                     AppUtils.mInterstitialAdNewInstance = interstitialAd
                     Logger.log(Level.DEBUG, Category.FullScreenAd, "new instance full screen ad loaded")
                     newInstanceInterstitialListener?.adLoaded()
                 }
 
                 InterstitialAdType.EXIT_AD -> {
-                    AppUtils.loadingExitInterstitialAd = false
+                    AppUtils.isLoadingExitInterstitialAd = false
                     AppUtils.mInterstitialExitAd = interstitialAd
                     Logger.log(Level.DEBUG, Category.FullScreenAd, "exit full screen ad loaded")
                     exitInterstitialListener?.adLoaded()

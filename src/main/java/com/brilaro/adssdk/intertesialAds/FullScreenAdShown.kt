@@ -6,10 +6,10 @@ import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
 
 /**
- * Logs the show and sets the shared AppUtils.showingInterAd flag, which stays true until other
+ * Logs the show and sets the shared AppUtils.isShowingInterAd flag, which stays true until other
  * code clears it.
  */
 fun FullScreenAds.logFullScreenAdShown() {
     Logger.log(Level.DEBUG, Category.FullScreenAd, "$adType full screen ad show")
-    AppUtils.showingInterAd = true
+    AppUtils.isShowingInterAd = true
 }

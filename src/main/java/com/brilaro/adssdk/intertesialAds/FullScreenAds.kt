@@ -93,7 +93,7 @@ class FullScreenAds(
                 val context = activity.get()
                 var isWebView = false
                 if (context != null) {
-                    isWebView = isWebViewEnabled(context)
+                    isWebView = context.isWebViewEnabled()
                 }
                 // The listener is registered before any checks, so the early exits below still
                 // reach the caller through it.
@@ -137,7 +137,7 @@ class FullScreenAds(
                             // The time is stored in a shared LongRef so the callback can read the
                             // start time once the load settles.
                             startTime.element = System.currentTimeMillis()
-                            InterstitialAd.load(adRequest, FullScreenLoadCallback(this,startTime))
+                            InterstitialAd.load(adRequest, FullScreenAdLoadCallback(this,startTime))
                         }
                     } else {
                         Logger.log(Level.DEBUG,Category.FullScreenAd,"$adType full screen ad already loaded or processing load request")
@@ -155,7 +155,7 @@ class FullScreenAds(
                         "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:${addConfig} purchased:${Ads.isPremiumUser()} web view enabled:${isWebView}"
                     Logger.log(Level.DEBUG, Category.FullScreenAd, errorMessage)
                     activity.get()?.let {
-                        showSnackBar(it, errorMessage)
+                        it.showSnackBar(errorMessage)
                     }
                     when (adType) {
                         InterstitialAdType.DEFAULT_AD -> defaultInterstitialListener?.adValidate()
@@ -174,9 +174,9 @@ class FullScreenAds(
      */
     internal fun logAdLoadEvent(startTime: Long) {
         val secondsTakenToRespond: String = AppUtils.getAdResponseTime(
-            startTime = startTime,
-            adId = interstitialProductionIds.takeLast(4),
-            adSuccessValue = "load",
+            loadReqMillis = startTime,
+            adIdLast4 = interstitialProductionIds.takeLast(4),
+            status = "load",
             adType = ResponseAdTypes.FULL_SCREEN.type
         )
         Logger.log(
@@ -186,8 +186,8 @@ class FullScreenAds(
         )
 
         firebaseAnalytics(
-            firebaseFrom = secondsTakenToRespond,
-            admobFrom = secondsTakenToRespond
+            secondsTakenToRespond,
+            secondsTakenToRespond
         )
     }
 
@@ -196,9 +196,9 @@ class FullScreenAds(
      */
     internal fun logAdFailEvent(startTime: Long, adError: LoadAdError) {
         val secondsTakenToRespond: String = AppUtils.getAdResponseTime(
-            startTime = startTime,
-            adId = interstitialProductionIds.takeLast(4),
-            adSuccessValue = "fail",
+            loadReqMillis = startTime,
+            adIdLast4 = interstitialProductionIds.takeLast(4),
+            status = "fail",
             adType = ResponseAdTypes.FULL_SCREEN.type
         )
 
@@ -209,17 +209,17 @@ class FullScreenAds(
         )
 
         val errorJson = AppUtils.getAdFailError(
-            ids = interstitialProductionIds,
-            error = adError,
+            adId = interstitialProductionIds,
+            adError = adError,
             adType = ResponseAdTypes.FULL_SCREEN.type
         )
         firebaseAnalytics(
-            firebaseFrom = errorJson,
-            admobFrom = errorJson
+            errorJson,
+            errorJson
         )
         firebaseAnalytics(
-            firebaseFrom = secondsTakenToRespond,
-            admobFrom = secondsTakenToRespond
+            secondsTakenToRespond,
+            secondsTakenToRespond
         )
     }
 
@@ -271,7 +271,7 @@ class FullScreenAds(
                 }
             }
 
-            val isWebView = isWebViewEnabled(hostActivity)
+            val isWebView = hostActivity.isWebViewEnabled()
 
             if (ad != null
                 && addConfig

@@ -31,7 +31,7 @@ suspend fun handleAdDismissed(
     // the raw value is kept too.
     recentAdShowCappingValue = adShowCapping
     interAndOpenAdShowCapping = System.currentTimeMillis() + adShowCapping
-    AppUtils.showingInterAd = false
+    AppUtils.isShowingInterAd = false
     // Only exit ads start the separate exit cap; other kinds leave it untouched.
     if (fullScreenAds.adType == InterstitialAdType.EXIT_AD) {
         exitInterAdShowCapping = System.currentTimeMillis() + exitAdShowCapping

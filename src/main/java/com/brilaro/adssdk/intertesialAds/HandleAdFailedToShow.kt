@@ -23,10 +23,10 @@ suspend fun handleAdFailedToShow(
         Category.FullScreenAd,
         "${fullScreenAds.adType} full screen ad failed to show:${fullScreenContentError.message}"
     )
-    AppUtils.showingInterAd = false
+    AppUtils.isShowingInterAd = false
     // activity is a weak reference; if it has been collected the snack bar is skipped but cleanup
     // still runs.
-    fullScreenAds.activity.get()?.let {
+    fullScreenAds.activity?.get()?.let {
         it.showSnackBar("AD Error : ${fullScreenContentError.message}")
     }
     // No capping is set here, unlike impression and dismiss, so another ad may be shown right

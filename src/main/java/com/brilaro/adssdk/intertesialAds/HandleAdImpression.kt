@@ -27,7 +27,7 @@ suspend fun handleAdImpression(
     )
     interAndOpenAdShowCapping = System.currentTimeMillis() + adShowCapping
     // Marks an interstitial as on screen; dismiss or show failure clears it.
-    AppUtils.showingInterAd = true
+    AppUtils.isShowingInterAd = true
     // Exit ads also get their own cap, e.g. exitAdShowCapping 60000 blocks exit ads until 60000 ms
     // after now.
     if (fullScreenAds.adType == InterstitialAdType.EXIT_AD) {

@@ -45,7 +45,7 @@ class InterstitialAdUtils(
      */
     var isPause: Boolean = false
     private var showAdDialog = false
-    private var loadAndShowTimer: CountDownTimer? = null
+    internal var loadAndShowTimer: CountDownTimer? = null
     private var activityLifeCycleCallbacks: ActivityLifeCycle? = null
     /**
      * Main-looper handler used for the delayed show; its queued work is cleared on each
@@ -173,10 +173,10 @@ class InterstitialAdUtils(
             .setOnPaidEventListener(onPaidEventListener)
             .loadFullScreenAd(
                 LoadInterstitialAdListener(
-                    adAlreadyLoaded = adAlreadyLoaded,
-                    adLoaded = adLoaded,
-                    adFailed = adFaileds,
-                    adValidate = adValidate
+                    onAdAlreadyLoaded = adAlreadyLoaded,
+                    onAdLoaded = adLoaded,
+                    onAdFailed = adFaileds,
+                    onAdValidate = adValidate
                 ),
                 remoteConfig
             )
@@ -231,10 +231,10 @@ class InterstitialAdUtils(
             .setReloadAd(canReloadAd())
             .showAndLoad(
                 ShowInterstitialAdListener(
-                    fullScreenAdShow = fullScreenAdShow,
-                    fullScreenAdDismissed = fullScreenAdDismissed,
-                    fullScreenAdFailedToShow = fullScreenAdFailedToShow,
-                    fullScreenAdNotAvailable = fullScreenAdNotAvailable
+                    onFullScreenAdShow = fullScreenAdShow,
+                    onFullScreenAdDismissed = fullScreenAdDismissed,
+                    onFullScreenAdFailedToShow = fullScreenAdFailedToShow,
+                    onFullScreenAdNotAvailable = fullScreenAdNotAvailable
                 ),
                 remoteConfig,
                 adShowCapping,
@@ -289,11 +289,11 @@ class InterstitialAdUtils(
         // shown afterwards unless a cap is active.
         if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
             if (!mInterstitialAdList) {
-                mActivity.get()?.let { loadingAdDialog(it,
+                mActivity.get()?.let { it.loadingAdDialog(
                     dialogBinding, dialogFullscreenEnable, dialogTitle
                 ) }
                 scope.launch {
-                    showDialogBeforeInterstitialAdCoroutine(
+                    ShowDialogBeforeInterstitialAdCoroutine(
                         delays,
                         this@InterstitialAdUtils,
                         readyToNavigate,
@@ -306,7 +306,7 @@ class InterstitialAdUtils(
                         fullScreenAdFailedToShow,
                         fullScreenAdNotAvailable,
                         adType
-                    )
+                    ).execute()
                 }
             } else {
                 // Navigation is triggered before the show, so the ad appears over the next screen.
@@ -388,10 +388,10 @@ class InterstitialAdUtils(
         if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
             if (mInterstitialAdList) {
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
                 scope.launch {
-                    showDialogBeforeInterstitialAdIfLoadedCoroutine(
+                    ShowDialogBeforeInterstitialAdIfLoadedCoroutine(
                         delays,
                         this@InterstitialAdUtils,
                         adsKey,
@@ -403,7 +403,7 @@ class InterstitialAdUtils(
                         fullScreenAdFailedToShow,
                         fullScreenAdNotAvailable,
                         adType
-                    )
+                    ).execute()
                 }
             } else {
                 fullScreenAdNotAvailable?.invoke()
@@ -460,10 +460,10 @@ class InterstitialAdUtils(
         if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
             if (mInterstitialAdList) {
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
                 scope.launch {
-                    showDialogBeforeInterstitialAdIfLoadedForActivityCoroutine(
+                    ShowDialogBeforeInterstitialAdIfLoadedForActivityCoroutine(
                         delays,
                         this@InterstitialAdUtils,
                         readyToNavigate,
@@ -476,7 +476,7 @@ class InterstitialAdUtils(
                         fullScreenAdFailedToShow,
                         fullScreenAdNotAvailable,
                         adType
-                    )
+                    ).execute()
                 }
             } else {
                 fullScreenAdNotAvailable?.invoke()
@@ -592,7 +592,7 @@ class InterstitialAdUtils(
 
             if (!isInitialized) {
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
                 loadingAdDialog?.get()?.let {
                     if (it is LoadingAdDialog) {
@@ -603,7 +603,7 @@ class InterstitialAdUtils(
                 // still ends the dialog flow after loadingTimeout ms (10000 by default).
                 startLoadAndShowTimer(loadingTimeout) {
                     scope.launch {
-                        loadAdShowInterstitialAdTimeoutCoroutine(
+                        LoadAdShowInterstitialAdReady(
                             this@InterstitialAdUtils,
                             readyToNavigate,
                             adsKey,
@@ -615,7 +615,7 @@ class InterstitialAdUtils(
                             fullScreenAdFailedToShow,
                             fullScreenAdNotAvailable,
                             adType
-                        )
+                        ).invoke()
                     }
                 }
                 Ads().fullScreenAd(
@@ -630,7 +630,7 @@ class InterstitialAdUtils(
                         object : FullScreenAdListener {
                             override fun adAlreadyLoaded() {
                                 scope.launch {
-                                    loadAdShowAdAlreadyLoadedCoroutine(
+                                    LoadAdShowInterstitialAdAlreadyLoaded(
                                         this@InterstitialAdUtils,
                                         adLoaded,
                                         readyToNavigate,
@@ -643,13 +643,13 @@ class InterstitialAdUtils(
                                         fullScreenAdFailedToShow,
                                         fullScreenAdNotAvailable,
                                         adType
-                                    )
+                                    ).invoke()
                                 }
                             }
 
                             override fun adLoaded() {
                                 scope.launch {
-                                    loadAdShowAdLoadedCoroutine(
+                                    LoadAdShowInterstitialAdLoaded(
                                         this@InterstitialAdUtils,
                                         adLoaded,
                                         readyToNavigate,
@@ -662,27 +662,27 @@ class InterstitialAdUtils(
                                         fullScreenAdFailedToShow,
                                         fullScreenAdNotAvailable,
                                         adType
-                                    )
+                                    ).invoke()
                                 }
                             }
 
                             override fun adFailed() {
                                 scope.launch {
-                                    loadAdShowAdFailedCoroutine(
+                                    LoadAdShowInterstitialAdFailed(
                                         this@InterstitialAdUtils,
                                         adFailed,
                                         readyToNavigate
-                                    )
+                                    ).invoke()
                                 }
                             }
 
                             override fun adValidate() {
                                 scope.launch {
-                                    loadAdShowAdValidateCoroutine(
+                                    LoadAdShowInterstitialAdValidate(
                                         this@InterstitialAdUtils,
                                         adValidate,
                                         readyToNavigate
-                                    )
+                                    ).invoke()
                                 }
                             }
                         },
@@ -693,7 +693,7 @@ class InterstitialAdUtils(
                 // by a previous call cannot fire alongside the one posted below.
                 mHandler.removeCallbacksAndMessages(null)
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
 
                 loadingAdDialog?.get()?.let {
@@ -704,6 +704,7 @@ class InterstitialAdUtils(
                 mHandler.postDelayed({
                     if (!isPause) {
                         if (loadingAdDialog?.get() is LoadingAdDialog && (loadingAdDialog?.get() as LoadingAdDialog).isShowing) {
+                            loadingAdDialog?.get()?.dismiss()
                             readyToNavigate.invoke()
                             showInterstitialAd(
                                 adsKey,
@@ -790,7 +791,7 @@ class InterstitialAdUtils(
 
             if (!isInitialized) {
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
                 loadingAdDialog?.get()?.let {
                     if (it is LoadingAdDialog) {
@@ -801,8 +802,7 @@ class InterstitialAdUtils(
                 // still ends the dialog flow after loadingTimeout ms (10000 by default).
                 startLoadAndShowTimer(loadingTimeout) {
                     scope.launch {
-                        loadAdShowIfInProgressTimeoutCoroutine(
-                            this@InterstitialAdUtils,
+                        this@InterstitialAdUtils.readyToShow(
                             readyToNavigate,
                             adsKey,
                             remoteConfig,
@@ -827,14 +827,16 @@ class InterstitialAdUtils(
                     .loadFullScreenAd(
                         object : FullScreenAdListener {
                             override fun adAlreadyLoaded() {
-                                // Only the DEFAULT_AD slot is checked here, whatever adType is;
-                                // while that slot is null the already-loaded callback is ignored
-                                // and the flow waits for another callback or the timeout.
-                                if (AppUtils.mInterstitialAd == null)
+                                // While this adType's slot is null the already-loaded callback
+                                // is ignored and the flow waits for another callback or the timeout.
+                                if (when (adType) {
+                                        InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd
+                                        InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance
+                                        InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd
+                                    } == null)
                                     return
                                 scope.launch {
-                                    loadAdShowIfInProgressAdAlreadyLoadedCoroutine(
-                                        this@InterstitialAdUtils,
+                                    this@InterstitialAdUtils.adAlreadyLoaded(
                                         adLoaded,
                                         readyToNavigate,
                                         adsKey,
@@ -852,8 +854,7 @@ class InterstitialAdUtils(
 
                             override fun adLoaded() {
                                 scope.launch {
-                                    loadAdShowIfInProgressAdLoadedCoroutine(
-                                        this@InterstitialAdUtils,
+                                    this@InterstitialAdUtils.adLoaded(
                                         adLoaded,
                                         readyToNavigate,
                                         adsKey,
@@ -871,8 +872,7 @@ class InterstitialAdUtils(
 
                             override fun adFailed() {
                                 scope.launch {
-                                    loadAdShowIfInProgressAdFailedCoroutine(
-                                        this@InterstitialAdUtils,
+                                    this@InterstitialAdUtils.adFailed(
                                         adFailed,
                                         readyToNavigate
                                     )
@@ -881,8 +881,7 @@ class InterstitialAdUtils(
 
                             override fun adValidate() {
                                 scope.launch {
-                                    loadAdShowIfInProgressAdValidateCoroutine(
-                                        this@InterstitialAdUtils,
+                                    this@InterstitialAdUtils.adValidate(
                                         adValidate,
                                         readyToNavigate
                                     )
@@ -896,7 +895,7 @@ class InterstitialAdUtils(
                 // by a previous call cannot fire alongside the one posted below.
                 mHandler.removeCallbacksAndMessages(null)
                 mActivity.get()?.let {
-                    loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle)
+                    it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
                 loadingAdDialog?.get()?.let {
                     if (it is LoadingAdDialog)
@@ -906,6 +905,7 @@ class InterstitialAdUtils(
                 mHandler.postDelayed({
                     if (!isPause) {
                         if (loadingAdDialog?.get() is LoadingAdDialog && (loadingAdDialog?.get() as LoadingAdDialog).isShowing) {
+                            loadingAdDialog?.get()?.dismiss()
                             readyToNavigate.invoke()
                             showInterstitialAd(
                                 adsKey,
@@ -948,6 +948,6 @@ class InterstitialAdUtils(
         // Replaces the stored timer without cancelling any earlier one. The pause and destroy
         // callbacks cancel only the timer held here, so a timer started by an earlier call keeps
         // running.
-        loadAndShowTimer = LoadAndShowTimer(delay, this, timeoutCallback).apply { start() }
+        loadAndShowTimer = LoadAndShowCountDownTimer(delay, this, timeoutCallback).apply { start() }
     }
 }

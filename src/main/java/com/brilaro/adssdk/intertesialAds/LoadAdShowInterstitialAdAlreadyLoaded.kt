@@ -13,10 +13,10 @@ internal class LoadAdShowInterstitialAdAlreadyLoaded(private val adUtils: Inters
                                                      private val remoteConfig: Boolean,
                                                      private val adShowCapping: Long,
                                                      private val exitAdShowCapping: Long,
-                                                     private val fullScreenAdShow: () -> Unit,
-                                                     private val fullScreenAdDismissed: () -> Unit,
-                                                     private val fullScreenAdFailedToShow: () -> Unit,
-                                                     private val fullScreenAdNotAvailable: () -> Unit,
+                                                     private val fullScreenAdShow: (() -> Unit)?,
+                                                     private val fullScreenAdDismissed: (() -> Unit)?,
+                                                     private val fullScreenAdFailedToShow: (() -> Unit)?,
+                                                     private val fullScreenAdNotAvailable: (() -> Unit)?,
                                                      private val adType: InterstitialAdType) {
     suspend operator fun invoke() {
         // Cancelled before the pause check, so a paused screen still loses the timer and nothing

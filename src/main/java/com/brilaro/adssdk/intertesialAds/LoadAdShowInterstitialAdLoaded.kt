@@ -13,10 +13,10 @@ internal class LoadAdShowInterstitialAdLoaded(private val adUtils: InterstitialA
                                               private val remoteConfig: Boolean,
                                               private val adShowCapping: Long,
                                               private val exitAdShowCapping: Long,
-                                              private val fullScreenAdShow: () -> Unit,
-                                              private val fullScreenAdDismissed: () -> Unit,
-                                              private val fullScreenAdFailedToShow: () -> Unit,
-                                              private val fullScreenAdNotAvailable: () -> Unit,
+                                              private val fullScreenAdShow: (() -> Unit)?,
+                                              private val fullScreenAdDismissed: (() -> Unit)?,
+                                              private val fullScreenAdFailedToShow: (() -> Unit)?,
+                                              private val fullScreenAdNotAvailable: (() -> Unit)?,
                                               private val adType: InterstitialAdType) {
     suspend operator fun invoke() {
         // Without this cancel, the timer could fire its own fallback after this path has already

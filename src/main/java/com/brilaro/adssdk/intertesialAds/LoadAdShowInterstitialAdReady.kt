@@ -12,10 +12,10 @@ internal class LoadAdShowInterstitialAdReady(private val adUtils: InterstitialAd
                                              private val remoteConfig: Boolean,
                                              private val adShowCapping: Long,
                                              private val exitAdShowCapping: Long,
-                                             private val fullScreenAdShow: () -> Unit,
-                                             private val fullScreenAdDismissed: () -> Unit,
-                                             private val fullScreenAdFailedToShow: () -> Unit,
-                                             private val fullScreenAdNotAvailable: () -> Unit,
+                                             private val fullScreenAdShow: (() -> Unit)?,
+                                             private val fullScreenAdDismissed: (() -> Unit)?,
+                                             private val fullScreenAdFailedToShow: (() -> Unit)?,
+                                             private val fullScreenAdNotAvailable: (() -> Unit)?,
                                              private val adType: InterstitialAdType) {
     suspend operator fun invoke() {
         // While paused nothing happens, not even dismissing the dialog.

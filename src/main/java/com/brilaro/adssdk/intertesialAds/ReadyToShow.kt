@@ -12,10 +12,10 @@ fun InterstitialAdUtils.readyToShow(
     remoteConfig: Boolean,
     adShowCapping: Long,
     exitAdShowCapping: Long,
-    fullScreenAdShow: () -> Unit,
-    fullScreenAdDismissed: () -> Unit,
-    fullScreenAdFailedToShow: () -> Unit,
-    fullScreenAdNotAvailable: () -> Unit,
+    fullScreenAdShow: (() -> Unit)?,
+    fullScreenAdDismissed: (() -> Unit)?,
+    fullScreenAdFailedToShow: (() -> Unit)?,
+    fullScreenAdNotAvailable: (() -> Unit)?,
     adType: InterstitialAdType
 ){
     if (!isPause && loadingAdDialog?.get()!=null && loadingAdDialog?.get()?.isShowing == true) {

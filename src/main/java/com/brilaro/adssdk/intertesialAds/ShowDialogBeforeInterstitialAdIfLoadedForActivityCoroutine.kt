@@ -11,10 +11,10 @@ class ShowDialogBeforeInterstitialAdIfLoadedForActivityCoroutine(
     private val remoteConfig: Boolean,
     private val adShowCapping: Long,
     private val exitAdShowCapping: Long,
-    private val fullScreenAdShow: () -> Unit,
-    private val fullScreenAdDismissed: () -> Unit,
-    private val fullScreenAdFailedToShow: () -> Unit,
-    private val fullScreenAdNotAvailable: () -> Unit,
+    private val fullScreenAdShow: (() -> Unit)?,
+    private val fullScreenAdDismissed: (() -> Unit)?,
+    private val fullScreenAdFailedToShow: (() -> Unit)?,
+    private val fullScreenAdNotAvailable: (() -> Unit)?,
     private val adType: InterstitialAdType
 ) {
     /**

@@ -32,7 +32,7 @@ class CustomNativeAd(
     screenName: String,
     validationAdType: AdValidationType,
     val activity:WeakReference<Application>,
-    private val adView: WeakReference<NativeAdView>,
+    private val adView: WeakReference<NativeAdView?>,
     val nativeAdId: String,
     val remoteConfig:Boolean,
     val frameLayout:WeakReference<ViewGroup>) {

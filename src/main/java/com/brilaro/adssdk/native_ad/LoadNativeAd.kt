@@ -34,17 +34,17 @@ import kotlinx.coroutines.launch
 
 class LoadNativeAd(
     val application: WeakReference<Application>,
-    private val nativeAdId: String,
+    internal val nativeAdId: String,
     val remoteConfig: Boolean,
     val frameLayout: WeakReference<ViewGroup>,
     val adType: NativeAdType,
-    private val onPaidEventListener: OnPaidEventListener? = null
+    internal val onPaidEventListener: OnPaidEventListener? = null
 ) {
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others launched on this
      * scope.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     fun loadNativeAd(nativeListener: NativeListener) {
         try {
@@ -57,7 +57,7 @@ class LoadNativeAd(
             }
 
             // A collected Application counts as WebView not enabled, which routes to adValidate.
-            val webViewEnabled = application.get()?.let { isWebViewEnabled(it) } ?: false
+            val webViewEnabled = application.get()?.let { it.isWebViewEnabled() } ?: false
             // An ad is requested only when WebView is available, the network is up, the remote
             // flag is on and the user is not premium; any false condition goes to adValidate
             // instead.
@@ -98,7 +98,7 @@ class LoadNativeAd(
                     return
                 }
                 Logger.log(Level.DEBUG, Category.NativeAd, "native ad requesting with:$nativeAdId")
-                AppUtils.logAdRequestingEvent(nativeAdId, ResponseAdTypes.FULL_SCREEN.type)
+                AppUtils.logAdRequestingEvent(nativeAdId, ResponseAdTypes.NATIVE.type)
 
                 // The loading flag is raised before the request and cleared on failure, on
                 // impression, or by adValidate; while it is true, further calls for the same ad
@@ -122,7 +122,7 @@ class LoadNativeAd(
                         // Callbacks are re-dispatched to the Main dispatcher so the shared
                         // AppUtils flags and the listeners are touched on the main thread only.
                         scope.launch {
-                            handleNativeAdLoaded(loadReqMillis, this@LoadNativeAd, nativeAd)
+                            this@LoadNativeAd.onNativeAdLoaded(loadReqMillis, nativeAd)
                         }
                     }
 

@@ -35,7 +35,7 @@ class NativeAdUtils(activity: Application, val screenName: String) {
     init {
         // Registers a network observer on the application context once per instance, at
         // construction.
-        registerNetworkObserver(activity.applicationContext)
+        activity.applicationContext.registerNetworkObserver()
     }
 
     private var adChoicePlacement: Int = NativeAdOptions.ADCHOICES_TOP_RIGHT
@@ -123,11 +123,11 @@ class NativeAdUtils(activity: Application, val screenName: String) {
         nativeColors?.let { runCatching {
             // If the application was collected, colouring is skipped but the load still proceeds.
             val ctx = mApplication.get() ?: return@let
-            val borderColor = parseRemoteColor(ctx, it.remoteBorderColor, it.defaultBorderColor)
-            val backgroundColor = parseRemoteColor(ctx, it.remoteBackgroundColor, it.defaultBackgroundColor)
-            val ctaColor = parseRemoteColor(ctx, it.remoteCTAColor, it.defaultCTAColor)
-            val titleColor = parseRemoteColor(ctx, it.remoteHeadlineColor, it.defaultHeadlineColor)
-            val bodyColor = parseRemoteColor(ctx, it.remoteBodyColor, it.defaultBodyColor)
+            val borderColor = ctx.parseRemoteColor(it.remoteBorderColor, it.defaultBorderColor)
+            val backgroundColor = ctx.parseRemoteColor(it.remoteBackgroundColor, it.defaultBackgroundColor)
+            val ctaColor = ctx.parseRemoteColor(it.remoteCTAColor, it.defaultCTAColor)
+            val titleColor = ctx.parseRemoteColor(it.remoteHeadlineColor, it.defaultHeadlineColor)
+            val bodyColor = ctx.parseRemoteColor(it.remoteBodyColor, it.defaultBodyColor)
             adHeadline?.setTextColor(titleColor)
             adBody?.setTextColor(bodyColor)
             callToAction?.backgroundTintList = ColorStateList.valueOf(ctaColor)

@@ -15,7 +15,6 @@ import com.brilaro.adssdk.logger.ResponseAdTypes
 import com.brilaro.adssdk.utils.defaultNativeListener
 import com.brilaro.adssdk.utils.preCacheNativeListener
 import com.brilaro.adssdk.utils.typeExitNativeListener
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,19 +24,19 @@ import kotlinx.coroutines.launch
  * the ad in the AppUtils slot for that type, then clears that type's loading flag.
  */
 internal fun LoadNativeAd.onNativeAdLoaded(
-    loadReqMillis: Ref.LongRef,
+    loadReqMillis: Long,
     nativeAd: NativeAd
 ) {
     val loadRespMillis = AppUtils.getAdResponseTime(
-        loadReqMillis.element,
+        loadReqMillis,
         nativeAdId.takeLast(4),
         "load",
         ResponseAdTypes.NATIVE.type
     )
     Logger.log(Level.DEBUG,Category.NativeAd,"response time:$loadRespMillis")
     firebaseAnalytics(
-        key = loadRespMillis,
-        value = loadRespMillis,
+        loadRespMillis,
+        loadRespMillis,
     )
     nativeAd.adEventCallback = object : NativeAdEventCallback {
         override fun onAdImpression() {
@@ -53,18 +52,18 @@ internal fun LoadNativeAd.onNativeAdLoaded(
             scope.launch {
                 // The click also clears the loading flag for its type, so a later request for that
                 // slot is not held back.
-                AppUtils.openNative = true
+                AppUtils.isOpenNative = true
                 when (adType) {
                     NativeAdType.DEFAULT_AD -> {
-                        AppUtils.defaultNativeLoading = false
+                        AppUtils.isDefaultNativeLoading = false
                         defaultNativeListener?.nativeAdClicked()
                     }
                     NativeAdType.PRE_CACHE_AD -> {
-                        AppUtils.preCacheNativeLoading = false
+                        AppUtils.isPreCacheNativeLoading = false
                         preCacheNativeListener?.nativeAdClicked()
                     }
                     NativeAdType.EXIT_SCREEN_AD -> {
-                        AppUtils.exitNativeLoading = false
+                        AppUtils.isExitNativeLoading = false
                         typeExitNativeListener?.nativeAdClicked()
                     }
                 }
@@ -109,7 +108,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
             // it pointing at the earlier ad.
             AppUtils.keepsOldAd = AppUtils.defaultNativeAd
             // The listener gets the ad just stored, which is always the nativeAd passed in.
-            defaultNativeListener?.nativeAdLoaded(nativeAd = AppUtils.defaultNativeAd)
+            defaultNativeListener?.nativeAdLoaded(currentNativeAd = AppUtils.defaultNativeAd)
         }
 
         NativeAdType.PRE_CACHE_AD -> {
@@ -119,7 +118,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
             }
             AppUtils.preCacheNativeAd = nativeAd
             AppUtils.keepsOldAd = AppUtils.preCacheNativeAd
-            preCacheNativeListener?.nativeAdLoaded(nativeAd = AppUtils.preCacheNativeAd)
+            preCacheNativeListener?.nativeAdLoaded(currentNativeAd = AppUtils.preCacheNativeAd)
         }
 
         NativeAdType.EXIT_SCREEN_AD -> {
@@ -128,7 +127,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
                 AppUtils.exitNativeAd?.destroy()
             }
             AppUtils.exitNativeAd = nativeAd
-            typeExitNativeListener?.nativeAdLoaded(nativeAd = AppUtils.exitNativeAd)
+            typeExitNativeListener?.nativeAdLoaded(currentNativeAd = AppUtils.exitNativeAd)
 
         }
     }
@@ -136,15 +135,15 @@ internal fun LoadNativeAd.onNativeAdLoaded(
     // request cannot start while the slot is mid-swap.
     when (adType) {
         NativeAdType.DEFAULT_AD -> {
-            AppUtils.defaultNativeLoading = false
+            AppUtils.isDefaultNativeLoading = false
         }
 
         NativeAdType.PRE_CACHE_AD -> {
-            AppUtils.preCacheNativeLoading = false
+            AppUtils.isPreCacheNativeLoading = false
         }
 
         NativeAdType.EXIT_SCREEN_AD -> {
-            AppUtils.exitNativeLoading = false
+            AppUtils.isExitNativeLoading = false
         }
     }
     // View visibility must be changed on the main thread. frameLayout is a weak reference, so the

@@ -39,6 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class OpenAppAd(
     val application: Application,
@@ -78,7 +79,7 @@ class OpenAppAd(
         }
 
     init {
-        if (!isMainThread) Logger.log(
+        if (!isMainThread()) Logger.log(
             Level.ERROR,
             Category.OpenAppAd,
             "Open App ad can't be loaded or shown on a non-main thread. Please call on the main thread."
@@ -125,7 +126,8 @@ class OpenAppAd(
         internal var openAdLoadTime: Long = 0L
     }
 
-    fun setCustomLayoutLoadingDialog(@CustomLayout layout: Int): OpenAppAd {
+    @CustomLayout
+    fun setCustomLayoutLoadingDialog(layout: Int): OpenAppAd {
         customLayout = layout
         return this
     }
@@ -136,7 +138,8 @@ class OpenAppAd(
         return this
     }
 
-    fun setReloadOnPause(@ReloadOnPause value: Boolean): OpenAppAd {
+    @ReloadOnPause
+    fun setReloadOnPause(value: Boolean): OpenAppAd {
         reloadAdOnPause = value
         Logger.log(Level.INFO, Category.OpenAppAd, "Reload Open Ad On Pause: $value")
         return this
@@ -169,7 +172,7 @@ class OpenAppAd(
      */
     internal fun loadOpenAd(tag: String) {
         try {
-            if (!isMainThread) {
+            if (!isMainThread()) {
                 Logger.log(
                     Level.ERROR,
                     Category.OpenAppAd,
@@ -177,7 +180,7 @@ class OpenAppAd(
                 )
                 return
             }
-            val isAppOpenDisabled = OpenAppAdState.isAppOpenDisabled
+            val isAppOpenDisabled = OpenAppAdState.isAppOpenDisabled()
             val isAnyOtherShowing = anyOtherAdShowing()
             // enableFailedCappingLimit is an absolute time in millis. Loads stay blocked until the
             // clock passes it, so 0 never blocks.
@@ -200,15 +203,15 @@ class OpenAppAd(
                 }
                 return
             }
-            val isWebViewEnabled = application.isWebViewEnabled
+            val isWebViewEnabled = application.isWebViewEnabled()
 
             // These checks come after the busy checks, so only these failures show the snackbar
             // with the reason to the user.
-            if (!openAdRemote || !isNetworkConnected || Ads.isPremiumUser || !isWebViewEnabled) {
+            if (!openAdRemote || !isNetworkConnected() || Ads.isPremiumUser() || !isWebViewEnabled) {
                 val msg = "loadAppOpenFail : " +
                         "remote enabled:$openAdRemote " +
-                        "network: $isNetworkConnected " +
-                        "purchased:${Ads.isPremiumUser} " +
+                        "network: ${isNetworkConnected()} " +
+                        "purchased:${Ads.isPremiumUser()} " +
                         "web view enabled:$isWebViewEnabled"
                 Logger.log(Level.DEBUG, Category.OpenAppAd, msg)
                 currentActivity?.showSnackBar(msg)
@@ -228,20 +231,20 @@ class OpenAppAd(
             // The callbacks capture this variable, and it is set just before the load call. The
             // reported response time is therefore measured from the actual request, not from when
             // the callback object was built.
-            var loadReqMillis: Long = 0
+            val loadReqMillis = Ref.LongRef()
             loadCallback = object : AdLoadCallback<AppOpenAd> {
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     // Load results are moved onto the main-dispatcher scope, because dialog and
                     // show handling touch UI state.
-                    scope.launch { onAdLoadedCoroutine(appOpenAd, loadReqMillis, this@OpenAppAd) }
+                    scope.launch { this@OpenAppAd.onAdLoaded(appOpenAd, loadReqMillis) }
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    scope.launch { onAdFailedToLoadCoroutine(this@OpenAppAd, loadReqMillis, loadAdError) }
+                    scope.launch { this@OpenAppAd.onAdFailedToLoad(loadReqMillis, loadAdError) }
                 }
             }
             Logger.log(Level.DEBUG, Category.OpenAppAd, "low ad id $openAppAdId")
-            loadReqMillis = System.currentTimeMillis()
+            loadReqMillis.element = System.currentTimeMillis()
             loadCallback?.let { AppOpenAd.load(getAdRequest(), it) }
 
         } catch (e: Exception) {
@@ -274,7 +277,7 @@ class OpenAppAd(
      * dialog is opened here.
      */
     internal fun showOpenAd(fromLoadAndShow: Boolean) {
-        if (!isMainThread) {
+        if (!isMainThread()) {
             Logger.log(
                 Level.ERROR,
                 Category.OpenAppAd,
@@ -283,7 +286,7 @@ class OpenAppAd(
             return
         }
         try {
-            if (OpenAppAdState.isAppOpenDisabled) {
+            if (OpenAppAdState.isAppOpenDisabled()) {
                 Logger.log(
                     Level.INFO, Category.OpenAppAd,
                     "App Open disabled by class: ${OpenAppAdState.TAG}"
@@ -295,7 +298,7 @@ class OpenAppAd(
                 "App Open enabled by class: ${OpenAppAdState.TAG}"
             )
 
-            if (Ads.isPremiumUser) return
+            if (Ads.isPremiumUser()) return
             if (anyOtherAdShowing()) return
             if (excludedActivities.isEmpty()) {
                 val msg =
@@ -314,12 +317,12 @@ class OpenAppAd(
                     "isShowingInterAd: ${AppUtils.isShowingInterAd}"
             Logger.log(Level.DEBUG, Category.OpenAppAd, msg)
             val open = "Will show ad open isOpenAdAvailable: ${isOpenAdAvailable(openAdLoadTime)} " +
-                    "isSplashOpenAdAvailable: $isSplashOpenAdAvailable"
+                    "isSplashOpenAdAvailable: ${isSplashOpenAdAvailable()}"
             Logger.log(Level.DEBUG, Category.OpenAppAd, open)
 
             // With nothing ready, the dialog is closed and a load is started instead. The ad then
             // shows only on a later trigger.
-            if (!isOpenAdAvailable(openAdLoadTime) && !isSplashOpenAdAvailable) {
+            if (!isOpenAdAvailable(openAdLoadTime) && !isSplashOpenAdAvailable()) {
                 Logger.log(Level.DEBUG, Category.OpenAppAd, "ad not available")
                 dismissWelcomeDialog()
                 loadOpenAd("from ShowOpenAd")
@@ -344,7 +347,7 @@ class OpenAppAd(
                     }
                     // Passing 0 tells the dialog's countdown that the wait is over.
                     welcomeBackDialog?.countDownCallback?.invoke(0)
-                    handler.removeCallbacks {}
+                    handler.removeCallbacksAndMessages(null)
                     // Conditions are checked again after the delay, because the dialog may have
                     // been dismissed or another ad may have started during it.
                     handler.postDelayed({
@@ -406,15 +409,15 @@ class OpenAppAd(
         return object : AppOpenAdEventCallback {
 
             override fun onAdDismissedFullScreenContent() {
-                scope.launch { onAdDismissedFullScreenContentCoroutine(this@OpenAppAd) }
+                scope.launch { this@OpenAppAd.onAdDismissedFullScreenContent() }
             }
 
             override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
-                scope.launch { onAdFailedToShowFullScreenContentCoroutine(fullScreenContentError, this@OpenAppAd) }
+                scope.launch { this@OpenAppAd.onAdFailedToShowFullScreenContent(fullScreenContentError) }
             }
 
             override fun onAdShowedFullScreenContent() {
-                scope.launch { onAdShowedFullScreenContentCoroutine(this@OpenAppAd) }
+                scope.launch { this@OpenAppAd.onAdShowedFullScreenContent() }
             }
 
             override fun onAdPaid(adValue: AdValue) {
@@ -438,7 +441,7 @@ class OpenAppAd(
             welcomeBackDialog?.dismiss()
             // The flag is reset even if the dialog was never shown, keeping it consistent with the
             // dismiss.
-            openAdDialogShowing = false
+            isOpenAdDialogShowing = false
         } catch (e: Exception) {
 
         }
@@ -457,7 +460,7 @@ class OpenAppAd(
                         welcomeBackDialog = WelcomeBackDialog(act, customLayout) { //dialog dismiss callback
                             loadingCountDownTimer?.cancel()
                         }
-                        welcomeBackDialog?.ownerActivity = act
+                        welcomeBackDialog?.setOwnerActivity(act)
 
                     }
                 }
@@ -468,7 +471,7 @@ class OpenAppAd(
             if (dialogShowing == false) {
                 currentActivity?.isActivityAlive()?.let { alive ->
                     if (alive) {
-                        openAdDialogShowing = true
+                        isOpenAdDialogShowing = true
                         welcomeBackDialog?.showDialog(delayForDismissVisible)
                         return
                     }
@@ -552,7 +555,7 @@ class OpenAppAd(
         // background is expected then.
         if (!AppUtils.isShowingOpenAppAd) {
             welcomeBackDialog?.dismiss()
-            openAdDialogShowing = false
+            isOpenAdDialogShowing = false
         }
         // With reload-on-pause, the next ad is fetched on the way to background, so it is ready on
         // return.

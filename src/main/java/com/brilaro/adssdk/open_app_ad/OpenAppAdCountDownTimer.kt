@@ -7,7 +7,7 @@ import com.brilaro.adssdk.constants.AppUtils
  * Ticks every 500 ms, passing the remaining time to the welcome dialog and finishing early once an
  * ad is cached.
  */
-internal class OpenAppAdCountDownTimer2(
+internal class OpenAppAdCountDownTimer(
     millisInFuture: Long,
     private val openAppAd: OpenAppAd,
     private val fromWaitForResponse: Boolean,

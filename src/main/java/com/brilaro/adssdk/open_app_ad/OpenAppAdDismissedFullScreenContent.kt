@@ -5,8 +5,8 @@ import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
-import com.brilaro.adssdk.utils.setInterAndOpenAdShowCapping
-import com.brilaro.adssdk.utils.setRecentAdShowCappingValue
+import com.brilaro.adssdk.utils.interAndOpenAdShowCapping
+import com.brilaro.adssdk.utils.recentAdShowCappingValue
 
 /**
  * App Open Ad dismissal handling.
@@ -20,8 +20,8 @@ internal fun OpenAppAd.onAdDismissedFullScreenContent() {
     AppUtils.openAdDismissCallback?.invoke()
     AppUtils.openAdWillShow = false
     // The cap is stored both as the recent capping value and as an absolute deadline.
-    setRecentAdShowCappingValue(adShowCappingForInterAndOpenAd)
-    (System.currentTimeMillis() + adShowCappingForInterAndOpenAd).setInterAndOpenAdShowCapping()
+    recentAdShowCappingValue = adShowCappingForInterAndOpenAd
+    interAndOpenAdShowCapping = System.currentTimeMillis() + adShowCappingForInterAndOpenAd
     Logger.log(
         Level.DEBUG,
         Category.OpenAppAd,
@@ -30,7 +30,7 @@ internal fun OpenAppAd.onAdDismissedFullScreenContent() {
     // Both cached ads are cleared, so the next show needs a fresh load.
     AppUtils.appOpenAd = null
     OpenAppAdForSplash.splashAppOpenAd = null
-    AppUtils.showingOpenAppAd = false
+    AppUtils.isShowingOpenAppAd = false
     dismissWelcomeDialog()
     firebaseAnalytics(
         "open_ad_dismiss",

@@ -16,8 +16,8 @@ var isOpenAdDialogShowing = false
 
 fun anyOtherAdShowing() =
     (AppUtils.isShowingOpenAppAd
-            || AppUtils.isShowingInterAd()
-            || AppUtils.isShowingRewardedAd()
+            || AppUtils.isShowingInterAd
+            || AppUtils.isShowingRewardedAd
             || InAppReviewManager.inAppRatingShowing
             || InAppUpdateManager.inAppUpdateShowing)
 
@@ -29,14 +29,14 @@ fun anyOtherAdShowing() =
 fun OpenAppAd.canLoadORShowAd(): Boolean {
     val shouldShowOpen = !Ads.isPremiumUser() && !OpenAppAdState.isAppOpenDisabled()
     val anyOtherAdShowing = (AppUtils.isShowingOpenAppAd
-            || AppUtils.isShowingInterAd()
-            || AppUtils.isShowingRewardedAd()
+            || AppUtils.isShowingInterAd
+            || AppUtils.isShowingRewardedAd
             || InAppReviewManager.inAppRatingShowing
             || InAppUpdateManager.inAppUpdateShowing)
     // With no current activity the name is empty, which passes the exclusion check unless the
     // empty string is listed.
     val currentActivityStr = currentActivity?.javaClass?.name ?: ""
-    val webViewEnabled = isWebViewEnabled(application)
+    val webViewEnabled = application.isWebViewEnabled()
     // The name reads inverted: this is true while the failed-load capping window is still open,
     // i.e. the timestamp lies in the future, and that blocks loading.
     val isNotCapping =  enableFailedCappingLimit > System.currentTimeMillis()
@@ -53,12 +53,12 @@ fun OpenAppAd.canLoadORShowAd(): Boolean {
 fun OpenAppAd.goingToShowOpenAd(): Boolean {
     val shouldShowOpen = !Ads.isPremiumUser() && !OpenAppAdState.isAppOpenDisabled()
     val anyOtherAdShowing = (AppUtils.isShowingOpenAppAd
-            || AppUtils.isShowingInterAd()
-            || AppUtils.isShowingRewardedAd()
+            || AppUtils.isShowingInterAd
+            || AppUtils.isShowingRewardedAd
             || InAppReviewManager.inAppRatingShowing
             || InAppUpdateManager.inAppUpdateShowing)
     val currentActivityStr = currentActivity?.javaClass?.name ?: ""
-    val webViewEnabled = isWebViewEnabled(application)
+    val webViewEnabled = application.isWebViewEnabled()
     return webViewEnabled && openAdRemote && shouldShowOpen
             && !anyOtherAdShowing
             && !excludedActivities.contains(currentActivityStr)

@@ -19,7 +19,7 @@ internal fun OpenAppAd.onAdFailedToLoad(
     loadReqMillis: Ref.LongRef,
     loadAdError: LoadAdError
 ) {
-    AppUtils.openAppAdLoading = false
+    AppUtils.isOpenAppAdLoading = false
     AppUtils.appOpenAd = null
     // The load time is reset together with the cached ad.
     OpenAppAd.openAdLoadTime = 0

@@ -30,7 +30,7 @@ internal fun OpenAppAd.onAdFailedToShowFullScreenContent(fullScreenContentError:
         "app open ad failed to show code:${fullScreenContentError.code} msg:${fullScreenContentError.message}"
     )
     // Cleared so that the state no longer reports an open ad on screen.
-    AppUtils.showingOpenAppAd = false
+    AppUtils.isShowingOpenAppAd = false
 
     // Only error codes 0 and 1 discard the cached ad
     when (fullScreenContentError.code.value) {

@@ -16,11 +16,11 @@ import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.utils.AdValidationType
+import com.brilaro.adssdk.utils.interAndOpenAdShowCapping
 import com.brilaro.adssdk.utils.isNetworkConnected
 import com.brilaro.adssdk.utils.isWebViewEnabled
+import com.brilaro.adssdk.utils.recentAdShowCappingValue
 import com.brilaro.adssdk.utils.registerNetworkObserver
-import com.brilaro.adssdk.utils.setInterAndOpenAdShowCapping
-import com.brilaro.adssdk.utils.setRecentAdShowCappingValue
 import com.brilaro.adssdk.utils.showSnackBar
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
@@ -98,7 +98,7 @@ class OpenAppAdForSplash(
                 Logger.log(
                     level = Level.DEBUG,
                     category = Category.SplashOpenAd,
-                    message = ("can't load splash open ad network available:${isNetworkConnected()} remote:$remoteValue purchased:${Ads.isPremiumUser()} web view enabled:$webViewEnabled")
+                    msg = ("can't load splash open ad network available:${isNetworkConnected()} remote:$remoteValue purchased:${Ads.isPremiumUser()} web view enabled:$webViewEnabled")
                 )
                 onOpenAdValidateListener.invoke()
                 context.showSnackBar("There is no internet connection available or splash open app ads remote value is false or app is purchased by user")
@@ -109,7 +109,7 @@ class OpenAppAdForSplash(
                 Logger.log(
                     level = Level.DEBUG,
                     category = Category.SplashOpenAd,
-                    message = ("isLoadingSplashOpenAppAd:$isLoadingSplashOpenAppAd isAdAvailable:${isAdAvailable()}")
+                    msg = ("isLoadingSplashOpenAppAd:$isLoadingSplashOpenAppAd isAdAvailable:${isAdAvailable()}")
                 )
                 return
             }
@@ -132,7 +132,7 @@ class OpenAppAdForSplash(
                             Logger.log(
                                 level = Level.DEBUG,
                                 category = Category.SplashOpenAd,
-                                message = "splash open ad loaded"
+                                msg = "splash open ad loaded"
                             )
                             // The listener runs after the state update, so a showAdIfAvailable
                             // call made from it finds the ad available.
@@ -149,7 +149,7 @@ class OpenAppAdForSplash(
                             Logger.log(
                                 level = Level.ERROR,
                                 category = Category.SplashOpenAd,
-                                message = "splash open ad failed:${loadAdError.message}"
+                                msg = "splash open ad failed:${loadAdError.message}"
                             )
                         }
                     }
@@ -172,18 +172,18 @@ class OpenAppAdForSplash(
                 Logger.log(
                     level = Level.DEBUG,
                     category = Category.SplashOpenAd,
-                    message = ("can't show splash open ad -> premium user:${Ads.isPremiumUser()} web view enabled:$webViewEnabled")
+                    msg = ("can't show splash open ad -> premium user:${Ads.isPremiumUser()} web view enabled:$webViewEnabled")
                 )
                 onOpenAdFailedToShowListener.invoke()
                 return
             }
 
             // If a full screen ad is already showing, do not show the ad.
-            if (AppUtils.isShowingOpenAppAd() || AppUtils.isShowingInterAd()) {
+            if (AppUtils.isShowingOpenAppAd || AppUtils.isShowingInterAd) {
                 Logger.log(
                     level = Level.DEBUG,
                     category = Category.SplashOpenAd,
-                    message = ("can't show splash open ad -> app open ad or inter ad or reward ad is already showing")
+                    msg = ("can't show splash open ad -> app open ad or inter ad or reward ad is already showing")
                 )
                 onOpenAdFailedToShowListener.invoke()
                 return
@@ -212,7 +212,7 @@ class OpenAppAdForSplash(
                             Logger.log(
                                 level = Level.DEBUG,
                                 category = Category.SplashOpenAd,
-                                message = "Splash open ad show"
+                                msg = "Splash open ad show"
                             )
 
                         }
@@ -220,11 +220,11 @@ class OpenAppAdForSplash(
                         override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
                             scope.launch {
                                 splashAppOpenAd = null
-                                AppUtils.setShowingOpenAppAd(false)
+                                AppUtils.isShowingOpenAppAd = false
                                 Logger.log(
                                     level = Level.ERROR,
                                     category = Category.SplashOpenAd,
-                                    message = "Splash open ad failed to show:${fullScreenContentError.message}"
+                                    msg = "Splash open ad failed to show:${fullScreenContentError.message}"
                                 )
                                 onOpenAdFailedToShowListener.invoke()
                             }
@@ -236,14 +236,14 @@ class OpenAppAdForSplash(
                                 // Capping is set only on dismissal, as now plus
                                 // adShowCappingForInterAndOpenAd, e.g. 30,000 ms after dismissal.
                                 // A failed show sets no capping.
-                                setRecentAdShowCappingValue(adShowCappingForInterAndOpenAd)
-                                setInterAndOpenAdShowCapping(System.currentTimeMillis().plus(adShowCappingForInterAndOpenAd))
+                                recentAdShowCappingValue = adShowCappingForInterAndOpenAd
+                                interAndOpenAdShowCapping = System.currentTimeMillis().plus(adShowCappingForInterAndOpenAd)
                                 splashAppOpenAd = null
-                                AppUtils.setShowingOpenAppAd(false)
+                                AppUtils.isShowingOpenAppAd = false
                                 Logger.log(
                                     level = Level.DEBUG,
                                     category = Category.SplashOpenAd,
-                                    message = "Splash open ad dismiss"
+                                    msg = "Splash open ad dismiss"
                                 )
                                 onShowAdCompleteListener.invoke()
                             }
@@ -262,7 +262,7 @@ class OpenAppAdForSplash(
             // The showing flag is raised here, before show(), so other full-screen ads see it at
             // once; the failure and dismiss callbacks are what clear it again, and both also drop
             // the cached ad so it is never shown twice.
-            AppUtils.setShowingOpenAppAd(true)
+            AppUtils.isShowingOpenAppAd = true
             splashAppOpenAd?.show(activity)
         } catch (ex: Exception) {
             // Exceptions during ad showing are ignored

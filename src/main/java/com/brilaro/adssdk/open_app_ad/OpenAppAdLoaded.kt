@@ -26,7 +26,7 @@ internal fun OpenAppAd.onAdLoaded(
     loadReqMillis: Ref.LongRef
 ) {
     // The loading flag is cleared before the ad is cached.
-    AppUtils.openAppAdLoading = false
+    AppUtils.isOpenAppAdLoading = false
     AppUtils.appOpenAd = ad
     // Records when the ad was cached, in epoch milliseconds.
     OpenAppAd.openAdLoadTime = Date().time
@@ -35,7 +35,7 @@ internal fun OpenAppAd.onAdLoaded(
         AppUtils.getAdResponseTime(loadReqMillis.element, openAppAdId.takeLast(4), "load", ResponseAdTypes.OPEN_AD.type)
     firebaseAnalytics(secondsTakenToRespond, secondsTakenToRespond)
     firebaseAnalytics(
-        eventName = "open_ad_loaded",
-        forMediationReport = "open_ad_loaded"
+        "open_ad_loaded",
+        "open_ad_loaded"
     )
 }

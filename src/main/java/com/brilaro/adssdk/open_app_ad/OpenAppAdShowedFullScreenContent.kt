@@ -30,5 +30,5 @@ internal fun OpenAppAd.onAdShowedFullScreenContent() {
         "app open ad show"
     )
     // This is the only place here that marks an open ad as on screen.
-    AppUtils.showingOpenAppAd = true
+    AppUtils.isShowingOpenAppAd = true
 }

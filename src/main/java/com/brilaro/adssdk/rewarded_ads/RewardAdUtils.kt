@@ -44,7 +44,7 @@ class RewardAdUtils(activity: Activity, val screenName: String) {
     init {
         val applicationContext: Context = activity.applicationContext
         // Uses the application context so the network observer does not hold on to the activity.
-        registerNetworkObserver(applicationContext)
+        applicationContext.registerNetworkObserver()
         activityLifecycleObserver()
     }
 
@@ -154,12 +154,12 @@ class RewardAdUtils(activity: Activity, val screenName: String) {
         }
         // A collected activity counts as WebView disabled, which falls through to
         // rewardAdNotAvailable.
-        val webViewEnabled = mActivity.get()?.let { isWebViewEnabled(it) } ?: false
+        val webViewEnabled = mActivity.get()?.let { it.isWebViewEnabled() } ?: false
         // Premium users, no network or no WebView all take the not-available path, and no ad or
         // dialog is shown.
         if (webViewEnabled && isNetworkConnected() && !Ads.isPremiumUser()) {
             if (showLoading) {
-                mActivity.get()?.let { loadingAdDialog(it, dialogBinding, dialogFullscreenEnable, dialogTitle) }
+                mActivity.get()?.let { it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle) }
                 // The dialog is shown before the delay starts; the delayed check relies on it
                 // still being up.
                 loadingAdDialog?.get()?.show()

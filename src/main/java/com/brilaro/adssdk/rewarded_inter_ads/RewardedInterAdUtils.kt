@@ -37,7 +37,7 @@ class RewardedInterAdUtils(
     private var adValidateScreenName: String? = screenName
     private var adCallerName: String? = screenName
     private var isPause: Boolean = false
-    private var loadAndShowTimer: CountDownTimer? = null
+    internal var loadAndShowTimer: CountDownTimer? = null
     private var activityLifeCycleCallbacks: ActivityLifeCycle? = null
     private var mHandler: Handler = Handler(Looper.getMainLooper())
     val mActivity: WeakReference<Activity> = WeakReference(mActivity)
@@ -147,7 +147,7 @@ class RewardedInterAdUtils(
 
             logAdCallerName() // log caller
 
-            val isWeb = mActivity.get()?.let { isWebViewEnabled(it) } ?: false
+            val isWeb = mActivity.get()?.let { it.isWebViewEnabled() } ?: false
 
             if (!isWeb || !remoteConfig || !isNetworkConnected() || Ads.isPremiumUser()) {
                 Logger.log(
@@ -328,7 +328,7 @@ class RewardedInterAdUtils(
 
             logAdCallerName() // log caller
 
-            val isWeb = mActivity.get()?.let { isWebViewEnabled(it) } ?: false
+            val isWeb = mActivity.get()?.let { it.isWebViewEnabled() } ?: false
 
             if (!isWeb || !remoteConfig || !isNetworkConnected() || Ads.isPremiumUser()) {
                 rewardAdNotAvailable(false, true)

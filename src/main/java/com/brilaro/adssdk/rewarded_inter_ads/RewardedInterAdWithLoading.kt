@@ -44,7 +44,7 @@ object RewardedInterAdWithLoading {
      * each loaded ad is shown at most once.
      */
     internal var rewardedInterstitialAd: RewardedInterstitialAd? = null
-    private var onPaidEventListener: OnPaidEventListener? = null
+    internal var onPaidEventListener: OnPaidEventListener? = null
 
     // Callbacks of the most recent load request; a request made while loading replaces them
     private var latestAdLoaded: (() -> Unit)? = null
@@ -52,29 +52,29 @@ object RewardedInterAdWithLoading {
 
     /**
      * Stores the callbacks before any check, so a call made while a load is in flight takes over
-     * the pending result: only the last caller's adLoaded or adFailed runs.
+     * the pending result: only the last caller's onAdLoaded or loadingFailed runs.
      */
     internal fun loadRewardedAd(
-        screenName: String,
-        validationAdType: AdValidationType,
-        activity: Activity,
-        adId: String,
+        adValidateScreenName: String,
+        adValidationType: AdValidationType,
+        mContext: Activity,
+        adsKeyLow: String,
         onPaidEventListener: OnPaidEventListener? = null,
-        adLoaded: () -> Unit,
-        adFailed: () -> Unit
+        onAdLoaded: () -> Unit,
+        loadingFailed: () -> Unit
     ) {
 
         // Replaced even when null, so a later load without a listener stops paid events reaching
         // the previous one.
         this@RewardedInterAdWithLoading.onPaidEventListener = onPaidEventListener
-        this@RewardedInterAdWithLoading.latestAdLoaded = adLoaded
-        this@RewardedInterAdWithLoading.latestAdFailed = adFailed
+        this@RewardedInterAdWithLoading.latestAdLoaded = onAdLoaded
+        this@RewardedInterAdWithLoading.latestAdFailed = loadingFailed
 
         tryCatch {
 
             // Runs inside tryCatch, so a validity check that throws ends the call without either
             // callback being invoked.
-            AppUtils.checkAdIdValidity(screenName, validationAdType, adId)
+            AppUtils.checkAdIdValidity(adValidateScreenName, adValidationType, adsKeyLow)
 
             // An ad already in memory is reused instead of requesting another; the caller is told
             // it loaded straight away.
@@ -97,13 +97,13 @@ object RewardedInterAdWithLoading {
             Logger.log(
                 level = Level.DEBUG,
                 category = Category.RewardedInterAd,
-                "requesting ad id:$adId"
+                "requesting ad id:$adsKeyLow"
             )
-            AppUtils.logAdRequestingEvent(adId, ResponseAdTypes.REWARDED_INTER.type)
+            AppUtils.logAdRequestingEvent(adsKeyLow, ResponseAdTypes.REWARDED_INTER.type)
             // Set before load so a call arriving during the request takes the branch above.
             AppUtils.rewardIsLoading = true
 
-            val adRequest = AdRequest.Builder(adId).build()
+            val adRequest = AdRequest.Builder(adsKeyLow).build()
 
             // Start time for the response-time events sent in either load callback.
             val loadReqMillis = System.currentTimeMillis()
@@ -116,7 +116,7 @@ object RewardedInterAdWithLoading {
 
                         scope.launch {
 
-                            logAdFailEvent(loadReqMillis, adId, loadAdError)
+                            logAdFailEvent(loadReqMillis, adsKeyLow, loadAdError)
 
                             // Cleared before invoking the failure callback so that callback can
                             // start a new load right away.
@@ -134,7 +134,7 @@ object RewardedInterAdWithLoading {
 
                         scope.launch {
 
-                            logAdLoadEvent(loadReqMillis, adId)
+                            logAdLoadEvent(loadReqMillis, adsKeyLow)
 
                             AppUtils.rewardIsLoading = false
                             // Stored before the callback so code in adLoaded can show the ad
@@ -255,12 +255,7 @@ object RewardedInterAdWithLoading {
                 )
                 // Reads the object's current listener at payment time, so a later load or show
                 // that replaces it redirects this ad's paid events.
-                onPaidEventListener?.onPaidEvent(
-                    ResponseAdTypes.REWARDED_INTER.type,
-                    value.precisionType,
-                    value.currencyCode,
-                    value.valueMicros / 1_000_000.0
-                )
+                onPaidEventListener?.onPaidEvent(value)
             }
         }
 
@@ -272,10 +267,9 @@ object RewardedInterAdWithLoading {
                     "reward ad dismissed"
                 )
                 AppUtils.logAdDismissedEvent(ResponseAdTypes.REWARDED_INTER.type)
-                adDismissed?.invoke()
-                // Cleared after adDismissed runs, so that callback still sees the old ad as
-                // present; a load started inside it returns the old ad via the reuse branch.
+                // Cleared before adDismissed runs, so a load started inside it requests a new ad.
                 rewardedInterstitialAd = null
+                adDismissed?.invoke()
             }
         }
 
@@ -287,8 +281,8 @@ object RewardedInterAdWithLoading {
                     "reward ad failed to show:${fullscreenError.message}"
                 )
                 AppUtils.logAdShowFailedEvent(fullscreenError, ResponseAdTypes.REWARDED_INTER.type)
-                adFailed?.invoke()
                 rewardedInterstitialAd = null
+                adFailed?.invoke()
             }
         }
     }
@@ -313,9 +307,19 @@ object RewardedInterAdWithLoading {
         this@RewardedInterAdWithLoading.onPaidEventListener =
             onPaidEventListener ?: this@RewardedInterAdWithLoading.onPaidEventListener
 
-        val webViewEnabled = isWebViewEnabled(activity)
+        val webViewEnabled = activity.isWebViewEnabled()
         if (webViewEnabled) {
             if (rewardedInterstitialAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
+                // The event callback is attached before show is called, so no event is missed.
+                rewardedInterstitialAd?.adEventCallback =
+                    RewardedAdEventCallback(
+                        rewardAdShow,
+                        rewardAdImpression,
+                        rewardAdClicked,
+                        rewardAdDismissed,
+                        rewardAdFailedToShow
+                    )
+
                 // The reward lambda can fire from an SDK thread; onRewardEarned is posted to the
                 // main scope, while the log line runs right away.
                 rewardedInterstitialAd?.show(activity) { rewardItem ->
@@ -330,21 +334,10 @@ object RewardedInterAdWithLoading {
                         "User earned the reward amount:$rewardAmount rewardType:$rewardType"
                     )
                 }
-
-                // The event callback is attached after show is called; events reach it only if the
-                // SDK delivers them after this assignment.
-                rewardedInterstitialAd?.adEventCallback =
-                    RewardedAdEventCallback(
-                        rewardAdShow,
-                        rewardAdImpression,
-                        rewardAdClicked,
-                        rewardAdDismissed,
-                        rewardAdFailedToShow
-                    )
             } else {
                 // Resets the showing flag because no ad will be displayed and no dismiss callback
                 // will follow.
-                AppUtils.setShowingRewardedAd(false)
+                AppUtils.isShowingRewardedAd = false
                 val msg = "cannot show reward ad: is Ad loaded:${rewardedInterstitialAd != null} " +
                         "network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} " +
                         "web view enabled:$webViewEnabled"
@@ -358,7 +351,7 @@ object RewardedInterAdWithLoading {
                 rewardAdNotAvailable?.invoke(false, false)
             }
         } else {
-            AppUtils.setShowingRewardedAd(false)
+            AppUtils.isShowingRewardedAd = false
             val msg = "cannot show reward ad: is Ad loaded:${rewardedInterstitialAd != null} " +
                     "network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} " +
                     "web view enabled:$webViewEnabled"

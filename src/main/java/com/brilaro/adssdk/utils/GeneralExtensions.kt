@@ -297,7 +297,7 @@ fun isNetworkConnected(): Boolean {
     return networkObserver?.networkConnected ?: false
 }
 
-fun currentConnectivityState(): ConnectivityState {
+internal fun currentConnectivityState(): ConnectivityState {
     return networkObserver?.currentState ?: ConnectivityState.UNAVAILABLE
 }
 
@@ -385,10 +385,10 @@ private fun checkPurchases(
             Log.d("CheckOldPurchases", "checkPurchases:$purchaseList1")
 
             if (purchaseList1.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
-                Ads.premiumUserr = true
+                Ads.isPremiumUserr = true
                 result.invoke(true)
             } else {
-                Ads.premiumUserr = false
+                Ads.isPremiumUserr = false
                 result.invoke(false)
             }
         } else {
@@ -438,7 +438,7 @@ private fun consumePurchase(purchase: String, billingClient: BillingClient?) {
  * @param msg String
  */
 fun Activity?.showSnackBar(msg: String) {
-    if (AppUtils.isDebug && Ads.showSnackBar && this != null) {
+    if (AppUtils.isDebug() && Ads.showSnackBar && this != null) {
         val rootView = this.window?.decorView?.rootView
         if (rootView != null) {
             try {
@@ -460,7 +460,7 @@ fun Context?.toast(msg: String) {
     if (this == null) {
         return
     }
-    if (AppUtils.isDebug && Ads.showSnackBar) {
+    if (AppUtils.isDebug() && Ads.showSnackBar) {
         toast?.cancel()
         toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
         toast?.show()
@@ -482,6 +482,7 @@ fun Context?.startActivityITZ(
         this?.startActivity(intent)
         activityJob.launch {
             Logger.log(Level.DEBUG, Category.General, "startActivityITZ from:$from to:$to")
+            trackStartActivityITZ(from, to)
         }
     }
 }
@@ -501,6 +502,7 @@ fun NavController.navigateITZ(
             navigate(dest, bundle, options, extras)
             activityJob.launch {
                 Logger.log(Level.DEBUG, Category.General, "navigateITZ from:$from to:$to")
+                trackNavigateITZ(from, to)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.brilaro.adssdk.utils
 import com.brilaro.adssdk.advert.firebaseAnalytics
 
 // Track navigate_** to custom events
-private fun trackNavigateITZ(from: String, to: String) {
+internal fun trackNavigateITZ(from: String, to: String) {
     // runCatching keeps an analytics failure from reaching the caller.
     runCatching {
         // Names are cut to 13 characters and lowercased, so "MainActivityScreen" becomes
@@ -21,8 +21,8 @@ private fun trackNavigateITZ(from: String, to: String) {
         }
 
         firebaseAnalytics(
-            mainValue = "navigate_${modFrom}_to_$modTo",
-            valueName = "navigate_${modFrom}_to_$modTo"
+            "navigate_${modFrom}_to_$modTo",
+            "navigate_${modFrom}_to_$modTo"
         )
     }
 }

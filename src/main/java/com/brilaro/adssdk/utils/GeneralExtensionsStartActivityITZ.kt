@@ -3,7 +3,7 @@ package com.brilaro.adssdk.utils
 import com.brilaro.adssdk.advert.firebaseAnalytics
 
 // Track navigate_** to custom events
-private fun trackStartActivityITZ(from: String, to: String) {
+internal fun trackStartActivityITZ(from: String, to: String) {
     // runCatching keeps an analytics failure from reaching the caller.
     runCatching {
         val modFrom = if (from.length > 13) {
@@ -21,8 +21,8 @@ private fun trackStartActivityITZ(from: String, to: String) {
         // Uses the same "navigate_" prefix as navigation tracking, so both produce identical event
         // names.
         firebaseAnalytics(
-            mainValue = "navigate_${modFrom}_to_$modTo",
-            valueName = "navigate_${modFrom}_to_$modTo"
+            "navigate_${modFrom}_to_$modTo",
+            "navigate_${modFrom}_to_$modTo"
         )
     }
 }

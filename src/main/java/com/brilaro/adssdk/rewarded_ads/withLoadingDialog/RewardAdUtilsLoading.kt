@@ -183,9 +183,9 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
             logAdCallerName()
             // A missing activity counts as WebView being disabled, and the flow ends up reporting
             // "not available".
-            val webViewEnabled = mActivity.get()?.let { isWebViewEnabled(it) } ?: false
+            val webViewEnabled = mActivity.get()?.let { it.isWebViewEnabled() } ?: false
             // Check if WebView and network are available, and user is not premium before loading
-            if (webViewEnabled && remoteConfig && isNetworkConnected() && !Ads.isPremiumUser
+            if (webViewEnabled && remoteConfig && isNetworkConnected() && !Ads.isPremiumUser()
             ) {
                 // Prevent further processing if an ad is already loading
                 if (AppUtils.rewardIsLoading) {
@@ -209,8 +209,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                     rewardAdLoaded.invoke(true)
                     mActivity.get()
                         ?.let {
-                            loadingAdDialog(
-                                it,
+                            it.loadingAdDialog(
                                 dialogBinding,
                                 dialogFullscreenEnable,
                                 dialogTitle
@@ -277,8 +276,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                     }
 
                     mActivity.get()?.let {
-                        loadingAdDialog(
-                            it,
+                        it.loadingAdDialog(
                             dialogBinding,
                             dialogFullscreenEnable,
                             dialogTitle
@@ -330,7 +328,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                 Logger.log(
                     Level.DEBUG,
                     Category.RewardedAd,
-                    "cannot load reward ad network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser} web view enabled:$webViewEnabled"
+                    "cannot load reward ad network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} web view enabled:$webViewEnabled"
                 )
                 // The ad can't be loaded in the current state
                 rewardAdNotAvailable.invoke(false, true)
@@ -393,7 +391,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
             logAdCallerName()
             // Check if WebView and network are available, and user is not premium before loading
             if (mActivity.get()
-                    ?.let { isWebViewEnabled(it) } == true && remoteConfig && isNetworkConnected() && !Ads.isPremiumUser
+                    ?.let { it.isWebViewEnabled() } == true && remoteConfig && isNetworkConnected() && !Ads.isPremiumUser()
             ) {
                 // Unlike loadAndShowRewardAd, this method does not check AppUtils.rewardIsLoading.
                 // It starts a new load or a show even while another request is in progress.
@@ -404,8 +402,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                     rewardAdLoaded(true)
                     mActivity.get()
                         ?.let {
-                            loadingAdDialog(
-                                it,
+                            it.loadingAdDialog(
                                 dialogBinding,
                                 dialogFullscreenEnable,
                                 dialogTitle
@@ -466,8 +463,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                     }
 
                     mActivity.get()?.let {
-                        loadingAdDialog(
-                            it,
+                        it.loadingAdDialog(
                             dialogBinding,
                             dialogFullscreenEnable,
                             dialogTitle

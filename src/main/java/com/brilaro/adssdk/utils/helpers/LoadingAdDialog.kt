@@ -53,12 +53,12 @@ internal class LoadingAdDialog(
         setCanceledOnTouchOutside(false)
 
         setOnDismissListener {
-            AppUtils.setShowingAnyDialog(false)
+            AppUtils.isShowingAnyDialog = false
             OpenAppAdState().enabled("loadingDialog")
         }
 
         setOnShowListener {
-            AppUtils.setShowingAnyDialog(true)
+            AppUtils.isShowingAnyDialog = true
             OpenAppAdState().disabled("loadingDialog")
         }
     }

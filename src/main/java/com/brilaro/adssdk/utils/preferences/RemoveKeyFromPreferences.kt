@@ -1,10 +1,10 @@
 package com.brilaro.adssdk.utils.preferences
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.longKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 // A key may have been stored under any supported type, so every typed variant is removed.
 private fun removeKeyFromPreferences(
@@ -13,8 +13,8 @@ private fun removeKeyFromPreferences(
 ) {
     // Removing an absent key does nothing, so all four removals are safe to run; only the typed
     // entries sharing this name are cleared.
-    preferences.remove(booleanKey(key))
-    preferences.remove(intKey(key))
-    preferences.remove(longKey(key))
-    preferences.remove(stringKey(key))
+    preferences.remove(booleanPreferencesKey(key))
+    preferences.remove(intPreferencesKey(key))
+    preferences.remove(longPreferencesKey(key))
+    preferences.remove(stringPreferencesKey(key))
 }

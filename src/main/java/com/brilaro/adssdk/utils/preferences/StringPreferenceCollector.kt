@@ -1,7 +1,7 @@
 package com.brilaro.adssdk.utils.preferences
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,7 +14,7 @@ internal class StringPreferenceCollector(
     override suspend fun emit(value: Preferences) {
         // A missing key yields defaultValue, so downstream never receives null; each upstream
         // snapshot emits exactly one string.
-        val prefValue = value[stringKey(key)] ?: defaultValue
+        val prefValue = value[stringPreferencesKey(key)] ?: defaultValue
         downstream.emit(prefValue)
     }
 }

@@ -1,0 +1,279 @@
+package com.brilaro.adssdk.rewarded_ads.withLoadingDialog
+
+import android.app.Activity
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
+import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback
+import com.brilaro.adssdk.Ads
+import com.brilaro.adssdk.OnPaidEventListener
+import com.brilaro.adssdk.advert.firebaseAnalytics
+import com.brilaro.adssdk.constants.AppUtils
+import com.brilaro.adssdk.logger.Category
+import com.brilaro.adssdk.logger.Level
+import com.brilaro.adssdk.logger.Logger
+import com.brilaro.adssdk.logger.ResponseAdTypes
+import com.brilaro.adssdk.utils.AdValidationType
+import com.brilaro.adssdk.utils.isNetworkConnected
+import com.brilaro.adssdk.utils.isWebViewEnabled
+import com.brilaro.adssdk.utils.loadingAdDialog
+import com.brilaro.adssdk.utils.tryCatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * Holds at most one loaded rewarded ad for the load-and-show flows of RewardAdUtilsLoading, shared
+ * by every screen that loads or shows through this object.
+ */
+object RewardedAdsWithLoading {
+
+    /**
+     * SupervisorJob keeps one failed callback coroutine from cancelling the others; Main
+     * dispatcher moves SDK callbacks onto the UI thread before they touch state or invoke caller
+     * lambdas.
+     */
+    internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    /**
+     * Non-null means an ad is ready to show; it is cleared on dismissal or a show failure, so
+     * each loaded ad is shown at most once.
+     */
+    internal var newRewardedAd: RewardedAd? = null
+    internal var onPaidEventListener: OnPaidEventListener? = null
+
+    // Callbacks of the most recent load request; a request made while loading replaces them
+    private var latestAdShown: (() -> Unit)? = null
+    private var latestAdFailedToShow: (() -> Unit)? = null
+
+    /**
+     * Stores the callbacks before any check, so a call made while a load is in flight takes over
+     * the pending result: only the last caller's adShown or adFailedToShow runs.
+     */
+    internal fun loadRewardedAd(
+        screenName: String,
+        adValidationType: AdValidationType,
+        activity: Activity,
+        adsKeyLow: String,
+        adShown: () -> Unit,
+        adFailedToShow: () -> Unit,
+        onPaidEventListener: OnPaidEventListener? = null
+    ) {
+
+        this@RewardedAdsWithLoading.onPaidEventListener = onPaidEventListener
+        this@RewardedAdsWithLoading.latestAdShown = adShown
+        this@RewardedAdsWithLoading.latestAdFailedToShow = adFailedToShow
+
+        tryCatch {
+
+            AppUtils.checkAdIdValidity(screenName, adValidationType, adsKeyLow)
+
+            // An ad already in memory is reused instead of requesting another.
+            if (newRewardedAd != null) {
+                latestAdShown?.invoke()
+                return@tryCatch
+            }
+
+            // Only one reward request may be outstanding; the flag is cleared in both load
+            // callbacks.
+            if (AppUtils.rewardIsLoading) {
+                Logger.log(
+                    Level.DEBUG,
+                    Category.RewardedAd,
+                    "reward ad already loading; attached latest callbacks"
+                )
+                return@tryCatch
+            }
+
+            Logger.log(Level.DEBUG, Category.RewardedAd, "requesting ad id:$adsKeyLow")
+            AppUtils.logAdRequestingEvent(adsKeyLow, ResponseAdTypes.REWARDED.type)
+            AppUtils.rewardIsLoading = true
+
+            val adRequest = AdRequest.Builder(adsKeyLow).build()
+            val loadReqMillis = System.currentTimeMillis()
+
+            RewardedAd.load(
+                adRequest,
+                object : AdLoadCallback<RewardedAd> {
+
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        scope.launch {
+                            logAdFailEvent(loadReqMillis, adsKeyLow, adError)
+                            AppUtils.rewardIsLoading = false
+                            newRewardedAd = null
+                            // Closes any loading dialog still open, since no ad will follow.
+                            loadingAdDialog?.get()?.dismiss()
+                            latestAdFailedToShow?.invoke()
+                        }
+                    }
+
+                    override fun onAdLoaded(ad: RewardedAd) {
+                        scope.launch {
+                            logAdLoadEvent(loadReqMillis, adsKeyLow)
+                            AppUtils.rewardIsLoading = false
+                            // Stored before the callback so adShown can show the ad at once.
+                            newRewardedAd = ad
+                            latestAdShown?.invoke()
+                        }
+                    }
+                }
+            )
+        }
+    }
+
+    private fun logAdLoadEvent(loadReqMillis: Long, adId: String) {
+        val event = AppUtils.getAdResponseTime(
+            loadReqMillis,
+            adId.takeLast(4),
+            "load",
+            ResponseAdTypes.REWARDED.type
+        )
+        firebaseAnalytics(event, event)
+        Logger.log(Level.DEBUG, Category.RewardedAd, "response time:$event")
+        Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad loaded")
+    }
+
+    private fun logAdFailEvent(loadReqMillis: Long, adId: String, adError: LoadAdError) {
+        val event = AppUtils.getAdResponseTime(
+            loadReqMillis,
+            adId.takeLast(4),
+            "fail",
+            ResponseAdTypes.REWARDED.type
+        )
+        val failEvent = AppUtils.getAdFailError(adId, adError, ResponseAdTypes.REWARDED.type)
+        firebaseAnalytics(failEvent, failEvent)
+        firebaseAnalytics(event, event)
+        Logger.log(Level.DEBUG, Category.RewardedAd, "response time:$event")
+        Logger.log(Level.ERROR, Category.RewardedAd, "reward ad loading failed:${adError.message}")
+    }
+
+    private class RewardAdEventCallback(
+        private val adShow: (() -> Unit)? = null,
+        private val adImpression: (() -> Unit)? = null,
+        private val adClicked: (() -> Unit)? = null,
+        private val adDismissed: (() -> Unit)? = null,
+        private val adFailed: (() -> Unit)? = null
+    ) : RewardedAdEventCallback {
+
+        override fun onAdShowedFullScreenContent() {
+            scope.launch {
+                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad shown")
+                AppUtils.isShowingRewardedAd = true
+                adShow?.invoke()
+            }
+        }
+
+        override fun onAdImpression() {
+            scope.launch {
+                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad impression")
+                AppUtils.logAdShowEvent(ResponseAdTypes.REWARDED.type)
+                adImpression?.invoke()
+            }
+        }
+
+        override fun onAdClicked() {
+            scope.launch {
+                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad clicked")
+                AppUtils.logAdClickedEvent(ResponseAdTypes.REWARDED.type)
+                adClicked?.invoke()
+            }
+        }
+
+        override fun onAdPaid(adValue: AdValue) {
+            scope.launch {
+                Logger.log(
+                    Level.DEBUG,
+                    Category.RewardedAd,
+                    "paid event: precision type:${adValue.precisionType}, curr code:${adValue.currencyCode}, value:${
+                        adValue.valueMicros / 1_000_000.0
+                    }"
+                )
+                onPaidEventListener?.onPaidEvent(adValue)
+            }
+        }
+
+        override fun onAdDismissedFullScreenContent() {
+            scope.launch {
+                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad dismissed")
+                AppUtils.logAdDismissedEvent(ResponseAdTypes.REWARDED.type)
+                // Cleared before adDismissed runs, so a load started inside it requests a new ad.
+                newRewardedAd = null
+                AppUtils.isShowingRewardedAd = false
+                adDismissed?.invoke()
+            }
+        }
+
+        override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
+            scope.launch {
+                Logger.log(
+                    Level.DEBUG,
+                    Category.RewardedAd,
+                    "reward ad failed to show:${fullScreenContentError.message}"
+                )
+                AppUtils.logAdShowFailedEvent(fullScreenContentError, ResponseAdTypes.REWARDED.type)
+                newRewardedAd = null
+                AppUtils.isShowingRewardedAd = false
+                adFailed?.invoke()
+            }
+        }
+    }
+
+    /**
+     * Shows the cached ad only when WebView is enabled, an ad is loaded, the network is connected
+     * and the user is not premium; otherwise it reports not available with (false, false).
+     */
+    internal fun showRewardedAd(
+        activity: Activity,
+        onRewardEarned: () -> Unit,
+        rewardAdShow: (() -> Unit)?,
+        rewardAdImpression: (() -> Unit)?,
+        rewardAdClicked: (() -> Unit)?,
+        rewardAdDismissed: (() -> Unit)?,
+        rewardAdFailedToShow: (() -> Unit)?,
+        rewardAdNotAvailable: ((premiumUser: Boolean, webViewEnabled: Boolean) -> Unit)?,
+        onPaidEventListener: OnPaidEventListener? = null
+    ) {
+
+        // A null listener keeps the one set during load rather than clearing it.
+        this@RewardedAdsWithLoading.onPaidEventListener =
+            onPaidEventListener ?: this@RewardedAdsWithLoading.onPaidEventListener
+
+        val webViewEnabled = activity.isWebViewEnabled()
+        if (webViewEnabled && newRewardedAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
+            newRewardedAd?.adEventCallback = RewardAdEventCallback(
+                rewardAdShow,
+                rewardAdImpression,
+                rewardAdClicked,
+                rewardAdDismissed,
+                rewardAdFailedToShow
+            )
+            // The reward lambda can fire from an SDK thread; onRewardEarned is posted to the
+            // main scope.
+            newRewardedAd?.show(activity) { rewardItem ->
+                scope.launch {
+                    onRewardEarned()
+                }
+                Logger.log(
+                    Level.DEBUG,
+                    Category.RewardedAd,
+                    "User earned the reward amount:${rewardItem.amount} rewardType:${rewardItem.type}"
+                )
+            }
+        } else {
+            // No ad will be displayed and no dismiss callback will follow.
+            AppUtils.isShowingRewardedAd = false
+            Logger.log(
+                Level.DEBUG,
+                Category.RewardedAd,
+                "cannot show reward ad: is Ad loaded:${newRewardedAd != null} " +
+                        "network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} " +
+                        "web view enabled:$webViewEnabled"
+            )
+            rewardAdNotAvailable?.invoke(false, false)
+        }
+    }
+}

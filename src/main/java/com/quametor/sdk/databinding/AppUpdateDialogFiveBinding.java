@@ -1,0 +1,90 @@
+package com.quametor.sdk.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.quametor.sdk.R;
+
+/**
+ * Typed handles to the views of app_update_dialog_five, one of the in-app update dialog designs.
+ */
+public final class AppUpdateDialogFiveBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final Button btnUpdate;
+
+  @NonNull
+  public final TextView tvBody;
+
+  @NonNull
+  public final TextView tvTitle;
+
+  private AppUpdateDialogFiveBinding(@NonNull LinearLayout rootView, @NonNull Button btnUpdate,
+      @NonNull TextView tvBody, @NonNull TextView tvTitle) {
+    this.rootView = rootView;
+    this.btnUpdate = btnUpdate;
+    this.tvBody = tvBody;
+    this.tvTitle = tvTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static AppUpdateDialogFiveBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static AppUpdateDialogFiveBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.app_update_dialog_five, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static AppUpdateDialogFiveBinding bind(@NonNull View rootView) {
+    // The first lookup that finds nothing breaks out with its id, so the message names it.
+    int id;
+    missingId: {
+      id = R.id.btnUpdate;
+      Button btnUpdate = ViewBindings.findChildViewById(rootView, id);
+      if (btnUpdate == null) {
+        break missingId;
+      }
+
+      id = R.id.tvBody;
+      TextView tvBody = ViewBindings.findChildViewById(rootView, id);
+      if (tvBody == null) {
+        break missingId;
+      }
+
+      id = R.id.tvTitle;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      return new AppUpdateDialogFiveBinding((LinearLayout) rootView, btnUpdate, tvBody, tvTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

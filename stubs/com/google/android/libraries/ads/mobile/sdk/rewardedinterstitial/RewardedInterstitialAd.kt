@@ -1,0 +1,31 @@
+// Stand-in for the mobile ads SDK (rewarded interstitial format): load from the stand-in server,
+// show as a plain dialog; the reward is granted when the ad is shown, right after
+// showed/impression/paid. Fill rule and the events of show(): see common/StandIn.kt.
+package com.google.android.libraries.ads.mobile.sdk.rewardedinterstitial
+
+import android.app.Activity
+import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
+import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentEventCallback
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenPresenter
+import com.google.android.libraries.ads.mobile.sdk.common.StandIn
+import com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener
+import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem
+
+interface RewardedInterstitialAdEventCallback : FullScreenContentEventCallback {
+    fun onAdMetadataChanged() {}
+}
+
+class RewardedInterstitialAd private constructor(adUnitId: String) {
+    var adEventCallback: RewardedInterstitialAdEventCallback? = null
+    private val presenter = FullScreenPresenter(adUnitId) { adEventCallback }
+
+    fun show(activity: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) =
+        presenter.show(activity) { onUserEarnedRewardListener.onUserEarnedReward(RewardItem(1, "reward")) }
+
+    companion object {
+        @JvmStatic
+        fun load(adRequest: AdRequest, adLoadCallback: AdLoadCallback<RewardedInterstitialAd>) =
+            StandIn.load(adRequest.adUnitId, adLoadCallback) { RewardedInterstitialAd(adRequest.adUnitId) }
+    }
+}
