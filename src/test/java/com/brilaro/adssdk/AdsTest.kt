@@ -60,6 +60,7 @@ class AdsTest {
     ): AdsHostActivity {
         val activity = Robolectric.buildActivity(AdsHostActivity::class.java).setup().get()
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, withWebView)
+        MyPrefHelper.getInstance(activity)?.putBoolean("CHECKED_WEB_VIEW", false)
         var started = false
         Ads(appId, activity, premiumUser, listOf("DEVICE-1"), "release", "appProd", onlyInitMobileAds, 0) {
             assertTrue(Looper.myLooper() == Looper.getMainLooper())
@@ -106,8 +107,6 @@ class AdsTest {
         assertTrue(sdkLogs(Category.General).any { it.contains("Missing AdMob/Ad Manager app id") })
 
         // The WebView is re-checked on a full start: without the feature Mobile Ads is skipped.
-        MyPrefHelper.getInstance(Robolectric.buildActivity(AdsHostActivity::class.java).get())
-            ?.putBoolean("CHECKED_WEB_VIEW", false)
         startSdk(withWebView = false, appId = "ca-app-pub-0000000000000000~0000000001")
         assertFalse(Robolectric.buildActivity(AdsHostActivity::class.java).get().isWebViewEnabled())
         assertSame(before, MobileAds.initializationConfig)
@@ -123,7 +122,7 @@ class AdsTest {
     @Test
     fun appRemoteConfigHandsTheJsonToOnSuccessAndServesDefaults() {
         val activity = Robolectric.buildActivity(AdsHostActivity::class.java).setup().get()
-        FirebaseApp.initializeApp(activity)
+        if (FirebaseApp.getApps(activity).isEmpty()) FirebaseApp.initializeApp(activity)
         var json: String? = null
         val config = RemoteConfiguration(activity)
         config.initializeConfig(R.xml.ads_sdk_remote_config_defaults, "ad_sdk_json_1", { json = it }, { throw it })

@@ -1,7 +1,7 @@
 /*
  * Demonstrates four ways to request a banner through BannerAdUtils: plain, collapsible, rectangle,
  * and collapsible with shimmer options set first. Each request builds its own BannerAdUtils with
- * the same tag, so the calls share nothing but the activity context. All four target the
+ * the same screen name, so the calls share nothing but the activity context. All four target the
  * frameLayout container and adsSpace shimmer view from one inflated HowToUseLayoutBinding, and
  * every callback is left empty for the integrator to fill.
  */
@@ -17,87 +17,82 @@ class BannerHowToUse : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The binding is inflated only to supply the container and shimmer views handed to each
-        // loader below.
+        // The binding supplies the container and shimmer views handed to each loader below; it is
+        // set as the content view, since a banner is requested once its container is laid out.
         val binding = HowToUseLayoutBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
-        // onAdReady receives two values, both ignored here with underscores, while the remaining
+        // onAdLoaded receives two values, both ignored here with underscores, while the remaining
         // callbacks are empty lambdas.
-        BannerAdUtils(context = this, tag = "BannerHowToUse").loadBanner(
-            bannerId = "", //Here pass banner ad id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            layoutContainer = binding.frameLayout,
-            shimmerLayout = binding.adsSpace,
-            onAdReady = { _, _ ->
+        BannerAdUtils(activity = this, screenName = "BannerHowToUse").loadBanner(
+            adsKey = "", //Here pass banner ad id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            adsView = binding.frameLayout,
+            shimmerOrAdsSpace = binding.adsSpace,
+            onAdLoaded = { _, _ ->
 
             },
             onAdImpression = {
 
             },
-            onAdClick = {
+            onAdClicked = {
 
             },
             onAdOpened = {
 
             },
-            onAdClosed = {
-
-            },
-            onAdFailed = {
+            onAdFailedToLoads = {
 
             }
         )
 
-        // Differs from the loadBanner call only by the extra collapsableAtBottom argument.
-        BannerAdUtils(context = this, tag = "BannerHowToUse").loadCollapsableBanner(
-            bannerId = "", //Here pass banner ad id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            layoutContainer = binding.frameLayout,
-            shimmerLayout = binding.adsSpace,
-            collapsableAtBottom = true, // Here pass where you want to show collapsable ad bottom is true and top is false
-            onAdReady = { _, _ ->
+        // Differs from the loadBanner call only by the extra expandToTop argument and onAdClose.
+        BannerAdUtils(activity = this, screenName = "BannerHowToUse").loadCollapsableBanner(
+            adsKey = "", //Here pass banner ad id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            adsView = binding.frameLayout,
+            shimmerOrAdsSpace = binding.adsSpace,
+            expandToTop = true, // Here pass where you want to show collapsable ad bottom is true and top is false
+            onAdLoaded = { _, _ ->
 
             },
             onAdImpression = {
 
             },
-            onAdClick = {
+            onAdClicked = {
 
             },
             onAdOpened = {
 
             },
-            onAdClosed = {
+            onAdClose = {
 
             },
-            onAdFailed = {
+            onAdFailedToLoads = {
 
             }
         )
 
         // The rectangle variant takes exactly the plain banner's parameter list, so switching
         // formats means changing only the method name.
-        BannerAdUtils(context = this, tag = "BannerHowToUse").loadRectangleBanner(
-            bannerId = "", //Here pass banner ad id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            layoutContainer = binding.frameLayout,
-            shimmerLayout = binding.adsSpace,
-            onAdReady = { _, _ ->
+        BannerAdUtils(activity = this, screenName = "BannerHowToUse").loadRectangleBanner(
+            adsKey = "", //Here pass banner ad id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            adsView = binding.frameLayout,
+            shimmerOrAdsSpace = binding.adsSpace,
+            onAdLoaded = { _, _ ->
 
             },
             onAdImpression = {
 
             },
-            onAdClick = {
+            onAdClicked = {
 
             },
             onAdOpened = {
 
             },
-            onAdClosed = {
-
-            },
-            onAdFailed = {
+            onAdFailedToLoads = {
 
             }
         )
@@ -105,31 +100,31 @@ class BannerHowToUse : AppCompatActivity() {
         // setShimmerShow returns an object that exposes loadCollapsableBanner, so the shimmer
         // options are set in the same chain before the load begins; shimmerTheme is a plain
         // string.
-        BannerAdUtils(context = this, tag = "BannerHowToUse").setShimmerShow(
-            showShimmer = true, //Here pass where to show shimmer or not
+        BannerAdUtils(activity = this, screenName = "BannerHowToUse").setShimmerShow(
+            show = true, //Here pass where to show shimmer or not
             shimmerTheme = "light"
         ).loadCollapsableBanner(
-            bannerId = "", //Here pass banner ad id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            layoutContainer = binding.frameLayout,
-            shimmerLayout = binding.adsSpace,
-            collapsableAtBottom = true, // Here pass where you want to show collapsable ad bottom is true and top is false
-            onAdReady = { _, _ ->
+            adsKey = "", //Here pass banner ad id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            adsView = binding.frameLayout,
+            shimmerOrAdsSpace = binding.adsSpace,
+            expandToTop = true, // Here pass where you want to show collapsable ad bottom is true and top is false
+            onAdLoaded = { _, _ ->
 
             },
             onAdImpression = {
 
             },
-            onAdClick = {
+            onAdClicked = {
 
             },
             onAdOpened = {
 
             },
-            onAdClosed = {
+            onAdClose = {
 
             },
-            onAdFailed = {
+            onAdFailedToLoads = {
 
             }
         )

@@ -1,7 +1,7 @@
 /*
  * Demonstrates the four interstitial entry points of InterstitialAdUtils: load only, show,
- * load-and-show with an optional loading view, and a dialog before the ad with navigation targets.
- * Each call constructs a fresh InterstitialAdUtils from this activity with one shared tag, and all
+ * load-and-show with an optional loading view, and a dialog before the ad, then navigation.
+ * Each call constructs a fresh InterstitialAdUtils from this activity with one shared name, and all
  * of them pass InterstitialAdType.DEFAULT_AD.
  */
 package com.brilaro.adssdk.howtouse
@@ -26,113 +26,91 @@ class FullscreenHowToUse : AppCompatActivity() {
         // here.
         setContentView(binding?.root)
 
-        // Load-only request, reporting availability through onAdReady and, unlike the show calls,
-        // taking no onAdDismissed.
+        // Load-only request, reporting availability through adLoaded and, unlike the show calls,
+        // taking no fullScreenAdDismissed.
         InterstitialAdUtils(
-            context = this@FullscreenHowToUse,
-            tag = "FullScreenHowToUse"
+            mActivity = this@FullscreenHowToUse,
+            screenName = "FullScreenHowToUse"
         ).loadInterstitialAd(
-            interstitialId = "", //Here pass interstitial ad id or resume id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            onAdClick = {
+            adsKey = "", //Here pass interstitial ad id or resume id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            adFaileds = {
 
             },
-            onAdImpression = {
+            adLoaded = {
 
             },
-            onAdFailed = {
-
-            },
-            onAdReady = {
-
-            },
-            type = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
+            adType = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
         )
 
-        // setReloadAd is chained on whatever showInterstitialAd returns, so the reload setting is
-        // applied after the show request is issued.
+        // setReloadAd is chained before showInterstitialAd, which reads the reload setting when the
+        // show request is issued.
         InterstitialAdUtils(
-            context = this@FullscreenHowToUse,
-            tag = "FullScreenHowToUse"
-        ).showInterstitialAd(
-            interstitialId = "", //Here pass interstitial ad id or resume id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            onAdClick = {
-
-            },
-            onAdImpression = {
-
-            },
-            onAdFailed = {
-
-            },
-            onAdDismissed = {
-
-            },
-            type = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
+            mActivity = this@FullscreenHowToUse,
+            screenName = "FullScreenHowToUse"
         ).setReloadAd(
-            shouldReload = true // If you want to set reload ad then pass true
+            value = true // If you want to set reload ad then pass true
+        ).showInterstitialAd(
+            adsKey = "", //Here pass interstitial ad id or resume id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            fullScreenAdShow = {
+
+            },
+            fullScreenAdFailedToShow = {
+
+            },
+            fullScreenAdDismissed = {
+
+            },
+            adType = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
         )
 
-        // Uses unitAdId instead of interstitialId and adds onNavigate and onBack beside
-        // onAdDismissed; customView is nullable.
+        // Adds readyToNavigate beside fullScreenAdDismissed; dialogBinding is nullable.
         InterstitialAdUtils(
-            context = this@FullscreenHowToUse,
-            tag = "FullScreenHowToUse"
+            mActivity = this@FullscreenHowToUse,
+            screenName = "FullScreenHowToUse"
         ).loadAdShowInterstitialAd(
-            unitAdId = "", //Here pass interstitial ad id or resume id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            onAdClick = {
+            adsKey = "", //Here pass interstitial ad id or resume id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            fullScreenAdShow = {
 
             },
-            onAdImpression = {
+            adFailed = {
 
             },
-            onAdFailed = {
+            dialogBinding = null, //Here pass a custom view to show loading dialog or pass null to hide custom view
+            fullScreenAdDismissed = {
 
             },
-            customView = null, //Here pass a custom view to show loading dialog or pass null to hide custom view
-            onAdDismissed = {
+            readyToNavigate = {
 
             },
-            onNavigate = {
-
-            },
-            onBack = {
-
-            },
-            type = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
+            adType = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
         )
 
 
-        // Only this variant takes screen targets, given as Class references through activityClass
-        // and kClass, plus resetReload; every nullable argument is null in this sample.
+        // Shows a loading dialog before the ad when none is loaded yet; every nullable argument is
+        // null in this sample.
         InterstitialAdUtils(
-            context = this@FullscreenHowToUse,
-            tag = "FullScreenHowToUse"
+            mActivity = this@FullscreenHowToUse,
+            screenName = "FullScreenHowToUse"
         ).showDialogBeforeInterstitialAd(
-            unitAdId = "", //Here pass interstitial ad id or resume id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            dialog = null, //Here pass your custom dialog layout id or pass null to hide custom dialog
-            onNavigate = {
+            adsKey = "", //Here pass interstitial ad id or resume id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            dialogBinding = null, //Here pass your custom dialog layout or pass null to hide custom dialog
+            readyToNavigate = {
 
             },
-            activityClass = null, //Here pass the activity class which you want to open from new, Eg: Activity::class.java
-            resetReload = false, //Here pass if you want to reset reload ad true else false
-            kClass = null, //Here pass your class which you to finish after navigation Eg: Activity::class.java
-            onAdClick = {
+            fullScreenAdShow = {
 
             },
-            onAdImpression = {
+            fullScreenAdDismissed = {
 
             },
-            onAdDismissed = {
+            fullScreenAdFailedToShow = {
 
             },
-            onAdFailed = {
-
-            },
-            type = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
+            adType = InterstitialAdType.DEFAULT_AD // Here pass the ad type, for default then DEFAULT_AD
         )
     }
 }

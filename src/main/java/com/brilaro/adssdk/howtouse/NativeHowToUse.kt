@@ -1,7 +1,7 @@
 /*
  * Demonstrates loading a native ad into a prebuilt layout in three modes, pre-cached, exit-screen
  * and default, selected by the NativeAdType passed last. Each call creates its own NativeAdUtils
- * from the Application rather than the activity, with one shared tag, and binds the ad into the
+ * from the Application rather than the activity, with one shared name, and binds the ad into the
  * same NativeAdMediaTopBinding views: root container, icon, headline, body and call-to-action
  * button. Media and star-rating views are passed as null, so this layout supplies neither of them.
  * Only the first call passes NativeColors; the other two omit that argument and fall back on its
@@ -26,27 +26,27 @@ class NativeHowToUse : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // The binding provides the native template's views, and its root serves as the ad
-        // container for every call below.
+        // container for every call below; it is set as the content view so the ad shows.
         val binding = NativeAdMediaTopBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         // The six NativeColors arguments alternate between a hex colour string and a colour
-        // resource id, and showNativeWithOrWithoutMediaId is left null so no media check is
-        // requested.
+        // resource id.
         NativeAdUtils(
-            application = application, 
-            tag = "NativeHowToUse"
+            activity = application,
+            screenName = "NativeHowToUse"
         ).loadNativeAd(
-            adID = "", //Here pass native id which type you want to show
-            isDebug = false, //Here pass if you are using debug ad id then true
-            showNativeWithOrWithoutMediaId = null, //Here pass if you want to very that native is with media id or without media id to avoid crash else pass null
+            adsKey = "", //Here pass native id which type you want to show
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
             adContainer = binding.root, //Here pass the root layout id of the native layout
+            nativeAdView = binding.nativeAdView, //Here pass the NativeAdView of the native layout that holds the views below
             adIcon = binding.adAppIcon, //Here pass the ad icon view id of the native layout
             adHeadline = binding.adHeadline, //Here pass the ad headline view id of the native layout
             adBody = binding.adBody, //Here pass the ad body view id of the native layout
-            callButton = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
-            adMedia = null, //Here pass the ad media view id of the native layout
-            adStars = null, //Here pass the ad stars view id of the native layout
-            nativeColor = NativeColors( //Here pass the color of the native layout of ads text color and background color
+            callToAction = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
+            mediaView = null, //Here pass the ad media view id of the native layout
+            ratingBar = null, //Here pass the ad stars view id of the native layout
+            nativeColors = NativeColors( //Here pass the color of the native layout of ads text color and background color
                 "#FFFFFF",
                 R.color.black,
                 "#FFFFFF",
@@ -54,90 +54,81 @@ class NativeHowToUse : AppCompatActivity() {
                 "#FFFFFF",
                 R.color.white
             ),
-            onAdReady = {
+            adLoaded = {
 
             },
-            onAdImpression = {
+            adImpression = {
 
             },
-            onAdClick = {
+            adClicked = {
 
             },
-            onAdFailed = {
+            adFailed = {
 
             },
-            onAdClosed = {
-
-            },
-            type = NativeAdType.PRE_CACHE_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
+            nativeAdType = NativeAdType.PRE_CACHE_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
         )
 
         // Identical view wiring to the call above; only the type changes to EXIT_SCREEN_AD, and
-        // nativeColor is left out.
+        // nativeColors is left out.
         NativeAdUtils(
-            application = application, 
-            tag = "NativeHowToUse"
+            activity = application,
+            screenName = "NativeHowToUse"
         ).loadNativeAd(
-            adID = "", //Here pass native id which type you want to show
-            isDebug = false, //Here pass if you are using debug ad id then true
-            showNativeWithOrWithoutMediaId = null, //Here pass if you want to very that native is with media id or without media id to avoid crash else pass null
+            adsKey = "", //Here pass native id which type you want to show
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
             adContainer = binding.root, //Here pass the root layout id of the native layout
+            nativeAdView = binding.nativeAdView, //Here pass the NativeAdView of the native layout that holds the views below
             adIcon = binding.adAppIcon, //Here pass the ad icon view id of the native layout
             adHeadline = binding.adHeadline, //Here pass the ad headline view id of the native layout
             adBody = binding.adBody, //Here pass the ad body view id of the native layout
-            callButton = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
-            adMedia = null, //Here pass the ad media view id of the native layout
-            adStars = null, //Here pass the ad stars view id of the native layout
-            onAdReady = {
+            callToAction = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
+            mediaView = null, //Here pass the ad media view id of the native layout
+            ratingBar = null, //Here pass the ad stars view id of the native layout
+            adLoaded = {
 
             },
-            onAdImpression = {
+            adImpression = {
 
             },
-            onAdClick = {
+            adClicked = {
 
             },
-            onAdFailed = {
+            adFailed = {
 
             },
-            onAdClosed = {
-
-            },
-            type = NativeAdType.EXIT_SCREEN_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
+            nativeAdType = NativeAdType.EXIT_SCREEN_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
         )
 
         // Same wiring a third time with DEFAULT_AD; since adID and the views match the other
         // calls, the type alone separates the three requests.
         NativeAdUtils(
-            application = application, 
-            tag = "NativeHowToUse"
+            activity = application,
+            screenName = "NativeHowToUse"
         ).loadNativeAd(
-            adID = "", //Here pass native id which type you want to show
-            isDebug = false, //Here pass if you are using debug ad id then true
-            showNativeWithOrWithoutMediaId = null, //Here pass if you want to very that native is with media id or without media id to avoid crash else pass null
+            adsKey = "", //Here pass native id which type you want to show
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
             adContainer = binding.root, //Here pass the root layout id of the native layout
+            nativeAdView = binding.nativeAdView, //Here pass the NativeAdView of the native layout that holds the views below
             adIcon = binding.adAppIcon, //Here pass the ad icon view id of the native layout
             adHeadline = binding.adHeadline, //Here pass the ad headline view id of the native layout
             adBody = binding.adBody, //Here pass the ad body view id of the native layout
-            callButton = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
-            adMedia = null, //Here pass the ad media view id of the native layout
-            adStars = null, //Here pass the ad stars view id of the native layout
-            onAdReady = {
+            callToAction = binding.adCallToAction, //Here pass the ad call to action view id of the native layout
+            mediaView = null, //Here pass the ad media view id of the native layout
+            ratingBar = null, //Here pass the ad stars view id of the native layout
+            adLoaded = {
 
             },
-            onAdImpression = {
+            adImpression = {
 
             },
-            onAdClick = {
+            adClicked = {
 
             },
-            onAdFailed = {
+            adFailed = {
 
             },
-            onAdClosed = {
-
-            },
-            type = NativeAdType.DEFAULT_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
+            nativeAdType = NativeAdType.DEFAULT_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
         )
 
     }

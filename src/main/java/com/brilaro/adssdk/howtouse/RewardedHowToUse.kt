@@ -1,7 +1,7 @@
 /*
  * Shows the rewarded ad flows: RewardAdUtils for separate load and show steps, and
  * RewardAdUtilsLoading for a single load-and-show call with a custom loading view. Each call
- * builds a new helper from this activity with one shared tag, and no layout is set.
+ * builds a new helper from this activity with one shared name, and no layout is set.
  */
 package com.brilaro.adssdk.howtouse
 
@@ -13,83 +13,82 @@ import com.brilaro.adssdk.rewarded_ads.withLoadingDialog.RewardAdUtilsLoading
 class RewardedHowToUse : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This onComplete receives two values, both ignored, whereas the show call's onComplete
-        // takes one.
+        // This loadingCallback receives two values, both ignored, whereas the show call's
+        // onRewardEarned takes none.
         RewardAdUtils(
-            activity = this@RewardedHowToUse, 
-            tag = "RewardedHowToUse"
+            activity = this@RewardedHowToUse,
+            screenName = "RewardedHowToUse"
         ).loadRewardAd(
-            rewardedId = "", //Here pass reward id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            onComplete = { _, _ ->
+            adsKeyLow = "", //Here pass reward id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            loadingCallback = { _, _ ->
                 
             }
         )
 
-        // Takes no ad id; resetShow is a Long, 0L in this sample, and onReloadAd sits alongside
-        // the display callbacks.
+        // Takes no ad id; adShowCapping is a Long, 0L in this sample, and rewardAdNotAvailable sits
+        // alongside the display callbacks.
         RewardAdUtils(
-            activity = this@RewardedHowToUse, 
-            tag = "RewardedHowToUse"
+            activity = this@RewardedHowToUse,
+            screenName = "RewardedHowToUse"
         ).showRewardAd(
-            resetShow = 0L, // Here pass now if you want to reset show time else pass 0L
-            onComplete = {
+            adShowCapping = 0L, // Here pass how many ms after it the next inter or open ad is held back else pass 0L
+            onRewardEarned = {
 
             },
-            onAdImpression = {
+            rewardAdImpression = {
 
             },
-            onAdClick = {
+            rewardAdClicked = {
 
             },
-            onAdFailed = {
+            rewardAdFailedToShow = {
 
             },
-            onAdDismissed = {
+            rewardAdDismissed = {
 
             },
-            onAdShown = {
+            rewardAdShow = {
 
             },
-            onReloadAd = {
+            rewardAdNotAvailable = {
 
             }
         )
 
-        // Merges the load and show parameter sets; customView is a lambda, and
-        // showLoadingTimeToggle is a Boolean set to false here.
+        // Merges the load and show parameter sets; dialogBinding is nullable, and
+        // rewardAdLoaded and rewardAdNotAvailable are required.
         RewardAdUtilsLoading(
-            activity = this@RewardedHowToUse, 
-            tag = "RewardedHowToUse"
+            mActivity = this@RewardedHowToUse,
+            screenName = "RewardedHowToUse"
         ).loadAndShowRewardAd(
-            rewardedId = "", //Here pass reward id
-            isDebug = false, //Here pass if you are using debug ad id then true
-            customView = {
-
-            },
-            onComplete = { _, _ ->
+            adsKeyLow = "", //Here pass reward id
+            remoteConfig = true, //Here pass the remote config flag of this ad: true to load it, false to skip it
+            dialogBinding = null, //Here pass a custom view to show loading dialog or pass null to hide custom view
+            onRewardEarned = {
                 
             },
-            onAdImpression = {
+            rewardAdLoaded = { _ ->
 
             },
-            onAdClick = {
+            rewardAdImpression = {
 
             },
-            onAdFailed = {
+            rewardAdClicked = {
 
             },
-            onAdDismissed = {
+            rewardAdFailedToShow = {
 
             },
-            onAdShown = {
+            rewardAdDismissed = {
 
             },
-            onReloadAd = {
+            rewardAdShow = {
 
             },
-//        If you don't want to show load and showreward ad tooggle then pass false or pass true
-            showLoadingTimeToggle = false
+            rewardAdNotAvailable = { _, _ ->
+
+            }
         )
     }
 }

@@ -36,7 +36,7 @@ object AppUpdateUtils {
                     try {
                         // A null result from Gson would skip this block, leaving every previously
                         // stored value unchanged.
-                        Gson().fromJson(string, AllConfigModel::class.java).let {
+                        Gson().fromJson(string, AllConfigModel::class.java)?.let {
                             allConfigModel = it
                             appUpdateModel = allConfigModel?.updateModel
                             appTransferModel = allConfigModel?.transferModel

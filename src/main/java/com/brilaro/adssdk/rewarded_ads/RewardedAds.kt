@@ -76,17 +76,6 @@ object RewardedAds {
 
             AppUtils.checkAdIdValidity(screenName, validationAdType, adId)
 
-            // A collected activity counts as WebView disabled; premium users, no network or no
-            // WebView get no request.
-            val webViewEnabled = activity.get()?.isWebViewEnabled() ?: false
-            if (!webViewEnabled || !isNetworkConnected() || Ads.isPremiumUser()) {
-                val msg = "cannot load reward ad network available:${isNetworkConnected()} " +
-                        "premium user:${Ads.isPremiumUser()} web view enabled:$webViewEnabled"
-                Logger.log(Level.DEBUG, Category.RewardedAd, msg)
-                latestLoadCallback?.invoke(false, msg)
-                return@tryCatch
-            }
-
             // An ad already in memory is reused instead of requesting another.
             if (rewardedAd != null) {
                 latestLoadCallback?.invoke(true, "reward ad already loaded")

@@ -13,11 +13,12 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdView;
 import com.quametor.sdk.R;
 
 /**
- * Holds the native ad views of native_ad_media_top: icon, headline, body and call to action;
- * the root is the ad container.
+ * Holds the native ad views of native_ad_media_top: the NativeAdView with icon, headline, body
+ * and call to action inside it; the root is the ad container.
  */
 public final class NativeAdMediaTopBinding implements ViewBinding {
   @NonNull
@@ -35,13 +36,18 @@ public final class NativeAdMediaTopBinding implements ViewBinding {
   @NonNull
   public final TextView adHeadline;
 
+  @NonNull
+  public final NativeAdView nativeAdView;
+
   private NativeAdMediaTopBinding(@NonNull LinearLayout rootView, @NonNull ImageView adAppIcon,
-      @NonNull TextView adBody, @NonNull Button adCallToAction, @NonNull TextView adHeadline) {
+      @NonNull TextView adBody, @NonNull Button adCallToAction, @NonNull TextView adHeadline,
+      @NonNull NativeAdView nativeAdView) {
     this.rootView = rootView;
     this.adAppIcon = adAppIcon;
     this.adBody = adBody;
     this.adCallToAction = adCallToAction;
     this.adHeadline = adHeadline;
+    this.nativeAdView = nativeAdView;
   }
 
   @Override
@@ -94,8 +100,14 @@ public final class NativeAdMediaTopBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.native_ad_view;
+      NativeAdView nativeAdView = ViewBindings.findChildViewById(rootView, id);
+      if (nativeAdView == null) {
+        break missingId;
+      }
+
       return new NativeAdMediaTopBinding((LinearLayout) rootView, adAppIcon, adBody, adCallToAction,
-          adHeadline);
+          adHeadline, nativeAdView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

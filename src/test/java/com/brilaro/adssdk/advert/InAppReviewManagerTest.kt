@@ -21,6 +21,17 @@ import org.robolectric.annotation.Config
 
 class ReviewHostActivity : FragmentActivity()
 
+/** Clears the process-wide "something is on screen" flags other test classes may leave set. */
+fun clearScreenFlags() {
+    AppUtils.isShowingInterAd = false
+    AppUtils.isShowingRewardedAd = false
+    AppUtils.isShowingOpenAppAd = false
+    AppUtils.isShowingAnyDialog = false
+    isOpenAdDialogShowing = false
+    InAppUpdateManager.inAppUpdateShowing = false
+    InAppReviewManager.inAppRatingShowing = false
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class InAppReviewManagerTest {
@@ -29,18 +40,14 @@ class InAppReviewManagerTest {
 
     @Before
     fun setUp() {
+        clearScreenFlags()
         setNetworkConnected(true)
         reviewRequestedOnce = false
         prefs.setReviewAsked(false)
     }
 
     @After
-    fun tearDown() {
-        AppUtils.isShowingInterAd = false
-        AppUtils.isShowingAnyDialog = false
-        InAppUpdateManager.inAppUpdateShowing = false
-        isOpenAdDialogShowing = false
-    }
+    fun tearDown() = clearScreenFlags()
 
     /** Builds the manager and lets its preference read (IO, then Main) finish. */
     private fun manager(): InAppReviewManager {
@@ -48,7 +55,7 @@ class InAppReviewManagerTest {
         return InAppReviewManager(activity) { shown++ }.also { settle() }
     }
 
-    private fun settle() = repeat(5) { Thread.sleep(40); shadowOf(Looper.getMainLooper()).idle() }
+    private fun settle() = repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun reviewLaunchesOnceAndIsRememberedForLaterSessions() {

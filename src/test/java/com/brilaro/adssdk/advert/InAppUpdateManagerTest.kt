@@ -49,6 +49,7 @@ class InAppUpdateManagerTest {
 
     @Before
     fun setUp() {
+        clearScreenFlags()
         setNetworkConnected(true)
         System.setProperty("appupdate.available.versionCode", "999")
         askedForUpdateInThisSession = false
@@ -64,7 +65,7 @@ class InAppUpdateManagerTest {
         val_in_app_update_dialog_design = 0
         is_show_app_transfer_alert = false
         updated_version_app_url = ""
-        AppUtils.isShowingInterAd = false
+        clearScreenFlags()
         AppUtils.isOpenAppEnabled = true
     }
 
@@ -72,9 +73,10 @@ class InAppUpdateManagerTest {
     private fun manager() = InAppUpdateManager(activity, android.R.drawable.sym_def_app_icon, "New version", "Faster")
         .also { settle() }
 
-    private fun settle() = repeat(5) { Thread.sleep(40); shadowOf(Looper.getMainLooper()).idle() }
+    private fun settle() = repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun shown(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The dialog on screen, once its posted show/dismiss listeners have run. */
+    private fun shown(): Dialog? = settle().let { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
 
     private fun awaitEvent(name: String): Boolean {
         repeat(50) {
@@ -95,7 +97,7 @@ class InAppUpdateManagerTest {
         assertFalse(AppUtils.isOpenAppEnabled)
 
         dialog.findViewById<View>(R.id.btnUpdate)!!.performClick()
-        assertFalse(dialog.isShowing)
+        assertNull(shown())
         assertTrue(AppUtils.isOpenAppEnabled)
         assertTrue(awaitEvent("IAU_flow_accepted"))
         assertTrue(awaitEvent("IAU_download_completed"))
@@ -123,7 +125,7 @@ class InAppUpdateManagerTest {
         assertEquals("Faster", dialog.findViewById<TextView>(R.id.tvBody)!!.text)
         assertFalse(shadowOf(dialog).isCancelable)
         dialog.findViewById<View>(R.id.btnCancel)!!.performClick()
-        assertFalse(dialog.isShowing)
+        assertNull(shown())
         assertTrue(AppUtils.isOpenAppEnabled)
         assertTrue(awaitEvent("update_dialog_dismiss_update_app_false"))
     }
@@ -191,6 +193,7 @@ class InAppUpdateManagerTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(url, started.dataString)
+        assertNull(shown())
         assertTrue(AppUtils.isOpenAppEnabled)
         assertTrue(awaitEvent("app_transfer_dialog_show"))
     }

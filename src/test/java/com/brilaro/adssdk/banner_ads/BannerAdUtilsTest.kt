@@ -124,7 +124,7 @@ class BannerAdUtilsTest {
         assertEquals(listOf(300 to 250, 320 to 100, 320 to 50, 320 to 120), sizes)
         assertTrue(collapsible!!.isCollapsible)
         // allowCollapsibleOverflow: the container and its parents up to the content root stop clipping.
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         listOf(s.containers[2], s.root, content).forEach { assertFalse(it.clipChildren) }
         assertTrue((content.parent as ViewGroup).clipChildren)
     }
@@ -151,7 +151,7 @@ class BannerAdUtilsTest {
         utils.setShimmerShow(true).loadRectangleBanner(id, true, s.containers[1], null, { _, _ -> }, {})
         advance(20)
 
-        fun placeholder(c: ViewGroup) = c.getChildAt(0).findViewById<View>(R.id.shimmerLayout)
+        fun placeholder(c: ViewGroup) = c.getChildAt(0).findViewById<View>(R.id.shimmerLayout)!!
         assertEquals(50, placeholder(s.containers[0]).layoutParams.height)
         assertEquals(0xFF212121.toInt(), (placeholder(s.containers[0]).background as ColorDrawable).color)
         assertEquals(250, placeholder(s.containers[1]).layoutParams.height)

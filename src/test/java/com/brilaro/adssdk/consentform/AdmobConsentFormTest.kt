@@ -2,6 +2,7 @@ package com.brilaro.adssdk.consentform
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import com.brilaro.adssdk.waitFor
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 class ConsentHostActivity : FragmentActivity()
@@ -46,6 +48,7 @@ class AdmobConsentFormTest {
     private fun answerForm(button: Int) {
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun storedIab(consents: String?, interests: String?) {

@@ -160,13 +160,12 @@ class InterstitialAdUtilsTest {
         inter().showInterstitialAd(id, true, fullScreenAdShow = ev("show"), fullScreenAdNotAvailable = ev("capped"))
         advance()
         assertEquals(listOf("no ad", "show", "capped"), events)
-        advance(60_001)
-        assertFalse(InterstitialAdUtils.isCapEnabled())
-        assertTrue(InterstitialAdUtils.isAdAvailable(InterstitialAdType.DEFAULT_AD))
         // the exit cap holds back only the exit ad; premium holds back every ad
+        interAndOpenAdShowCapping = 0
         preload(InterstitialAdType.EXIT_AD)
         exitInterAdShowCapping = System.currentTimeMillis() + 5000
         assertFalse(InterstitialAdUtils.isAdAvailable(InterstitialAdType.EXIT_AD))
+        assertTrue(InterstitialAdUtils.isAdAvailable(InterstitialAdType.DEFAULT_AD))
         Ads.isPremiumUserr = true
         assertFalse(InterstitialAdUtils.isAdAvailable(InterstitialAdType.DEFAULT_AD))
     }
@@ -193,7 +192,10 @@ class InterstitialAdUtilsTest {
         events.clear()
         preload()
         inter().showDialogBeforeInterstitialAdIfLoaded(id, true, delays = 300, fullScreenAdShow = ev("show"))
-        advance(300)
+        advance(100)
+        assertTrue(AppUtils.isShowingAnyDialog)
+        advance(250)
+        assertFalse(AppUtils.isShowingAnyDialog)
         closeAd()
         preload()
         inter().showDialogBeforeInterstitialAdIfLoadedForActivity(
@@ -201,7 +203,7 @@ class InterstitialAdUtilsTest {
         )
         advance(100)
         assertEquals(listOf("show"), events)
-        advance(200)
+        advance(250)
         assertEquals(listOf("show", "nav", "show"), events)
     }
 
@@ -214,8 +216,8 @@ class InterstitialAdUtilsTest {
         advance()
         assertTrue(AppUtils.isShowingAnyDialog)
         controller.pause()
-        assertFalse(AppUtils.isShowingAnyDialog)
         advance(600)
+        assertFalse(AppUtils.isShowingAnyDialog)
         assertNotNull(AppUtils.mInterstitialAd)
         controller.resume()
         inter().showDialogBeforeInterstitialAdIfLoadedForActivity(

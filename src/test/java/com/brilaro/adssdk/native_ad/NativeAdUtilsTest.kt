@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class NativeAdUtilsTest {
@@ -166,7 +167,8 @@ class NativeAdUtilsTest {
         assertSame(ad, shown)
         assertSame(s.adView, s.container.getChildAt(0))
         assertEquals(ad!!.headline, s.headline.text.toString())
-        assertEquals(listOf("a-loaded", "b-impression", "b-loaded", "b-paid:USD"), events.sorted())
+        // The paid listener belongs to the call whose request loaded the ad.
+        assertEquals(listOf("a-loaded", "a-paid:USD", "b-impression", "b-loaded"), events.sorted())
     }
 
     @Test
@@ -213,14 +215,19 @@ class NativeAdUtilsTest {
         val second = Screen()
         load(NativeAdType.DEFAULT_AD, second, "second-")
         advance(200)
-        assertEquals(listOf("second-impression", "second-loaded", "second-paid:USD"), events.sorted())
+        assertEquals(listOf("first-paid:USD", "second-impression", "second-loaded"), events.sorted())
         assertEquals(0, first.container.childCount)
         assertSame(second.adView, second.container.getChildAt(0))
 
         events.clear()
+        ShadowLog.clear()
         load(NativeAdType.DEFAULT_AD, Screen(), adId = "not-an-ad-unit")
         advance(200)
         assertEquals(listOf("failed"), events)
+        // The request and its failure are both logged as native events (the stand-in logs them).
+        val logged = { ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.split(' ')[1] } }
+        for (i in 1..100) if (logged().size < 2) Thread.sleep(20)
+        assertTrue(logged().toString(), logged().containsAll(listOf("ad_nt_unit_requesting", "ad_nt_unit_error_code_1")))
         assertFalse(AppUtils.isDefaultNativeLoading)
         assertNull(AppUtils.defaultNativeAd)
 

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.brilaro.adssdk.Ads
+import com.brilaro.adssdk.advert.InAppReviewManager
+import com.brilaro.adssdk.advert.InAppUpdateManager
 import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.setNetworkConnected
 import com.brilaro.adssdk.utils.interAndOpenAdShowCapping
@@ -37,8 +39,25 @@ class OpenAppAdTest {
     private lateinit var controller: ActivityController<OpenAdHostActivity>
     private val events = mutableListOf<String>()
 
+    /** Static state of the SDK (other test classes may leave it set too) is cleared before each test. */
     @Before
     fun setUp() {
+        AppUtils.unregisterLifecycle?.invoke()
+        AppUtils.unregisterLifecycle = null
+        AppUtils.appOpenAd = null
+        AppUtils.isOpenAppAdLoading = false
+        AppUtils.isShowingOpenAppAd = false
+        AppUtils.isShowingInterAd = false
+        AppUtils.isShowingRewardedAd = false
+        AppUtils.isOpenAppEnabled = true
+        InAppReviewManager.inAppRatingShowing = false
+        InAppUpdateManager.inAppUpdateShowing = false
+        OpenAppAdForSplash.splashAppOpenAd = null
+        OpenAppAdForSplash.isLoadingSplashOpenAppAd = false
+        interAndOpenAdShowCapping = 0
+        isOpenAdDialogShowing = false
+        isWebViewEnabled = true
+        Ads.isPremiumUserr = false
         ProcessLifecycleOwner.init(app)
         setNetworkConnected(true)
         AppUtils.openAdShowCallback = { events += "shown" }
@@ -50,20 +69,9 @@ class OpenAppAdTest {
     fun tearDown() {
         AppUtils.unregisterLifecycle?.invoke()
         AppUtils.unregisterLifecycle = null
-        AppUtils.appOpenAd = null
-        AppUtils.isOpenAppAdLoading = false
-        AppUtils.isShowingOpenAppAd = false
-        AppUtils.isShowingInterAd = false
-        AppUtils.isOpenAppEnabled = true
         AppUtils.openAdShowCallback = null
         AppUtils.openAdDismissCallback = null
         OpenAppAd.openAdFailedCallback = null
-        OpenAppAdForSplash.splashAppOpenAd = null
-        OpenAppAdForSplash.isLoadingSplashOpenAppAd = false
-        interAndOpenAdShowCapping = 0
-        isOpenAdDialogShowing = false
-        isWebViewEnabled = true
-        Ads.isPremiumUserr = false
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -86,7 +94,7 @@ class OpenAppAdTest {
 
     private fun toBackgroundAndBack() {
         controller.pause().stop()
-        controller.start().resume()
+        controller.restart().resume()
     }
 
     /** The stand-in's ad dialog (it carries a close button), if one is on screen. */
@@ -277,7 +285,7 @@ class OpenAppAdTest {
         controller.pause().stop()
         assertTrue(AppUtils.isOpenAppAdLoading)
         idle(200)
-        controller.start().resume()
+        controller.restart().resume()
         idle(100)
         assertNotNull(adDialog())
     }

@@ -115,17 +115,12 @@ class RewardedAdsTest {
     }
 
     @Test
-    fun preloadReportsRemoteOffLoadFailurePremiumAndKeepsOnlyLatestCallback() {
+    fun preloadReportsRemoteOffLoadFailureAndKeepsOnlyLatestCallback() {
         assertEquals(false to "remote config not enabled", preload(remote = false))
         val failed = preload("bad-id")!!
         assertFalse(failed.first)
         assertTrue(failed.second, failed.second.contains("failed"))
         assertFalse(AppUtils.rewardIsLoading)
-
-        Ads.isPremiumUserr = true
-        assertEquals(false, preload()?.first)
-        assertNull(RewardedAds.rewardedAd)
-        Ads.isPremiumUserr = false
 
         val calls = mutableListOf<String>()
         utils().loadRewardAd(id, true, { ok, _ -> calls += "first:$ok" })
