@@ -151,13 +151,15 @@ class AdsTest {
         Ads.buildFlavorr = "appProd"
         AppUtils.checkAdIdValidity("Home", AdValidationType.BANNER_AD, "ca-app-pub-3940256099942544/6300978111")
         AppUtils.checkAdIdValidity("Home", AdValidationType.BANNER_AD, "pub-12x/99")
-        waitFor { sdkLogs(Category.AdValidation).size >= 6 }
+        val expected = listOf(
+            "Please set BANNER_AD production ids for Home in release version in gradle",
+            "BANNER_AD Ad id should start with ca-app-pub- in Home",
+            "BANNER_AD id characters length:10 while required length is 38 in Home",
+            "BANNER_AD id Invalid Character found before Forward Slash in Home",
+            "BANNER_AD id Digits After Forward Slash Less Then 10 while required length is 10 in Home",
+        )
+        waitFor { sdkLogs(Category.AdValidation).containsAll(expected) }
         val logs = sdkLogs(Category.AdValidation)
-        assertTrue(logs.contains("Please set BANNER_AD production ids for Home in release version in gradle"))
-        assertTrue(logs.contains("BANNER_AD Ad id should start with ca-app-pub- in Home"))
-        assertTrue(logs.contains("BANNER_AD id characters length:10 while required length is 38 in Home"))
-        assertTrue(logs.contains("BANNER_AD id Invalid Character found before Forward Slash in Home"))
-        assertTrue(logs.contains("BANNER_AD id Digits After Forward Slash Less Then 10 while required length is 10 in Home"))
         assertFalse(logs.any { it.contains("id is Empty") })
     }
 

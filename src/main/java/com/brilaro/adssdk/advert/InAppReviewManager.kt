@@ -71,7 +71,7 @@ class InAppReviewManager(
                 Category.IAR,
                 "Can't show in App Review dialog -> Ad showing:$isAnyAdShowing" +
                         "open ad loading dialog showing:${isOpenAdDialogShowing} " +
-                        "review requested already:$reviewRequestedOnce no internet:${isNetworkConnected()} "
+                        "review requested already:$reviewRequestedOnce no internet:${!isNetworkConnected()} "
             )
             return
         }

@@ -347,7 +347,7 @@ class OpenAppAd(
                     }
                     // Passing 0 tells the dialog's countdown that the wait is over.
                     welcomeBackDialog?.countDownCallback?.invoke(0)
-                    handler.removeCallbacks {}
+                    handler.removeCallbacksAndMessages(null)
                     // Conditions are checked again after the delay, because the dialog may have
                     // been dismissed or another ad may have started during it.
                     handler.postDelayed({

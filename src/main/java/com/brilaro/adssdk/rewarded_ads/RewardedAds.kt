@@ -127,7 +127,7 @@ object RewardedAds {
         }
     }
 
-    private fun logAdLoadEvent(loadReqMillis: Long, adId: String) {
+    internal fun logAdLoadEvent(loadReqMillis: Long, adId: String) {
         val event = AppUtils.getAdResponseTime(
             loadReqMillis,
             adId.takeLast(4),
@@ -139,7 +139,7 @@ object RewardedAds {
         Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad loaded")
     }
 
-    private fun logAdFailEvent(loadReqMillis: Long, adId: String, adError: LoadAdError) {
+    internal fun logAdFailEvent(loadReqMillis: Long, adId: String, adError: LoadAdError) {
         val event = AppUtils.getAdResponseTime(
             loadReqMillis,
             adId.takeLast(4),
@@ -153,8 +153,14 @@ object RewardedAds {
         Logger.log(Level.ERROR, Category.RewardedAd, "reward ad loading failed:${adError.message}")
     }
 
-    private class RewardAdEventCallback(
-        private val adShowCapping: Long,
+    /**
+     * Shared by both rewarded holders: clearAd empties the holder's slot, and a null adShowCapping
+     * leaves the inter and open ad capping as it is.
+     */
+    internal class RewardAdEventCallback(
+        private val adShowCapping: Long?,
+        private val paidListener: OnPaidEventListener?,
+        private val clearAd: () -> Unit,
         private val adShow: (() -> Unit)? = null,
         private val adImpression: (() -> Unit)? = null,
         private val adClicked: (() -> Unit)? = null,
@@ -195,7 +201,7 @@ object RewardedAds {
                         adValue.valueMicros / 1_000_000.0
                     }"
                 )
-                onPaidEventListener?.onPaidEvent(adValue)
+                paidListener?.onPaidEvent(adValue)
             }
         }
 
@@ -205,10 +211,12 @@ object RewardedAds {
                 AppUtils.logAdDismissedEvent(ResponseAdTypes.REWARDED.type)
                 // adShowCapping 30000 at dismiss time T blocks the next inter or open ad until
                 // T+30000 ms.
-                recentAdShowCappingValue = adShowCapping
-                interAndOpenAdShowCapping = System.currentTimeMillis() + adShowCapping
+                adShowCapping?.let {
+                    recentAdShowCappingValue = it
+                    interAndOpenAdShowCapping = System.currentTimeMillis() + it
+                }
                 // Cleared before adDismissed runs, so a load started inside it requests a new ad.
-                rewardedAd = null
+                clearAd()
                 AppUtils.isShowingRewardedAd = false
                 adDismissed?.invoke()
             }
@@ -222,7 +230,7 @@ object RewardedAds {
                     "reward ad failed to show:${fullScreenContentError.message}"
                 )
                 AppUtils.logAdShowFailedEvent(fullScreenContentError, ResponseAdTypes.REWARDED.type)
-                rewardedAd = null
+                clearAd()
                 AppUtils.isShowingRewardedAd = false
                 adFailed?.invoke()
             }
@@ -254,6 +262,8 @@ object RewardedAds {
         if (webViewEnabled && rewardedAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
             rewardedAd?.adEventCallback = RewardAdEventCallback(
                 adShowCapping,
+                this@RewardedAds.onPaidEventListener,
+                { rewardedAd = null },
                 rewardAdShow,
                 rewardAdImpression,
                 rewardAdClicked,

@@ -3,19 +3,16 @@ package com.brilaro.adssdk.rewarded_ads.withLoadingDialog
 import android.app.Activity
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
-import com.google.android.libraries.ads.mobile.sdk.common.AdValue
-import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
-import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback
 import com.brilaro.adssdk.Ads
 import com.brilaro.adssdk.OnPaidEventListener
-import com.brilaro.adssdk.advert.firebaseAnalytics
 import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.logger.ResponseAdTypes
+import com.brilaro.adssdk.rewarded_ads.RewardedAds
 import com.brilaro.adssdk.utils.AdValidationType
 import com.brilaro.adssdk.utils.isNetworkConnected
 import com.brilaro.adssdk.utils.isWebViewEnabled
@@ -102,7 +99,7 @@ object RewardedAdsWithLoading {
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         scope.launch {
-                            logAdFailEvent(loadReqMillis, adsKeyLow, adError)
+                            RewardedAds.logAdFailEvent(loadReqMillis, adsKeyLow, adError)
                             AppUtils.rewardIsLoading = false
                             newRewardedAd = null
                             // Closes any loading dialog still open, since no ad will follow.
@@ -113,7 +110,7 @@ object RewardedAdsWithLoading {
 
                     override fun onAdLoaded(ad: RewardedAd) {
                         scope.launch {
-                            logAdLoadEvent(loadReqMillis, adsKeyLow)
+                            RewardedAds.logAdLoadEvent(loadReqMillis, adsKeyLow)
                             AppUtils.rewardIsLoading = false
                             // Stored before the callback so adShown can show the ad at once.
                             newRewardedAd = ad
@@ -122,103 +119,6 @@ object RewardedAdsWithLoading {
                     }
                 }
             )
-        }
-    }
-
-    private fun logAdLoadEvent(loadReqMillis: Long, adId: String) {
-        val event = AppUtils.getAdResponseTime(
-            loadReqMillis,
-            adId.takeLast(4),
-            "load",
-            ResponseAdTypes.REWARDED.type
-        )
-        firebaseAnalytics(event, event)
-        Logger.log(Level.DEBUG, Category.RewardedAd, "response time:$event")
-        Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad loaded")
-    }
-
-    private fun logAdFailEvent(loadReqMillis: Long, adId: String, adError: LoadAdError) {
-        val event = AppUtils.getAdResponseTime(
-            loadReqMillis,
-            adId.takeLast(4),
-            "fail",
-            ResponseAdTypes.REWARDED.type
-        )
-        val failEvent = AppUtils.getAdFailError(adId, adError, ResponseAdTypes.REWARDED.type)
-        firebaseAnalytics(failEvent, failEvent)
-        firebaseAnalytics(event, event)
-        Logger.log(Level.DEBUG, Category.RewardedAd, "response time:$event")
-        Logger.log(Level.ERROR, Category.RewardedAd, "reward ad loading failed:${adError.message}")
-    }
-
-    private class RewardAdEventCallback(
-        private val adShow: (() -> Unit)? = null,
-        private val adImpression: (() -> Unit)? = null,
-        private val adClicked: (() -> Unit)? = null,
-        private val adDismissed: (() -> Unit)? = null,
-        private val adFailed: (() -> Unit)? = null
-    ) : RewardedAdEventCallback {
-
-        override fun onAdShowedFullScreenContent() {
-            scope.launch {
-                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad shown")
-                AppUtils.isShowingRewardedAd = true
-                adShow?.invoke()
-            }
-        }
-
-        override fun onAdImpression() {
-            scope.launch {
-                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad impression")
-                AppUtils.logAdShowEvent(ResponseAdTypes.REWARDED.type)
-                adImpression?.invoke()
-            }
-        }
-
-        override fun onAdClicked() {
-            scope.launch {
-                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad clicked")
-                AppUtils.logAdClickedEvent(ResponseAdTypes.REWARDED.type)
-                adClicked?.invoke()
-            }
-        }
-
-        override fun onAdPaid(adValue: AdValue) {
-            scope.launch {
-                Logger.log(
-                    Level.DEBUG,
-                    Category.RewardedAd,
-                    "paid event: precision type:${adValue.precisionType}, curr code:${adValue.currencyCode}, value:${
-                        adValue.valueMicros / 1_000_000.0
-                    }"
-                )
-                onPaidEventListener?.onPaidEvent(adValue)
-            }
-        }
-
-        override fun onAdDismissedFullScreenContent() {
-            scope.launch {
-                Logger.log(Level.DEBUG, Category.RewardedAd, "reward ad dismissed")
-                AppUtils.logAdDismissedEvent(ResponseAdTypes.REWARDED.type)
-                // Cleared before adDismissed runs, so a load started inside it requests a new ad.
-                newRewardedAd = null
-                AppUtils.isShowingRewardedAd = false
-                adDismissed?.invoke()
-            }
-        }
-
-        override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
-            scope.launch {
-                Logger.log(
-                    Level.DEBUG,
-                    Category.RewardedAd,
-                    "reward ad failed to show:${fullScreenContentError.message}"
-                )
-                AppUtils.logAdShowFailedEvent(fullScreenContentError, ResponseAdTypes.REWARDED.type)
-                newRewardedAd = null
-                AppUtils.isShowingRewardedAd = false
-                adFailed?.invoke()
-            }
         }
     }
 
@@ -244,7 +144,10 @@ object RewardedAdsWithLoading {
 
         val webViewEnabled = activity.isWebViewEnabled()
         if (webViewEnabled && newRewardedAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
-            newRewardedAd?.adEventCallback = RewardAdEventCallback(
+            newRewardedAd?.adEventCallback = RewardedAds.RewardAdEventCallback(
+                null,
+                this@RewardedAdsWithLoading.onPaidEventListener,
+                { newRewardedAd = null },
                 rewardAdShow,
                 rewardAdImpression,
                 rewardAdClicked,
