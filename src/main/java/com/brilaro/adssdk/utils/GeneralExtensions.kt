@@ -49,6 +49,7 @@ import com.brilaro.adssdk.utils.helpers.ConnectivityStatus
 import com.brilaro.adssdk.utils.helpers.LoadingAdDialog
 import com.brilaro.adssdk.utils.preferences.MyPrefHelper
 
+import com.quametor.sdk.R
 import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.CoroutineScope
@@ -314,8 +315,11 @@ fun Activity.loadingAdDialog(
     if (isFinishing || isDestroyed) {
         return
     }
-    loadingAdDialog =
-        WeakReference(LoadingAdDialog(this, binding, dialogFullscreenEnable, title))
+    val dialog = LoadingAdDialog(this, binding, dialogFullscreenEnable, title)
+    // The shared reference is weak, so the activity's window holds the dialog until its caller
+    // shows it; otherwise it could be collected first and the flow waiting on it would stop.
+    window?.decorView?.setTag(R.id.loading_ad_dialog, dialog)
+    loadingAdDialog = WeakReference(dialog)
 }
 
 /**

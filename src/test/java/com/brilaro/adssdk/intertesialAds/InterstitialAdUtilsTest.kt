@@ -174,6 +174,7 @@ class InterstitialAdUtilsTest {
     fun dialogBeforeAdShowsTheAdThatArrivesDuringTheDelay() {
         inter().loadInterstitialAd(id, true)
         inter().showDialogBeforeInterstitialAd(id, true, readyToNavigate = ev("nav"), fullScreenAdShow = ev("show"))
+        System.gc() // the dialog must outlive a collection before it is shown
         advance(1000)
         assertTrue(AppUtils.isShowingAnyDialog)
         assertEquals(emptyList<String>(), events)
