@@ -39,8 +39,10 @@ class RunExample {
         runFor(seconds = 1)
     }
 
+    // The SDK also works on background threads in real time, so app time and real time move
+    // together here.
     private fun runFor(seconds: Int) = repeat(seconds * 10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
+        Thread.sleep(100)
     }
 }
