@@ -120,15 +120,19 @@ class AdsTest {
     }
 
     @Test
-    fun appRemoteConfigHandsTheJsonToOnSuccessAndServesDefaults() {
+    fun appRemoteConfigHandsTheFetchedJsonToOnSuccess() {
+        val remote = File(System.getProperty("java.io.tmpdir"), "ads-test-app.json")
+        remote.writeText("""{"app_json":"{\"home_banner\":true}","app_flag":true,"app_count":7}""")
+        System.setProperty("remoteconfig.file", remote.path)
         val activity = Robolectric.buildActivity(AdsHostActivity::class.java).setup().get()
         if (FirebaseApp.getApps(activity).isEmpty()) FirebaseApp.initializeApp(activity)
         var json: String? = null
         val config = RemoteConfiguration(activity)
-        config.initializeConfig(R.xml.ads_sdk_remote_config_defaults, "ad_sdk_json_1", { json = it }, { throw it })
+        config.initializeConfig(R.xml.ads_sdk_remote_config_defaults, "app_json", { json = it }, { throw it })
         waitFor { json != null }
-        assertTrue(json!!.contains("val_in_app_update_dialog_design"))
-        assertEquals(json, config.getRemoteConfigString("ad_sdk_json_1"))
+        assertEquals("""{"home_banner":true}""", json)
+        assertEquals(true, config.getRemoteConfigBoolean("app_flag"))
+        assertEquals(7L, config.getRemoteConfigLong("app_count"))
         assertEquals(false, config.getRemoteConfigBoolean("missing_key"))
     }
 
