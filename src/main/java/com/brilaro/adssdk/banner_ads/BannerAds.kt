@@ -3,7 +3,7 @@
  * view, callbacks and loading flag in per-size shared slots on AppUtils. The constructor registers
  * a network observer, checks the ad id and, when the remote flag is on, makes this container the
  * current slot for its size. loadBanner then stores the callbacks, checks the gating
- * conditions and either waits for the container's first layout pass or, when pre-caching, starts
+ * conditions and either waits for the container's next layout pass or, when pre-caching, starts
  * at once. Both paths end in doRemainPartForPreCache, which passes this instance to the
  * size-specific create function. The constructor must run before loadBanner, because loadBanner
  * reads the slots it sets.
@@ -266,6 +266,8 @@ internal class BannerAds(
                                 }
                             }
                         )
+                        // A container that is already laid out gets no pass by itself.
+                        viewTreeObserver?.second?.requestLayout()
                     }
                 } else {
                     // Pre-caching does not wait for layout, so viewWidth and viewHeight keep their

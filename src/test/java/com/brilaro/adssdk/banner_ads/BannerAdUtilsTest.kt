@@ -79,6 +79,7 @@ class BannerAdUtilsTest {
     fun loadBannerPlacesTheAdAndForwardsItsEvents() {
         val s = Screen()
         s.container.addView(TextView(activity))
+        advance() // the screen is drawn before the banner is asked for
         var loadedView: AdView? = null
         var paid: AdValue? = null
         BannerAdUtils(activity, "Home").loadBanner(
