@@ -238,8 +238,7 @@ object RewardedAds {
     }
 
     /**
-     * Shows the cached ad only when WebView is enabled, an ad is loaded, the network is connected
-     * and the user is not premium; otherwise it reports not available.
+     * Shows the cached ad through showAd.
      */
     internal fun showRewardedAd(
         activity: Activity,
@@ -258,9 +257,10 @@ object RewardedAds {
         this@RewardedAds.onPaidEventListener =
             onPaidEventListener ?: this@RewardedAds.onPaidEventListener
 
-        val webViewEnabled = activity.isWebViewEnabled()
-        if (webViewEnabled && rewardedAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
-            rewardedAd?.adEventCallback = RewardAdEventCallback(
+        showAd(
+            activity,
+            rewardedAd,
+            RewardAdEventCallback(
                 adShowCapping,
                 this@RewardedAds.onPaidEventListener,
                 { rewardedAd = null },
@@ -269,10 +269,28 @@ object RewardedAds {
                 rewardAdClicked,
                 rewardAdDismissed,
                 rewardAdFailedToShow
-            )
+            ),
+            onRewardEarned
+        ) { rewardAdNotAvailable?.invoke() }
+    }
+
+    /**
+     * Shared by both rewarded holders: shows ad only when WebView is enabled, it is loaded, the
+     * network is connected and the user is not premium; otherwise it reports notAvailable.
+     */
+    internal fun showAd(
+        activity: Activity,
+        ad: RewardedAd?,
+        eventCallback: RewardAdEventCallback,
+        onRewardEarned: () -> Unit,
+        notAvailable: () -> Unit
+    ) {
+        val webViewEnabled = activity.isWebViewEnabled()
+        if (webViewEnabled && ad != null && isNetworkConnected() && !Ads.isPremiumUser()) {
+            ad.adEventCallback = eventCallback
             // The reward lambda can fire from an SDK thread; onRewardEarned is posted to the
             // main scope.
-            rewardedAd?.show(activity) { rewardItem ->
+            ad.show(activity) { rewardItem ->
                 scope.launch {
                     onRewardEarned()
                 }
@@ -288,11 +306,11 @@ object RewardedAds {
             Logger.log(
                 Level.DEBUG,
                 Category.RewardedAd,
-                "cannot show reward ad: is Ad loaded:${rewardedAd != null} " +
+                "cannot show reward ad: is Ad loaded:${ad != null} " +
                         "network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} " +
                         "web view enabled:$webViewEnabled"
             )
-            rewardAdNotAvailable?.invoke()
+            notAvailable()
         }
     }
 }

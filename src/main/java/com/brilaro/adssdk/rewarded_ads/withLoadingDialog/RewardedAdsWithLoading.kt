@@ -5,7 +5,6 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
-import com.brilaro.adssdk.Ads
 import com.brilaro.adssdk.OnPaidEventListener
 import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.logger.Category
@@ -14,8 +13,6 @@ import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.logger.ResponseAdTypes
 import com.brilaro.adssdk.rewarded_ads.RewardedAds
 import com.brilaro.adssdk.utils.AdValidationType
-import com.brilaro.adssdk.utils.isNetworkConnected
-import com.brilaro.adssdk.utils.isWebViewEnabled
 import com.brilaro.adssdk.utils.loadingAdDialog
 import com.brilaro.adssdk.utils.tryCatch
 import kotlinx.coroutines.CoroutineScope
@@ -123,8 +120,8 @@ object RewardedAdsWithLoading {
     }
 
     /**
-     * Shows the cached ad only when WebView is enabled, an ad is loaded, the network is connected
-     * and the user is not premium; otherwise it reports not available with (false, false).
+     * Shows the cached ad through RewardedAds.showAd; when it is not available that reports
+     * (false, false).
      */
     internal fun showRewardedAd(
         activity: Activity,
@@ -142,9 +139,10 @@ object RewardedAdsWithLoading {
         this@RewardedAdsWithLoading.onPaidEventListener =
             onPaidEventListener ?: this@RewardedAdsWithLoading.onPaidEventListener
 
-        val webViewEnabled = activity.isWebViewEnabled()
-        if (webViewEnabled && newRewardedAd != null && isNetworkConnected() && !Ads.isPremiumUser()) {
-            newRewardedAd?.adEventCallback = RewardedAds.RewardAdEventCallback(
+        RewardedAds.showAd(
+            activity,
+            newRewardedAd,
+            RewardedAds.RewardAdEventCallback(
                 null,
                 this@RewardedAdsWithLoading.onPaidEventListener,
                 { newRewardedAd = null },
@@ -153,30 +151,8 @@ object RewardedAdsWithLoading {
                 rewardAdClicked,
                 rewardAdDismissed,
                 rewardAdFailedToShow
-            )
-            // The reward lambda can fire from an SDK thread; onRewardEarned is posted to the
-            // main scope.
-            newRewardedAd?.show(activity) { rewardItem ->
-                scope.launch {
-                    onRewardEarned()
-                }
-                Logger.log(
-                    Level.DEBUG,
-                    Category.RewardedAd,
-                    "User earned the reward amount:${rewardItem.amount} rewardType:${rewardItem.type}"
-                )
-            }
-        } else {
-            // No ad will be displayed and no dismiss callback will follow.
-            AppUtils.isShowingRewardedAd = false
-            Logger.log(
-                Level.DEBUG,
-                Category.RewardedAd,
-                "cannot show reward ad: is Ad loaded:${newRewardedAd != null} " +
-                        "network available:${isNetworkConnected()} premium user:${Ads.isPremiumUser()} " +
-                        "web view enabled:$webViewEnabled"
-            )
-            rewardAdNotAvailable?.invoke(false, false)
-        }
+            ),
+            onRewardEarned
+        ) { rewardAdNotAvailable?.invoke(false, false) }
     }
 }
