@@ -7,6 +7,7 @@ import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.in_app_update.val_in_app_update_dialog_design
 import com.brilaro.adssdk.in_app_update.updated_version_app_url
 import com.brilaro.adssdk.logger.Category
+import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.remote_config.RemoteConfiguration
 import com.brilaro.adssdk.utils.AdValidationType
 import com.brilaro.adssdk.utils.checkedWebView
@@ -78,6 +79,7 @@ class AdsTest {
         Ads.buildFlavorr = null
         isWebViewEnabled = true
         checkedWebView = false
+        Logger.disableLoggingInProd()
     }
 
     @Test
@@ -100,6 +102,7 @@ class AdsTest {
 
     @Test
     fun blankAppIdOrDisabledWebViewSkipInitialiseButOnlyInitKeepsTheWebViewFlag() {
+        Logger.enableLogging() // the start names a release build
         val before = MobileAds.initializationConfig
         startSdk(withWebView = true, appId = " ")
         assertSame(before, MobileAds.initializationConfig)
@@ -153,6 +156,7 @@ class AdsTest {
     fun adIdValidationLogsEachFailedCheck() {
         Ads.buildTypee = "release"
         Ads.buildFlavorr = "appProd"
+        Logger.enableLogging()
         AppUtils.checkAdIdValidity("Home", AdValidationType.BANNER_AD, "ca-app-pub-3940256099942544/6300978111")
         AppUtils.checkAdIdValidity("Home", AdValidationType.BANNER_AD, "pub-12x/99")
         val expected = listOf(

@@ -57,6 +57,9 @@ class InAppUpdateManager(
 
     private var customLayout = -1
 
+    // Declared before init, so the preference read that init starts cannot be overwritten by it.
+    internal var canAskForUpdate = false
+
     companion object {
         /**
          * This is shared across all instances so other SDK components can tell whether the Play
@@ -216,8 +219,6 @@ class InAppUpdateManager(
     }
 
     /*observers*/
-
-    internal var canAskForUpdate = false
 
     /**
      * Only the destroy of the activity given to this manager is handled. It closes any open

@@ -149,7 +149,7 @@ class AdmobConsentForm private constructor(
             tryCatch {
                 UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
                     callback?.invoke(formError)
-                    Logger.log(Level.ERROR,Category.ConsentForm,"error showing privacy consent:${formError?.message}")
+                    formError?.let { Logger.log(Level.ERROR,Category.ConsentForm,"error showing privacy consent:${it.message}") }
                 }
             }?:callback?.invoke(null)
         }

@@ -160,9 +160,8 @@ fun AdmobConsentForm.showConsentFormIfRequired(
             // formDismiss, even though consentFormShow already ran.
             consentForm.show(activity.get() ?: return, object : ConsentForm.OnConsentFormDismissedListener {
                 override fun onConsentFormDismissed(formError: FormError?) {
-                    // Every non-REQUIRED status other than OBTAINED, NOT_REQUIRED and UNKNOWN
-                    // falls to the empty branch, so formDismiss is never called and the caller
-                    // waits with no result.
+                    // A status still REQUIRED, e.g. after a form error, is reported as consent
+                    // not given, so the caller decides from the stored status.
                     when (consentInformation?.consentStatus) {
                         ConsentInformation.ConsentStatus.OBTAINED -> {
                             Logger.log(Level.DEBUG, Category.ConsentForm, "Consent State Obtained")
@@ -179,7 +178,7 @@ fun AdmobConsentForm.showConsentFormIfRequired(
                             firebaseAnalytics("GDPR_consent_state_unknown", "GDPR_consent_state_unknown")
                             formDismiss(false, false)
                         }
-                        else -> {}
+                        else -> formDismiss(false, formError != null)
                     }
                 }
             })

@@ -8,8 +8,7 @@ import com.brilaro.adssdk.utils.AdValidationType
 
 /**
  * Each check below reports on its own and does not stop the rest, so one bad id can log several
- * errors; with Ads.throwExceptions set, the first failing check throws, and runCatching swallows
- * that throw so the caller never sees it.
+ * errors; with Ads.throwExceptions set, the first failing check throws to the caller.
  */
 internal fun validateAdId(adId: String, adType: AdValidationType, screenName: String) {
     runCatching {
@@ -139,5 +138,5 @@ internal fun validateAdId(adId: String, adType: AdValidationType, screenName: St
                 Logger.log(Level.ERROR, Category.AdValidation, message)
             }
         }
-    }
+    }.onFailure { if (Ads.throwExceptions) throw it }
 }

@@ -310,8 +310,9 @@ object AppUtils {
     }
 
     fun getHeightAndWidth(view: ViewGroup): Pair<Int, Int> {
-        var viewHeight = 0
-        var viewWidth = 0
+        // A measured view gives its size at once; an unmeasured one gives 0 and 0.
+        var viewHeight = view.height
+        var viewWidth = view.width
         val viewTreeObserver: ViewTreeObserver = view.viewTreeObserver
         if (viewTreeObserver.isAlive) {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

@@ -1,6 +1,7 @@
 package com.brilaro.adssdk.logger
 
 import android.util.Log
+import com.brilaro.adssdk.constants.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -10,7 +11,8 @@ object Logger {
 
     private const val LOG_TAG = "ITZ_"
     /**
-     * Set by the two switches below, but log never reads it, so disabling does not stop output.
+     * Set by the two switches below. Debug builds always log; other builds log only while it is
+     * on.
      */
     private var loggingEnabledInProd = false
     fun enableLogging() {
@@ -32,6 +34,7 @@ object Logger {
         msg: String,
         throwable: Throwable? = null
     ) {
+        if (!loggingEnabledInProd && !AppUtils.isDebug()) return
         // Each call runs asynchronously on the IO pool, so lines from separate calls can reach
         // logcat out of order.
         loggerJob.launch {

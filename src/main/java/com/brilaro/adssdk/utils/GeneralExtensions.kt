@@ -176,6 +176,7 @@ fun Context.email(email: String, subject: String = "", text: String = ""): Boole
 fun Context.share(text: String, subject: String = ""): Boolean =
     tryCatch {
         Intent().apply {
+            action = Intent.ACTION_SEND
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, subject)
             putExtra(Intent.EXTRA_TEXT, text)
@@ -570,7 +571,7 @@ fun getScreenSizeCategory(activity: Activity): ScreenSizeCategory {
 
         return when {
             heightInDp < 640 -> ScreenSizeCategory.SMALL
-            heightInDp > 640 && heightInDp < 720 -> ScreenSizeCategory.NORMAL
+            heightInDp >= 640 && heightInDp < 720 -> ScreenSizeCategory.NORMAL
             heightInDp >= 720 -> ScreenSizeCategory.LARGE
             else -> ScreenSizeCategory.DEFAULT
         }

@@ -1,7 +1,9 @@
 package com.brilaro.adssdk.consentform
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
+import android.content.SharedPreferences
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
@@ -81,6 +83,20 @@ class AdmobConsentFormTest {
         waitFor { result.isNotEmpty() }
         assertEquals(listOf("denied"), result)
         assertEquals(shownBefore, ShadowAlertDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun aFormDismissedWhileConsentIsStillRequiredStillGivesAResult() {
+        // The service keeps the status REQUIRED after the form closes, as after a form error.
+        val keepRequired = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+            if (key == "ump_consent_status" && prefs.getInt(key, 0) == 3) prefs.edit().putInt(key, 2).commit()
+        }
+        activity.getSharedPreferences(activity.packageName + "_preferences", Context.MODE_PRIVATE)
+            .registerOnSharedPreferenceChangeListener(keepRequired)
+        gather(DebugGeography.DEBUG_GEOGRAPHY_EEA)
+        answerForm(DialogInterface.BUTTON_NEGATIVE)
+        waitFor { result.contains("denied") }
+        assertEquals(listOf("form", "denied"), result)
     }
 
     @Test

@@ -4,17 +4,26 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import com.brilaro.adssdk.Ads
 import com.brilaro.adssdk.constants.AppUtils
+import com.brilaro.adssdk.constants.validateAdId
+import com.brilaro.adssdk.logger.Category
+import com.brilaro.adssdk.logger.Level
+import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.open_app_ad.OpenAppAdState
+import com.brilaro.adssdk.sdkLogs
+import com.brilaro.adssdk.utils.locale_utils.equalsLocale
 import com.brilaro.adssdk.utils.permissions.GeneralPermissionUtils
 import com.brilaro.adssdk.waitFor
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +52,7 @@ class GeneralExtensionsTest {
         Ads.showSnackBar = false
         Ads.buildTypee = null
         Ads.buildFlavorr = null
+        Ads.throwExceptions = false
         AppUtils.isShowingAnyDialog = false
     }
 
@@ -87,15 +97,13 @@ class GeneralExtensionsTest {
 
         activity.permissions.requestPermissions(perms, { answers += "allowed" }, { answers += "rationale" }, { answers += "denied" })
         val request = shadowOf(activity).lastRequestedPermission
+        // One of two granted is still a denial.
         activity.onRequestPermissionsResult(request.requestCode, perms,
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
-        activity.permissions.requestPermissions(perms, { answers += "allowed" }, { answers += "rationale" }, { answers += "denied" })
-        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, perms,
-            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("allowed", "denied"), answers)
-
         shadowOf(activity.application).grantPermissions(*perms)
+        activity.permissions.requestPermissions(perms, { answers += "allowed" }, { answers += "rationale" }, { answers += "denied" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("denied", "allowed"), answers)
         assertTrue(activity.permissions.arePermissionGranted(perms))
         assertEquals(0, activity.permissions.getDeniedPermissions(perms).size)
     }
@@ -116,5 +124,38 @@ class GeneralExtensionsTest {
         val decor = activity.window.decorView as android.view.ViewGroup
         val bar = decor.getChildAt(decor.childCount - 1) as TextView
         assertEquals("snack message", bar.text)
+    }
+
+    @Test
+    fun productionBuildsLogOnlyWhileLoggingIsOnAndStrictModeThrowsOnABadAdId() {
+        Ads.buildTypee = "release"
+        Ads.buildFlavorr = "appProd"
+        Logger.log(Level.DEBUG, Category.General, "quiet line")
+        Logger.enableLogging()
+        Logger.log(Level.DEBUG, Category.General, "loud line")
+        Logger.disableLoggingInProd()
+        waitFor { sdkLogs(Category.General).contains("loud line") }
+        assertFalse(sdkLogs(Category.General).contains("quiet line"))
+
+        validateAdId("not-an-ad-unit", AdValidationType.BANNER_AD, "Home")
+        Ads.buildTypee = "debug"
+        Ads.throwExceptions = true
+        assertThrows(IllegalArgumentException::class.java) {
+            validateAdId("not-an-ad-unit", AdValidationType.BANNER_AD, "Home")
+        }
+    }
+
+    @Test
+    fun shareSizeAndLocaleHelpers() {
+        assertTrue(activity.share("look at this", "subject"))
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("look at this", send.getStringExtra(Intent.EXTRA_TEXT))
+
+        val view = FrameLayout(activity).apply { layout(0, 0, 200, 100) }
+        assertEquals(100 to 200, AppUtils.getHeightAndWidth(view))
+
+        assertTrue(Locale("en", "US", "POSIX").equalsLocale(Locale("en", "US")))
+        assertFalse(Locale("en", "GB").equalsLocale(Locale("en", "US")))
     }
 }

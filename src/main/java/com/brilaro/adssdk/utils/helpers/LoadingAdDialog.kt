@@ -12,10 +12,12 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.brilaro.adssdk.advert.firebaseAnalytics
 import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.open_app_ad.OpenAppAdState
+import com.quametor.sdk.R
 import com.quametor.sdk.databinding.LoadingAdsDialogSdkBinding
 
 internal class LoadingAdDialog(
@@ -31,7 +33,7 @@ internal class LoadingAdDialog(
         val rootView = binding ?: dialogBinding.root
         setContentView(rootView)
         title?.let {
-            dialogBinding.topText.text = it
+            rootView.findViewById<TextView>(R.id.topText)?.text = it
         }
 
         firebaseAnalytics(

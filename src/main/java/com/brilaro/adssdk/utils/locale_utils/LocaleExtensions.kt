@@ -19,7 +19,7 @@ public fun getDefaultLocale(): Locale =
         Locale.getDefault()  // below API level 24
     }
 
-public fun Locale.equals(otherLocale: Locale): Boolean {
+public fun Locale.equalsLocale(otherLocale: Locale): Boolean {
     // Also true when variant or script differ, because only country and language are compared.
     return this == otherLocale || (country == otherLocale.country && language == otherLocale.language)
 }

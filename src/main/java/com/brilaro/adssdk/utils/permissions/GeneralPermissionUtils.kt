@@ -39,9 +39,9 @@ class GeneralPermissionUtils(private val mActivity: AppCompatActivity?, private 
     }
 
     private fun processPermResult(result: Map<String, Boolean>) {
-        // A single grant counts as success. For a camera and microphone request where only camera
-        // is granted, allowed still runs.
-        if (result.containsValue(true)) {
+        // Every requested permission must be granted. For a camera and microphone request where
+        // only camera is granted, the denied path runs.
+        if (result.isNotEmpty() && !result.containsValue(false)) {
             allowed?.invoke()
         }
         else {
