@@ -113,6 +113,10 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
             return this
         }
 
+        if (mActivity.get()?.isDestroyed == true || mActivity.get()?.isFinishing == true) {
+            return this
+        }
+
         // The container is shown before the request so the shimmer or the ad can appear; nothing
         // here hides it again if loading fails.
         adsView.apply {

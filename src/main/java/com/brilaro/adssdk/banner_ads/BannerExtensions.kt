@@ -117,11 +117,11 @@ internal fun BannerAds.createMediumRectangleBannerAd(
             )
             return
         }
-        AppUtils.isMediumAdLoading = true
 
         // The view is built on the application context. If the activity was collected, the method
-        // returns here with the flag already set.
+        // returns here before the flag is set.
         AppUtils.mediumRectangleAd = AdView(activityRef.get()?.applicationContext ?: return)
+        AppUtils.isMediumAdLoading = true
 
         val request = BannerAdRequest.Builder(bannerProductionId, AdSize.MEDIUM_RECTANGLE).build()
         // The timestamp is taken just before loadAd, so the response time covers the whole
@@ -193,15 +193,15 @@ internal fun BannerAds.createBannerAd(
             )
             return
         }
-        AppUtils.isAdaptiveAdLoading = true
         AppUtils.adViewAdaptive = AdView(activityRef.get()?.applicationContext ?: return)
 
         // Size depends on both the activity and the frame layout. If either weak reference is
-        // empty, the method returns before any request is made.
+        // empty, the method returns before the flag is set and before any request is made.
         val adaptiveAdSize = AppUtils.adSize(
             activityRef.get() ?: return,
             AppUtils.adaptiveframeLayoutView?.get() ?: return
         )
+        AppUtils.isAdaptiveAdLoading = true
         val request =
             BannerAdRequest.Builder(bannerProductionId, adaptiveAdSize).build()
         val loadReqMillis = System.currentTimeMillis()
@@ -316,8 +316,8 @@ internal fun BannerAds.createLargeBannerAd(
             )
             return
         }
-        AppUtils.isLargeAdLoading = true
         AppUtils.largeBannerAd = AdView(activityRef.get()?.applicationContext ?: return)
+        AppUtils.isLargeAdLoading = true
         val request = BannerAdRequest.Builder(bannerProductionId, AdSize.LARGE_BANNER).build()
         val loadReqMillis = System.currentTimeMillis()
         AppUtils.largeBannerAd?.loadAd(
@@ -353,17 +353,16 @@ internal fun BannerAds.createInlineAdaptiveBanner(
             Level.DEBUG, Category.BannerAd, "Inline Adaptive banner ad start loading"
         )
 
-        AppUtils.isInlineAdaptiveAdLoading = true
-
         AppUtils.inlineAdaptiveAdView = AdView(activityRef.get()?.applicationContext ?: return)
 
         // maxHeight is passed straight to AppUtils.getInlineAdaptiveAdSize. This call returns
-        // early if the activity or the frame reference is empty.
+        // early, before the flag is set, if the activity or the frame reference is empty.
         val getInlineAdaptiveAdSize =
             AppUtils.getInlineAdaptiveAdSize(
                 activityRef.get() ?: return,
                 AppUtils.inlineAdaptiveFrameLayoutView?.get() ?: return, maxHeight
             )
+        AppUtils.isInlineAdaptiveAdLoading = true
 
         val request =
             BannerAdRequest.Builder(bannerProductionId, getInlineAdaptiveAdSize).build()

@@ -178,6 +178,19 @@ class LoadNativeAd(
                 adValidate(webViewEnabled)
             }
         } catch (e: Exception) {
+            // A request that could not be built or started is reported as failed, and its
+            // loading flag is cleared so later calls can load again.
+            Logger.log(Level.ERROR, Category.NativeAd, "native ad load error:${e.message}")
+            when (adType) {
+                NativeAdType.DEFAULT_AD -> AppUtils.isDefaultNativeLoading = false
+                NativeAdType.PRE_CACHE_AD -> AppUtils.isPreCacheNativeLoading = false
+                NativeAdType.EXIT_SCREEN_AD -> AppUtils.isExitNativeLoading = false
+            }
+            when (adType) {
+                NativeAdType.DEFAULT_AD -> defaultNativeListener?.nativeAdFailed()
+                NativeAdType.PRE_CACHE_AD -> preCacheNativeListener?.nativeAdFailed()
+                NativeAdType.EXIT_SCREEN_AD -> typeExitNativeListener?.nativeAdFailed()
+            }
         }
     }
 

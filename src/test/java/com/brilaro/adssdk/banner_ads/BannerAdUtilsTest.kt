@@ -16,6 +16,7 @@ import com.google.android.libraries.ads.mobile.sdk.banner.AdView
 import com.google.android.libraries.ads.mobile.sdk.banner.BannerAd
 import com.google.android.libraries.ads.mobile.sdk.common.AdValue
 import com.quametor.sdk.R
+import java.lang.ref.WeakReference
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -233,5 +234,20 @@ class BannerAdUtilsTest {
         advance()
         assertEquals(listOf("failed", "loaded", "impression"), events)
         assertEquals(View.VISIBLE, s.container.visibility)
+    }
+
+    @Test
+    fun aContainerGoneBeforeTheRequestLeavesTheSizeFreeToLoad() {
+        for (size in listOf(AdTypes.BANNER, AdTypes.INLINE_ADAPTIVE)) {
+            BannerAds("Home", activityRef = WeakReference(activity), adContainer = WeakReference(null),
+                bannerProductionId = id, adSize = size.toString(), remoteValue = true, shimmerLayout = WeakReference(null)
+            ).loadBanner(null, maxHeight = 120, preCacheAds = true)
+        }
+        assertFalse(AppUtils.isInlineAdaptiveAdLoading)
+
+        val s = Screen()
+        load(s)
+        advance()
+        assertEquals(listOf("loaded", "impression"), events)
     }
 }
