@@ -945,9 +945,9 @@ class InterstitialAdUtils(
 
     // Runs timeoutCallback once the loading timeout elapses
     private fun startLoadAndShowTimer(delay: Long, timeoutCallback: () -> Unit) {
-        // Replaces the stored timer without cancelling any earlier one. The pause and destroy
-        // callbacks cancel only the timer held here, so a timer started by an earlier call keeps
-        // running.
+        // Cancels any earlier timer before replacing it, since the pause and destroy callbacks
+        // cancel only the timer held here.
+        loadAndShowTimer?.cancel()
         loadAndShowTimer = LoadAndShowCountDownTimer(delay, this, timeoutCallback).apply { start() }
     }
 }

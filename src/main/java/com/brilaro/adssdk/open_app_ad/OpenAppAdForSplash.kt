@@ -41,7 +41,6 @@ class OpenAppAdForSplash(
 
     init {
         context.applicationContext.registerNetworkObserver()
-        AppUtils.checkAdIdValidity(getAdValidationScreenName(), AdValidationType.APP_OPEN_AD_SPLASH, openAppAdId)
     }
 
     fun setAdValidationScreenName(name: String): OpenAppAdForSplash {
@@ -64,6 +63,9 @@ class OpenAppAdForSplash(
          */
         var isLoadingSplashOpenAppAd = false
         var loadTime: Long = 0
+        /** The latest loadAd call's listeners, which a load in flight reports to. */
+        private var loadedListener: (() -> Unit)? = null
+        private var failedToLoadListener: (() -> Unit)? = null
     }
 
     /**
@@ -90,6 +92,8 @@ class OpenAppAdForSplash(
         onOpenAdValidateListener: () -> Unit,
     ) {
         try {
+            // Validated here rather than at construction, so a name set after it is used.
+            AppUtils.checkAdIdValidity(getAdValidationScreenName(), AdValidationType.APP_OPEN_AD_SPLASH, openAppAdId)
             val webViewEnabled = context.isWebViewEnabled()
 
             // If any precondition fails, only the validate callback runs. Neither the loaded nor
@@ -104,13 +108,17 @@ class OpenAppAdForSplash(
                 context.showSnackBar("There is no internet connection available or splash open app ads remote value is false or app is purchased by user")
                 return
             }
-            // Do not load ad if there is an unused ad or one is already loading.
+            loadedListener = onOpenAdLoaded
+            failedToLoadListener = onOpenAdFailedToLoadListener
+            // Do not load ad if there is an unused ad or one is already loading. An unused ad is
+            // reported as loaded; a load in flight reports to the listeners just stored.
             if (isLoadingSplashOpenAppAd || isAdAvailable()) {
                 Logger.log(
                     level = Level.DEBUG,
                     category = Category.SplashOpenAd,
                     msg = ("isLoadingSplashOpenAppAd:$isLoadingSplashOpenAppAd isAdAvailable:${isAdAvailable()}")
                 )
+                if (isAdAvailable()) onOpenAdLoaded.invoke()
                 return
             }
             isLoadingSplashOpenAppAd = true
@@ -136,7 +144,7 @@ class OpenAppAdForSplash(
                             )
                             // The listener runs after the state update, so a showAdIfAvailable
                             // call made from it finds the ad available.
-                            onOpenAdLoaded.invoke()
+                            loadedListener?.invoke()
                         }
                     }
 
@@ -145,7 +153,7 @@ class OpenAppAdForSplash(
                             isLoadingSplashOpenAppAd = false
                             // onOpenAdFailedToLoadListener runs before the log line; the loading
                             // flag is already cleared, so the listener may call loadAd again.
-                            onOpenAdFailedToLoadListener.invoke()
+                            failedToLoadListener?.invoke()
                             Logger.log(
                                 level = Level.ERROR,
                                 category = Category.SplashOpenAd,

@@ -217,8 +217,8 @@ class RewardAdUtils(activity: Activity, val screenName: String) {
 
 
     private fun activityLifecycleObserver() {
-        // Registered once per instance and never unregistered, so each new RewardAdUtils adds
-        // another callback to the application.
+        // Registered once per instance and unregistered when that instance's activity is
+        // destroyed.
         mActivity.get()?.application?.registerActivityLifecycleCallbacks(object :
             Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
@@ -253,6 +253,7 @@ class RewardAdUtils(activity: Activity, val screenName: String) {
                     // activity from being held through the dialog.
                     loadingAdDialog = null
                     isPause = true
+                    activity.application.unregisterActivityLifecycleCallbacks(this)
                 }
             }
         })

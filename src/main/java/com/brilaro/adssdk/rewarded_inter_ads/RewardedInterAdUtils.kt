@@ -277,10 +277,11 @@ class RewardedInterAdUtils(
 
 
     /**
-     * Only onFinish matters. The 1000 ms tick interval does nothing, and a new call replaces the
-     * stored timer reference.
+     * Only onFinish matters. The 1000 ms tick interval does nothing, and a new call cancels and
+     * replaces the stored timer.
      */
     private fun startLoadAndShowTimer(delay: Long, timeoutCallback: () -> Unit) {
+        loadAndShowTimer?.cancel()
         loadAndShowTimer = object : CountDownTimer(delay, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }

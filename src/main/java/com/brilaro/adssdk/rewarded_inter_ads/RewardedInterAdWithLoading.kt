@@ -204,17 +204,15 @@ object RewardedInterAdWithLoading {
         private val adFailed: (() -> Unit)? = null
     ) : RewardedInterstitialAdEventCallback {
 
-        /**
-         * Unlike the other callbacks this one is not posted to scope, so adShow runs on whatever
-         * thread the SDK uses.
-         */
         override fun onAdShowedFullScreenContent() {
-            Logger.log(
-                level = Level.DEBUG,
-                category = Category.RewardedInterAd,
-                "reward ad shown"
-            )
-            adShow?.invoke()
+            scope.launch {
+                Logger.log(
+                    level = Level.DEBUG,
+                    category = Category.RewardedInterAd,
+                    "reward ad shown"
+                )
+                adShow?.invoke()
+            }
         }
 
         override fun onAdImpression() {
@@ -346,9 +344,7 @@ object RewardedInterAdWithLoading {
                     category = Category.RewardedInterAd,
                     msg
                 )
-                // Both flags are always passed as false here, whatever the premium and WebView
-                // state.
-                rewardAdNotAvailable?.invoke(false, false)
+                rewardAdNotAvailable?.invoke(Ads.isPremiumUser(), webViewEnabled)
             }
         } else {
             AppUtils.isShowingRewardedAd = false
@@ -360,9 +356,7 @@ object RewardedInterAdWithLoading {
                 category = Category.RewardedInterAd,
                 msg
             )
-            // Same result as the branch above, so the caller cannot tell a disabled WebView from a
-            // missing ad.
-            rewardAdNotAvailable?.invoke(false, false)
+            rewardAdNotAvailable?.invoke(Ads.isPremiumUser(), webViewEnabled)
         }
     }
 }

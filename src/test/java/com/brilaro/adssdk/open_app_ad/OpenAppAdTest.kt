@@ -295,15 +295,18 @@ class OpenAppAdTest {
         val activity = start()
         val splash = OpenAppAdForSplash(activity, true, TEST_ID, 30_000) { events += "paid" }
             .setAdValidationScreenName("Splash")
-        repeat(2) { splash.loadAd({ events += "loaded" }, { events += "loadFailed" }, { events += "invalid" }) }
+        OpenAppAdForSplash(activity, true, TEST_ID, 30_000).loadAd({ events += "first" }, {}, {})
+        splash.loadAd({ events += "loaded" }, { events += "loadFailed" }, { events += "invalid" })
         idle(200)
-        assertEquals(listOf("loaded"), events) // the second call found a load in flight
+        assertEquals(listOf("loaded"), events) // the second splash took over the load in flight
+        splash.loadAd({ events += "cached" }, {}, {})
+        assertEquals(listOf("loaded", "cached"), events) // an ad in hand is reported at once
         splash.showAdIfAvailable(activity, { events += "complete" }, { events += "showFailed" })
         assertTrue(AppUtils.isShowingOpenAppAd)
         idle(10)
         adDialog()!!.dismiss()
         idle(10)
-        assertEquals(listOf("loaded", "paid", "complete"), events)
+        assertEquals(listOf("loaded", "cached", "paid", "complete"), events)
         assertFalse(AppUtils.isShowingOpenAppAd)
         assertNull(OpenAppAdForSplash.splashAppOpenAd)
         assertTrue(interAndOpenAdShowCapping > System.currentTimeMillis() + 20_000)

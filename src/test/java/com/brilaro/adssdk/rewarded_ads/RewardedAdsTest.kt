@@ -221,9 +221,9 @@ class RewardedAdsTest {
         events.clear()
         loadAndShow(timeout = 50)
         advance(60)
-        assertEquals(listOf("notAvailable:false,false"), events)
+        assertEquals(listOf("notAvailable:false,true"), events) // not premium, WebView on
         advance(100)
-        assertEquals(listOf("notAvailable:false,false", "loaded:false"), events)
+        assertEquals(listOf("notAvailable:false,true", "loaded:false"), events)
         assertNotNull(RewardedAdsWithLoading.newRewardedAd)
     }
 }

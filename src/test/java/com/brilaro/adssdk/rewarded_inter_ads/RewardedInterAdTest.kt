@@ -105,5 +105,16 @@ class RewardedInterAdTest {
         loadAndShow()
         advance(1100)
         assertEquals(listOf("loaded:true", "show", "reward"), events)
+
+        // The network drops while the ad loads: the show gate reports a non-premium user with
+        // WebView on.
+        ShadowDialog.getLatestDialog().dismiss()
+        advance(10)
+        events.clear()
+        loadAndShow()
+        setNetworkConnected(false)
+        advance(200)
+        setNetworkConnected(true)
+        assertEquals(listOf("loaded:false", "notAvailable:false,true"), events)
     }
 }

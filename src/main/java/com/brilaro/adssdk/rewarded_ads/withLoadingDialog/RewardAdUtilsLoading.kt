@@ -527,9 +527,10 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
      * @param onTimerFinish Callback invoked when the timer ends
      */
     private fun startLoadAndShowTimer(delay: Long, onTimerFinish: () -> Unit) {
-        // A new timer replaces the field, and any earlier timer is not cancelled here. With the
+        // A new timer replaces the field, and any earlier timer is cancelled first. With the
         // default delay of 15000 ms, onFinish runs after about 15 seconds. The 1000 ms tick
         // interval has no effect because onTick is empty.
+        loadAndShowTimer?.cancel()
         loadAndShowTimer = object : CountDownTimer(delay, 1000) {
             // Only the finish event is used
             override fun onTick(millisUntilFinished: Long) {}

@@ -5,6 +5,7 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd
+import com.brilaro.adssdk.Ads
 import com.brilaro.adssdk.OnPaidEventListener
 import com.brilaro.adssdk.constants.AppUtils
 import com.brilaro.adssdk.logger.Category
@@ -13,6 +14,7 @@ import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.logger.ResponseAdTypes
 import com.brilaro.adssdk.rewarded_ads.RewardedAds
 import com.brilaro.adssdk.utils.AdValidationType
+import com.brilaro.adssdk.utils.isWebViewEnabled
 import com.brilaro.adssdk.utils.loadingAdDialog
 import com.brilaro.adssdk.utils.tryCatch
 import kotlinx.coroutines.CoroutineScope
@@ -120,8 +122,8 @@ object RewardedAdsWithLoading {
     }
 
     /**
-     * Shows the cached ad through RewardedAds.showAd; when it is not available that reports
-     * (false, false).
+     * Shows the cached ad through RewardedAds.showAd; when it is not available that reports the
+     * premium and WebView state.
      */
     internal fun showRewardedAd(
         activity: Activity,
@@ -153,6 +155,6 @@ object RewardedAdsWithLoading {
                 rewardAdFailedToShow
             ),
             onRewardEarned
-        ) { rewardAdNotAvailable?.invoke(false, false) }
+        ) { rewardAdNotAvailable?.invoke(Ads.isPremiumUser(), activity.isWebViewEnabled()) }
     }
 }
