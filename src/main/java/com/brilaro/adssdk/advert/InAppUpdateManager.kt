@@ -29,6 +29,7 @@ import com.brilaro.adssdk.logger.Level.INFO
 import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.open_app_ad.CustomUpdateLayout
 import com.brilaro.adssdk.open_app_ad.OpenAppAdState
+import com.brilaro.adssdk.utils.APP_UPDATE_DIALOG
 import com.brilaro.adssdk.utils.askedForUpdateInThisSession
 import com.brilaro.adssdk.utils.isNetworkConnected
 import com.brilaro.adssdk.utils.registerNetworkObserver
@@ -197,9 +198,9 @@ class InAppUpdateManager(
                 }
                 // The analytics name tells a custom layout apart from each remote design, e.g.
                 // design 2 logs "IAU_show_custom_dialog_2".
-                val da = if (hasCustomLayout()) "IAU_show_app_custom_dialog"
+                val eventName = if (hasCustomLayout()) "IAU_show_app_custom_dialog"
                 else "IAU_show_custom_dialog_$val_in_app_update_dialog_design"
-                firebaseAnalytics(da, da)
+                firebaseAnalytics(eventName, eventName)
                 initCustomUpdateDialog(updateType = updateType)
                 activity.get()?.apply { showDialog(this) }
             }
@@ -226,8 +227,8 @@ class InAppUpdateManager(
      * lifecycle callbacks. No further events arrive after that.
      */
     internal var callbacks: ActivityLifeCycle = ActivityLifeCycle(object : ActivityLifeCycleCallbacks {
-        override fun onActivityDestroyed(activit: Activity) {
-            if (activit == activity.get()) {
+        override fun onActivityDestroyed(destroyedActivity: Activity) {
+            if (destroyedActivity == activity.get()) {
                 when {
                     mAppUpdateDialog?.isShowing == true -> {
                         mAppUpdateDialog?.apply { dismiss() }
@@ -298,11 +299,11 @@ class InAppUpdateManager(
                 // dismiss. The show and dismiss listeners must stay paired, or open app ads stay
                 // off.
                 mAppUpdateDialog?.setOnShowListener {
-                    OpenAppAdState().disabled("AppUpdateDialog")
+                    OpenAppAdState().disabled(APP_UPDATE_DIALOG)
                     firebaseAnalytics("app_update_dialog_show", "app_update_dialog_show")
                 }
                 mAppUpdateDialog?.setOnDismissListener {
-                    OpenAppAdState().enabled("AppUpdateDialog")
+                    OpenAppAdState().enabled(APP_UPDATE_DIALOG)
                     firebaseAnalytics("app_update_dialog_dismiss", "app_update_dialog_dismiss")
                 }
             }
@@ -314,7 +315,6 @@ class InAppUpdateManager(
     ) {
         // Without fetched update info the Play flow cannot start, so nothing happens.
         info ?: return
-        val updateInfo = info
         val hostActivity = activity.get()
         if (hostActivity != null && !hostActivity.isFinishing && !hostActivity.isDestroyed) {
             appUpdateManager?.run {
@@ -323,7 +323,7 @@ class InAppUpdateManager(
                 // clear it.
                 inAppUpdateShowing=true
                 startUpdateFlow(
-                    updateInfo,
+                    info,
                     hostActivity,
                     AppUpdateOptions.newBuilder(updateType).build()
                 ).addOnSuccessListener { result ->

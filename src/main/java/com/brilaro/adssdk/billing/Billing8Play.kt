@@ -94,10 +94,10 @@ class Billing8Play(
             val subscriptionList = ArrayList<QueryProductDetailsParams.Product>()
             try {
                 if (subscriptionIds.isNotEmpty()) {
-                    subscriptionIds.forEach { subIds ->
+                    subscriptionIds.forEach { subscriptionId ->
                         subscriptionList.add(
                             QueryProductDetailsParams.Product.newBuilder()
-                                .setProductId(subIds)
+                                .setProductId(subscriptionId)
                                 .setProductType(BillingClient.ProductType.SUBS)
                                 .build()
                         )
@@ -113,10 +113,10 @@ class Billing8Play(
             val prodList = ArrayList<QueryProductDetailsParams.Product>()
             try {
                 if (productIds.isNotEmpty()) {
-                    productIds.forEach { prodIds ->
+                    productIds.forEach { productId ->
                         prodList.add(
                             QueryProductDetailsParams.Product.newBuilder()
-                                .setProductId(prodIds)
+                                .setProductId(productId)
                                 .setProductType(BillingClient.ProductType.INAPP)
                                 .build()
                         )
@@ -133,10 +133,10 @@ class Billing8Play(
                 val paramsSubscriptions = QueryProductDetailsParams.newBuilder()
                     .setProductList(subscriptionList)
                     .build()
-                getBillingClient()?.queryProductDetailsAsync(paramsSubscriptions) { billingResult2, productDetailsList2 ->
-                    val subsDetailsList = productDetailsList2.productDetailsList
+                getBillingClient()?.queryProductDetailsAsync(paramsSubscriptions) { billingResult, productDetailsResult ->
+                    val subsDetailsList = productDetailsResult.productDetailsList
                     try {
-                        if (billingResult2.responseCode == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             if (subsDetailsList.isNotEmpty()) {
                                 Logger.log(
                                     Level.DEBUG,
@@ -174,9 +174,9 @@ class Billing8Play(
                 val paramsProducts = QueryProductDetailsParams.newBuilder()
                     .setProductList(prodList)
                     .build()
-                getBillingClient()?.queryProductDetailsAsync(paramsProducts) { billingResult1, productDetailsList1 ->
+                getBillingClient()?.queryProductDetailsAsync(paramsProducts) { _, productDetailsResult ->
                     try {
-                        val prodDetailsList = productDetailsList1.productDetailsList
+                        val prodDetailsList = productDetailsResult.productDetailsList
                         if (prodDetailsList.isNotEmpty()) {
                             Logger.log(
                                 Level.DEBUG,

@@ -12,6 +12,7 @@ import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.utils.preferences.MyPrefHelper
+import com.brilaro.adssdk.utils.preferences.PrefEnums
 import com.brilaro.adssdk.utils.tryCatch
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
@@ -32,9 +33,9 @@ class AdmobConsentForm private constructor(
     fun loadAndShowAdmobConsentForm(consentAccepted:()->Unit,consentDenied:()->Unit,consentFormShow:()->Unit) {
         activity.get()?.lifecycleScope?.launch(Dispatchers.IO) {
             try {
-                val weakActivity = activity.get() ?: return@launch
-                prefHelper = MyPrefHelper.getInstance(weakActivity)
-                val isConsentFormShown = prefHelper?.getBoolean("CONSENT_SHOWN")?:false
+                val hostActivity = activity.get() ?: return@launch
+                prefHelper = MyPrefHelper.getInstance(hostActivity)
+                val isConsentFormShown = prefHelper?.getBoolean(PrefEnums.CONSENT_SHOWN.toString())?:false
 
                 withContext(Dispatchers.Main) {
                     if (isConsentFormShown) {
@@ -85,9 +86,7 @@ class AdmobConsentForm private constructor(
         if (consentInformation?.isConsentFormAvailable == true) {
             Logger.log(Level.DEBUG,Category.ConsentForm,"Consent Form Available")
             firebaseAnalytics("GDPR_consent_loaded", "GDPR_consent_loaded")
-            loadAndDisplayConsentForm({ isNotRequired, failedToLoad ->
-                onFormDismiss(isNotRequired, failedToLoad)
-            },consentFormShown)
+            loadAndDisplayConsentForm(onFormDismiss, consentFormShown)
         } else {
             Logger.log(Level.DEBUG,Category.ConsentForm,"Consent Form Not Available")
             firebaseAnalytics("GDPR_consent_not_available", "GDPR_consent_not_available")
@@ -99,8 +98,8 @@ class AdmobConsentForm private constructor(
         callback: (isNotRequired:Boolean, failedToLoad:Boolean) -> Unit,
         consentFormShown: () -> Unit
     ) {
-        val act = activity.get() ?: return;
-        UserMessagingPlatform.loadConsentForm(act,
+        val hostActivity = activity.get() ?: return
+        UserMessagingPlatform.loadConsentForm(hostActivity,
             object : UserMessagingPlatform.OnConsentFormLoadSuccessListener {
                 override fun onConsentFormLoadSuccess(consentForm: ConsentForm) {
                     showConsentFormIfRequired(consentForm, callback,consentFormShown)

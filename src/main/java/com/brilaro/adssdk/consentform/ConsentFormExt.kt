@@ -12,6 +12,7 @@ import com.brilaro.adssdk.logger.Category
 import com.brilaro.adssdk.logger.Level
 import com.brilaro.adssdk.logger.Logger
 import com.brilaro.adssdk.utils.getTimeDifference
+import com.brilaro.adssdk.utils.preferences.PrefEnums
 import java.lang.ref.WeakReference
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
@@ -24,15 +25,13 @@ suspend fun AdmobConsentForm.oldUser(
     consentDenied: () -> Unit
 ) {
     withContext(Dispatchers.IO) {
-        run {
-            // A missing preference helper counts as "consent required", so the old-user flow still
-            // decides from the stored status.
-            val notRequired = prefHelper?.getBoolean("CONSENT_NOT_REQUIRED") ?: false
-            // The preference is read on IO and the flow runs on Main, because it may touch UI and
-            // callers.
-            withContext(Dispatchers.Main) {
-                oldUserConsent(notRequired, consentAccepted, this@oldUser, consentDenied)
-            }
+        // A missing preference helper counts as "consent required", so the old-user flow still
+        // decides from the stored status.
+        val notRequired = prefHelper?.getBoolean(PrefEnums.CONSENT_NOT_REQUIRED.toString()) ?: false
+        // The preference is read on IO and the flow runs on Main, because it may touch UI and
+        // callers.
+        withContext(Dispatchers.Main) {
+            oldUserConsent(notRequired, consentAccepted, this@oldUser, consentDenied)
         }
     }
 }
@@ -55,9 +54,9 @@ suspend fun AdmobConsentForm.newUser(
             logConsentResponseEvent(consentRequestedTime)
 
             if (!formError) {
-                prefHelper?.putBoolean("CONSENT_SHOWN", true)
+                prefHelper?.putBoolean(PrefEnums.CONSENT_SHOWN.toString(), true)
             }
-            prefHelper?.putBoolean("CONSENT_NOT_REQUIRED", notRequired)
+            prefHelper?.putBoolean(PrefEnums.CONSENT_NOT_REQUIRED.toString(), notRequired)
         }
 
         if (notRequired) {
@@ -92,15 +91,15 @@ fun logTimeZone() {
             // The zone id is folded into an event-safe name. For example,
             // "America/Argentina/Buenos_Aires" becomes "America_Argentina_Buenos_Aires" (30 chars,
             // unchanged), and anything longer is cut to 30.
-            val tzFA: String =
+            val eventTimeZone: String =
             tz.replace("/", "_")
                 .replace("-", "_")
                 .replace("+", "_")
                 .replace(" ", "_")
                 .let { if (it.length > 30) it.substring(0, 30) else it }
-            Logger.log(Level.DEBUG, Category.ConsentForm, "GDPR_tz_$tzFA")
+            Logger.log(Level.DEBUG, Category.ConsentForm, "GDPR_tz_$eventTimeZone")
 
-            firebaseAnalytics("GDPR_tz_$tzFA", "GDPR_tz_$tzFA")
+            firebaseAnalytics("GDPR_tz_$eventTimeZone", "GDPR_tz_$eventTimeZone")
 
         }catch (e: java.lang.Exception){
             // Time zone logging is best effort; failures are ignored.
@@ -125,7 +124,7 @@ suspend fun sendConsentStatus(
 }
 
 fun AdmobConsentForm.getConsentParams(): ConsentRequestParameters? {
-    val params = if (isDebugEnabled) {
+    return if (isDebugEnabled) {
         // In debug mode, a missing activity makes the whole result null, not a request without
         // debug settings.
         val debugSettings = ConsentDebugSettings.Builder(activity.get() ?: return null)
@@ -144,7 +143,6 @@ fun AdmobConsentForm.getConsentParams(): ConsentRequestParameters? {
             .setTagForUnderAgeOfConsent(tagForUnderAge)
             .build()
     }
-    return params
 }
 
 fun AdmobConsentForm.showConsentFormIfRequired(

@@ -16,21 +16,21 @@ object ConsentHelper {
 
             // Defaults used when the keys are absent resolve to denied only if both stay all
             // zeros.
-            var consentAdsPurpose: String? = "00000000000"
-            var consentContentPurpose: String? = "00000000000"
+            var purposeConsents: String? = "00000000000"
+            var legitimateInterests: String? = "00000000000"
             // If the activity is gone, status defaults to accepted instead of reading preferences.
             val activityContext = context.get() ?: return@tryCatch CONSENT_ACCEPTED
             val sharedPref = PreferenceManager.getDefaultSharedPreferences(activityContext)
 
-            consentAdsPurpose = sharedPref.getString("IABTCF_PurposeConsents", consentAdsPurpose)
-            consentContentPurpose =
-                sharedPref.getString("IABTCF_PurposeLegitimateInterests", consentContentPurpose)
-            Logger.log(Level.DEBUG,Category.ConsentForm,msg = "consent:" + consentAdsPurpose + " interest:" + consentContentPurpose)
+            purposeConsents = sharedPref.getString("IABTCF_PurposeConsents", purposeConsents)
+            legitimateInterests =
+                sharedPref.getString("IABTCF_PurposeLegitimateInterests", legitimateInterests)
+            Logger.log(Level.DEBUG,Category.ConsentForm,msg = "consent:" + purposeConsents + " interest:" + legitimateInterests)
             // Denied only when every purpose consent and every legitimate interest is '0';
             // otherwise, return CONSENT_ACCEPTED.
 
-            val isConsentDenied = consentAdsPurpose?.all { it == '0' } ?: false
-            val isInterestDenied = consentContentPurpose?.all { it == '0' } ?: false
+            val isConsentDenied = purposeConsents?.all { it == '0' } ?: false
+            val isInterestDenied = legitimateInterests?.all { it == '0' } ?: false
             // Any failure inside tryCatch, or a null result, falls back to accepted.
             return@tryCatch if (isConsentDenied && isInterestDenied) CONSENT_DENIED else CONSENT_ACCEPTED
 

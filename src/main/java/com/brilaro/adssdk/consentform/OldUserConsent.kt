@@ -1,14 +1,13 @@
 package com.brilaro.adssdk.consentform
 
 internal suspend fun oldUserConsent(
-    notRequiredOrLoaded: Boolean,
+    notRequired: Boolean,
     consentAccepted: () -> Unit,
     adConsentForm: AdmobConsentForm,
     consentDenied: () -> Unit
 ) {
-    // When the form is not required or is already loaded, consent is taken as accepted without
-    // reading stored status.
-    if (notRequiredOrLoaded) {
+    // When the form is not required, consent is taken as accepted without reading stored status.
+    if (notRequired) {
         consentAccepted()
         return
     }

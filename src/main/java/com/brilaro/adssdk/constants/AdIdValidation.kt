@@ -54,7 +54,7 @@ internal fun validateAdId(adId: String, adType: AdValidationType, screenName: St
         }
 
         // contains, not startsWith, so a prefix elsewhere in the string passes this check.
-        if (!adId.contains("ca-app-pub-")) {
+        if (!adId.contains(AppUtils.adIdStartRegex)) {
             val message = "${adType.name} Ad id should start with ca-app-pub- in $screenName"
             if (Ads.throwExceptions) {
                 throw IllegalArgumentException(message)
@@ -75,13 +75,13 @@ internal fun validateAdId(adId: String, adType: AdValidationType, screenName: St
         }
 
         // removePrefix leaves the string unchanged when the prefix is missing.
-        val remAppPub = adId.removePrefix("ca-app-pub-")
-        val splitDigits = remAppPub.split("/")
+        val idWithoutPrefix = adId.removePrefix(AppUtils.adIdStartRegex)
+        val idParts = idWithoutPrefix.split("/")
         // Ids with no slash or more than one slash skip every per-part check.
-        if (splitDigits.size == 2) {
+        if (idParts.size == 2) {
             val firstDigits = 16
             val lastDigits = 10
-            val digitsBeforeForwardSlash = splitDigits[0]
+            val digitsBeforeForwardSlash = idParts[0]
             // Logs once per bad character, not once per id.
             digitsBeforeForwardSlash.forEach { ch ->
                 if (!ch.isDigit()) {
@@ -110,7 +110,7 @@ internal fun validateAdId(adId: String, adType: AdValidationType, screenName: St
                 Logger.log(Level.ERROR, Category.AdValidation, message)
             }
 
-            val digitsAfterForwardSlash = splitDigits[1]
+            val digitsAfterForwardSlash = idParts[1]
             digitsAfterForwardSlash.forEach { ch ->
                 if (!ch.isDigit()) {
                     val message =

@@ -133,8 +133,8 @@ object AppUtils {
     internal fun logAdRequestingEvent(id: String, adType: String) {
         // Only the last four characters of the id go into the event name. An id shorter than four
         // characters is used whole.
-        val takeLast = id.takeLast(4)
-        val loadRequestName = "ad_${adType}_${takeLast}_requesting"
+        val adIdLast4 = id.takeLast(4)
+        val loadRequestName = "ad_${adType}_${adIdLast4}_requesting"
         firebaseAnalytics(loadRequestName, loadRequestName)
     }
 
@@ -234,18 +234,18 @@ object AppUtils {
      * A new list is built on every call, so callers may change it without touching later results.
      */
     fun getTestIds(): ArrayList<String> {
-        val testAddArray = ArrayList<String>()
-        testAddArray.add("ca-app-pub-3940256099942544/9257395921")
-        testAddArray.add("ca-app-pub-3940256099942544/3419835294")
-        testAddArray.add("ca-app-pub-3940256099942544/6300978111")
-        testAddArray.add("ca-app-pub-3940256099942544/1033173712")
-        testAddArray.add("ca-app-pub-3940256099942544/8691691433")
-        testAddArray.add("ca-app-pub-3940256099942544/5224354917")
-        testAddArray.add("ca-app-pub-3940256099942544/5354046379")
-        testAddArray.add("ca-app-pub-3940256099942544/2247696110")
-        testAddArray.add("ca-app-pub-3940256099942544/1044960115")
-        testAddArray.add("ca-app-pub-3940256099942544/2014213617")
-        return testAddArray
+        val testAdIds = ArrayList<String>()
+        testAdIds.add("ca-app-pub-3940256099942544/9257395921")
+        testAdIds.add("ca-app-pub-3940256099942544/3419835294")
+        testAdIds.add("ca-app-pub-3940256099942544/6300978111")
+        testAdIds.add("ca-app-pub-3940256099942544/1033173712")
+        testAdIds.add("ca-app-pub-3940256099942544/8691691433")
+        testAdIds.add("ca-app-pub-3940256099942544/5224354917")
+        testAdIds.add("ca-app-pub-3940256099942544/5354046379")
+        testAdIds.add("ca-app-pub-3940256099942544/2247696110")
+        testAdIds.add("ca-app-pub-3940256099942544/1044960115")
+        testAdIds.add("ca-app-pub-3940256099942544/2014213617")
+        return testAdIds
     }
 
     /**
@@ -336,8 +336,7 @@ object AppUtils {
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         // densityDpi divided by 160 gives the scale factor. At 480 dpi that is 3, so 300 px
         // becomes 100 dp.
-        val dp = px / (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return dp
+        return px / (displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     /**
@@ -347,21 +346,21 @@ object AppUtils {
      */
     fun printDifference(startDate: Date, endDate: Date): Long {
         //milliseconds
-        var different = endDate.time - startDate.time
+        var difference = endDate.time - startDate.time
         println("startDate : $startDate")
         println("endDate : $endDate")
-        println("different : $different")
+        println("different : $difference")
         val secondsInMilli: Long = 1000
         val minutesInMilli = secondsInMilli * 60
         val hoursInMilli = minutesInMilli * 60
         val daysInMilli = hoursInMilli * 24
-        val elapsedDays = different / daysInMilli
-        different %= daysInMilli
-        val elapsedHours = different / hoursInMilli
-        different %= hoursInMilli
-        val elapsedMinutes = different / minutesInMilli
-        different %= minutesInMilli
-        val elapsedSeconds = different / secondsInMilli
+        val elapsedDays = difference / daysInMilli
+        difference %= daysInMilli
+        val elapsedHours = difference / hoursInMilli
+        difference %= hoursInMilli
+        val elapsedMinutes = difference / minutesInMilli
+        difference %= minutesInMilli
+        val elapsedSeconds = difference / secondsInMilli
         return elapsedSeconds
     }
 

@@ -80,7 +80,7 @@ open class FCMService : FirebaseMessagingService() {
     private fun isNotificationPermissionAllowed(): Boolean = tryCatch {
         // From API 33, posting needs the POST_NOTIFICATIONS runtime permission; below that, the
         // app-level notifications switch decides.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
         } else {
             checkNotificationPermissionBelow13()

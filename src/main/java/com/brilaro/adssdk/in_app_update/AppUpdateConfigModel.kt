@@ -3,7 +3,7 @@ package com.brilaro.adssdk.in_app_update
 import androidx.annotation.Keep
 
 /**
- * Defaults mirror the top-level globals in AllConfigModelKt, such as flexible update enabled.
+ * Defaults mirror the top-level globals in AllConfigModel.kt, such as flexible update enabled.
  */
 @Keep
 data class AppUpdateConfigModel(

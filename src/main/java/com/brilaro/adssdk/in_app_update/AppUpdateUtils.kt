@@ -29,14 +29,14 @@ object AppUpdateUtils {
         try {
             // The activity is held weakly, so a cleared reference returns before any remote config
             // work starts.
-            val activity1 = activity.get() ?: return
-            RemoteConfiguration(activity1).initializeSDKConfig(
+            val hostActivity = activity.get() ?: return
+            RemoteConfiguration(hostActivity).initializeSDKConfig(
                 jsonKey = "ad_sdk_json_1",
-                onSuccess = { string ->
+                onSuccess = { json ->
                     try {
                         // A null result from Gson would skip this block, leaving every previously
                         // stored value unchanged.
-                        Gson().fromJson(string, AllConfigModel::class.java)?.let {
+                        Gson().fromJson(json, AllConfigModel::class.java)?.let {
                             allConfigModel = it
                             appUpdateModel = allConfigModel?.updateModel
                             appTransferModel = allConfigModel?.transferModel
@@ -50,7 +50,7 @@ object AppUpdateUtils {
                             updated_version_app_url = appTransferModel?.updated_version_app_url ?: ""
                             app_transfer_flexible = appTransferModel?.app_transfer_flexible ?: 0
                             app_transfer_dialog_design = appTransferModel?.app_transfer_dialog_design ?: 1
-                            Logger.log(Level.DEBUG,Category.General, string)
+                            Logger.log(Level.DEBUG,Category.General, json)
                         }
                     } catch (e: Exception) {
                         // A malformed payload is logged and leaves the fields set by any earlier

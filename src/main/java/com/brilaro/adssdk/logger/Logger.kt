@@ -41,50 +41,50 @@ object Logger {
             when (level) {
                 Level.VERBOSE -> {
                     // Tag example: Category.NativeAd gives "ITZ_NativeAd".
-                    val modLog = LOG_TAG + category.name
+                    val tag = LOG_TAG + category.name
                     // With a non-null throwable its stack trace is logged too; otherwise only the
                     // message.
                     throwable?.run {
-                        Log.v(modLog, msg, this)
+                        Log.v(tag, msg, this)
                     } ?: run {
-                        Log.v(modLog, msg)
+                        Log.v(tag, msg)
                     }
                 }
 
                 Level.DEBUG -> {
-                    val modLog = LOG_TAG + category.name
+                    val tag = LOG_TAG + category.name
                     throwable?.run {
-                        Log.d(modLog, msg, this)
+                        Log.d(tag, msg, this)
                     } ?: run {
-                        Log.d(modLog, msg)
+                        Log.d(tag, msg)
                     }
 
                 }
 
                 Level.INFO -> {
-                    val modLog = LOG_TAG + category.name
+                    val tag = LOG_TAG + category.name
                     throwable?.run {
-                            Log.i(modLog, msg, this)
+                            Log.i(tag, msg, this)
                     } ?: run {
-                        Log.i(modLog, msg)
+                        Log.i(tag, msg)
                     }
                 }
 
                 Level.WARN -> {
-                    val modLog = LOG_TAG + category.name
+                    val tag = LOG_TAG + category.name
                     throwable?.run {
-                        Log.w(modLog, msg, this)
+                        Log.w(tag, msg, this)
                     } ?: run {
-                        Log.w(modLog, msg)
+                        Log.w(tag, msg)
                     }
                 }
 
                 Level.ERROR -> {
-                    val modLog = LOG_TAG + category.name
+                    val tag = LOG_TAG + category.name
                     throwable?.run {
-                        Log.e(modLog, msg, this)
+                        Log.e(tag, msg, this)
                     } ?: run {
-                        Log.e(modLog, msg)
+                        Log.e(tag, msg)
                     }
                 }
             }

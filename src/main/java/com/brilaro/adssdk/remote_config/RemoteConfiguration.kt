@@ -24,12 +24,12 @@ class RemoteConfiguration(private val activity: Activity) {
      * Never reassigned here, so getters return the active or default value for a key; missing keys
      * yield Firebase's static defaults such as false, 0 or an empty string.
      */
-    private var remoteConfig: FirebaseRemoteConfig? = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+    private var remoteConfig: FirebaseRemoteConfig? = FirebaseRemoteConfig.getInstance()
     fun getRemoteConfigBoolean(booleanKey:String):Boolean?{
         return remoteConfig?.getBoolean(booleanKey)
     }
-    fun getRemoteConfigLong(stringKey:String):Long?{
-        return remoteConfig?.getLong(stringKey)
+    fun getRemoteConfigLong(longKey:String):Long?{
+        return remoteConfig?.getLong(longKey)
     }
     fun getRemoteConfigDouble(doubleKey:String):Double?{
         return remoteConfig?.getDouble(doubleKey)

@@ -48,6 +48,7 @@ import com.brilaro.adssdk.utils.helpers.ConnectivityState
 import com.brilaro.adssdk.utils.helpers.ConnectivityStatus
 import com.brilaro.adssdk.utils.helpers.LoadingAdDialog
 import com.brilaro.adssdk.utils.preferences.MyPrefHelper
+import com.brilaro.adssdk.utils.preferences.PrefEnums
 
 import com.quametor.sdk.R
 import java.lang.ref.WeakReference
@@ -542,13 +543,13 @@ suspend fun Context.checkWebViewEnabled(): Boolean = withContext(Dispatchers.IO)
         if (!checkedWebView) {
             checkedWebView = true
             val myPrefHelper = MyPrefHelper.getInstance(this@checkWebViewEnabled.applicationContext)
-            val isChecked = myPrefHelper?.getBoolean("CHECKED_WEB_VIEW")
+            val isChecked = myPrefHelper?.getBoolean(PrefEnums.CHECKED_WEB_VIEW.toString())
             if (isChecked == false) {
-                myPrefHelper?.putBoolean("CHECKED_WEB_VIEW", true)
-                val webViewInstance = packageManager.hasSystemFeature(PackageManager.FEATURE_WEBVIEW) && webViewInstance()
-                myPrefHelper?.putBoolean("WEB_VIEW_ENABLED", webViewInstance)
+                myPrefHelper?.putBoolean(PrefEnums.CHECKED_WEB_VIEW.toString(), true)
+                val webViewAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_WEBVIEW) && canCreateWebView()
+                myPrefHelper?.putBoolean(PrefEnums.WEB_VIEW_ENABLED.toString(), webViewAvailable)
             }
-            isWebViewEnabled = myPrefHelper?.getBoolean("WEB_VIEW_ENABLED") ?: false
+            isWebViewEnabled = myPrefHelper?.getBoolean(PrefEnums.WEB_VIEW_ENABLED.toString()) ?: false
         }
         isWebViewEnabled
     } catch (e: Exception) {
@@ -556,7 +557,7 @@ suspend fun Context.checkWebViewEnabled(): Boolean = withContext(Dispatchers.IO)
     }
 }
 
-private fun webViewInstance() : Boolean = try {
+private fun canCreateWebView() : Boolean = try {
     CookieManager.getInstance()
     true
 } catch (e: Exception) {

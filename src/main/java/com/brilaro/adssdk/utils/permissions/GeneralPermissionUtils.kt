@@ -63,8 +63,8 @@ class GeneralPermissionUtils(private val mActivity: AppCompatActivity?, private 
     fun arePermissionGranted(permissions: Array<String>):Boolean{
         // An empty array yields true, and a null host returns false from the whole method.
         return permissions.all {
-            (activity ?: return false).let { it1 ->
-                ContextCompat.checkSelfPermission(it1, it)
+            (activity ?: return false).let { host ->
+                ContextCompat.checkSelfPermission(host, it)
             } != PackageManager.PERMISSION_DENIED
         }
     }

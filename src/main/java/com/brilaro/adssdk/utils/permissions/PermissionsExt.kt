@@ -17,7 +17,7 @@ import com.brilaro.adssdk.logger.Logger
 public val imagesAndVideosPermission by lazy {
     // API 33 and above use the per-media read permissions, while older versions fall back to the
     // storage read and write pair.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         arrayOf(
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,
@@ -31,7 +31,7 @@ public val imagesAndVideosPermission by lazy {
 }
 
 public val audioPermissions by lazy {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         arrayOf(
             Manifest.permission.READ_MEDIA_AUDIO,
         )
@@ -44,7 +44,7 @@ public val audioPermissions by lazy {
 }
 
 public val imagesVideosAndAudiosPermissions by lazy {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         arrayOf(
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,
