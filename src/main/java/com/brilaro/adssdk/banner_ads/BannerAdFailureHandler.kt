@@ -20,11 +20,11 @@ internal fun handleBannerAdFailedToLoad(
     // onAdFailedToLoad.
     AppUtils.isAdaptiveAdLoading = false
     // Hide the container only when no earlier ad is still shown in it
-    if (AppUtils.adaptiveframeLayoutView?.get()?.childCount == 0) {
-        AppUtils.adaptiveframeLayoutView?.get()?.removeAllViews()
-        AppUtils.adaptiveframeLayoutView?.get()?.visibility = View.GONE
+    if (AppUtils.adaptiveFrameLayoutView?.get()?.childCount == 0) {
+        AppUtils.adaptiveFrameLayoutView?.get()?.removeAllViews()
+        AppUtils.adaptiveFrameLayoutView?.get()?.visibility = View.GONE
     } else {
-        AppUtils.adaptiveframeLayoutView?.get()?.visibility = View.VISIBLE
+        AppUtils.adaptiveFrameLayoutView?.get()?.visibility = View.VISIBLE
     }
     AppUtils.adaptiveShimmerLayoutView?.get()?.visibility = View.GONE
     AppUtils.adaptiveAdViewListener?.onAdFailedToLoad()

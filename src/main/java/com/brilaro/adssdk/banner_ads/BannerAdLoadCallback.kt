@@ -61,7 +61,7 @@ internal class BannerAdLoadCallback(
                 if (!isPrecached) {
                     populateBannerIntoLatestContainer(
                         adView = AppUtils.adViewAdaptive,
-                        container = AppUtils.adaptiveframeLayoutView?.get(),
+                        container = AppUtils.adaptiveFrameLayoutView?.get(),
                         shimmer = AppUtils.adaptiveShimmerLayoutView?.get()
                     )
                 }

@@ -84,9 +84,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
     }
 
     /**
-     * Requests a medium rectangle ad and uses the rectangle-shaped shimmer layouts. Unlike the
-     * other loaders it has no destroyed-or-finishing check, so it proceeds whenever it runs on the
-     * main thread.
+     * Requests a medium rectangle ad and uses the rectangle-shaped shimmer layouts.
      */
     fun loadRectangleBanner(
         adsKey: String,
@@ -435,8 +433,7 @@ class BannerAdUtils(activity: Activity, val screenName: String) {
             return this
         }
 
-        // Same early return as the other loaders that check the activity state; a cleared
-        // reference still continues.
+        // Same early return as the other loaders; a cleared reference still continues.
         if (mActivity.get()?.isDestroyed == true || mActivity.get()?.isFinishing == true) {
             return this
         }

@@ -4,7 +4,7 @@
  * a network observer, checks the ad id and, when the remote flag is on, makes this container the
  * current slot for its size. loadBanner then stores the callbacks, checks the gating
  * conditions and either waits for the container's next layout pass or, when pre-caching, starts
- * at once. Both paths end in doRemainPartForPreCache, which passes this instance to the
+ * at once. Both paths end in createBannerForSize, which passes this instance to the
  * size-specific create function. The constructor must run before loadBanner, because loadBanner
  * reads the slots it sets.
  */
@@ -65,9 +65,7 @@ internal class BannerAds(
     init {
         // Uses the application context; nothing is registered if the activity reference is already
         // cleared.
-        activityRef.get()?.applicationContext?.let {
-            it.registerNetworkObserver()
-        }
+        activityRef.get()?.applicationContext?.registerNetworkObserver()
         // Runs whether or not the remote flag is on.
         AppUtils.checkAdIdValidity(screenName, validationAdType, bannerProductionId)
         // When the remote flag is off, the shared slots keep whatever container an earlier
@@ -76,7 +74,7 @@ internal class BannerAds(
             // A size string that matches no AdTypes entry leaves every slot untouched.
             when (adSize) {
                 AdTypes.BANNER.toString() -> {
-                    AppUtils.adaptiveframeLayoutView?.get()?.apply {
+                    AppUtils.adaptiveFrameLayoutView?.get()?.apply {
                         if (this.viewTreeObserver.isAlive) {
                             this.viewTreeObserver.removeOnGlobalLayoutListener(null)
                         }
@@ -84,40 +82,40 @@ internal class BannerAds(
                     // New weak references replace the old slot, so later loads of this size render
                     // into this container and shimmer.
                     AppUtils.adaptiveShimmerLayoutView = WeakReference(shimmerLayout.get())
-                    AppUtils.adaptiveframeLayoutView = WeakReference(adContainer.get())
+                    AppUtils.adaptiveFrameLayoutView = WeakReference(adContainer.get())
                 }
 
                 // The same slot swap as the BANNER branch, here for medium rectangle slots.
                 AdTypes.MEDIUM_RECTANGLE.toString() -> {
-                    AppUtils.mediumframeLayoutView?.get()?.apply {
+                    AppUtils.mediumFrameLayoutView?.get()?.apply {
                         if (this.viewTreeObserver.isAlive) {
                             this.viewTreeObserver.removeOnGlobalLayoutListener(null)
                         }
                     }
                     AppUtils.mediumShimmerLayoutView = WeakReference(shimmerLayout.get())
-                    AppUtils.mediumframeLayoutView = WeakReference(adContainer.get())
+                    AppUtils.mediumFrameLayoutView = WeakReference(adContainer.get())
                 }
 
                 // The same slot swap for collapsible slots.
                 AdTypes.Collapse.toString() -> {
-                    AppUtils.collapsibleframeLayoutView?.get()?.apply {
+                    AppUtils.collapsibleFrameLayoutView?.get()?.apply {
                         if (this.viewTreeObserver.isAlive) {
                             this.viewTreeObserver.removeOnGlobalLayoutListener(null)
                         }
                     }
                     AppUtils.collapsibleShimmerLayoutView = WeakReference(shimmerLayout.get())
-                    AppUtils.collapsibleframeLayoutView = WeakReference(adContainer.get())
+                    AppUtils.collapsibleFrameLayoutView = WeakReference(adContainer.get())
                 }
 
                 // The same slot swap for large banner slots.
                 AdTypes.LARGE_BANNER.toString() -> {
-                    AppUtils.largeframeLayoutView?.get()?.apply {
+                    AppUtils.largeFrameLayoutView?.get()?.apply {
                         if (this.viewTreeObserver.isAlive) {
                             this.viewTreeObserver.removeOnGlobalLayoutListener(null)
                         }
                     }
                     AppUtils.largeShimmerLayoutView = WeakReference(shimmerLayout.get())
-                    AppUtils.largeframeLayoutView = WeakReference(adContainer.get())
+                    AppUtils.largeFrameLayoutView = WeakReference(adContainer.get())
                 }
 
                 // The same slot swap for inline adaptive slots.
@@ -148,7 +146,7 @@ internal class BannerAds(
     ) {
         paidEventListener = onPaidEventListener
         // Callbacks go into the shared per-size slot before any check, so a call made during a
-        // running load replaces the callbacks that load reports to; doRemainPartForPreCache reads
+        // running load replaces the callbacks that load reports to; createBannerForSize reads
         // them from the slot, not from this parameter.
         when (adSize) {
             AdTypes.BANNER.toString() -> AppUtils.adaptiveAdViewListener = callbacks
@@ -205,28 +203,28 @@ internal class BannerAds(
                             // If the slot's container has been collected, the method returns
                             // without starting a load or calling any callback.
                             viewTreeObserver =
-                                AppUtils.adaptiveframeLayoutView?.get()?.viewTreeObserver?.run {
-                                    Pair(this, AppUtils.adaptiveframeLayoutView?.get() ?: return)
+                                AppUtils.adaptiveFrameLayoutView?.get()?.viewTreeObserver?.run {
+                                    Pair(this, AppUtils.adaptiveFrameLayoutView?.get() ?: return)
                                 } ?: return
                         }
 
                         AdTypes.MEDIUM_RECTANGLE.toString() -> {
-                            viewTreeObserver = AppUtils.mediumframeLayoutView?.get()?.viewTreeObserver?.let {
-                                Pair(it, AppUtils.mediumframeLayoutView?.get() ?: return)
+                            viewTreeObserver = AppUtils.mediumFrameLayoutView?.get()?.viewTreeObserver?.let {
+                                Pair(it, AppUtils.mediumFrameLayoutView?.get() ?: return)
                             } ?: return
                         }
 
                         AdTypes.Collapse.toString() -> {
                             viewTreeObserver =
-                                AppUtils.collapsibleframeLayoutView?.get()?.viewTreeObserver?.let {
-                                    Pair(it, AppUtils.collapsibleframeLayoutView?.get() ?: return)
+                                AppUtils.collapsibleFrameLayoutView?.get()?.viewTreeObserver?.let {
+                                    Pair(it, AppUtils.collapsibleFrameLayoutView?.get() ?: return)
                                 } ?: return
                         }
 
                         AdTypes.LARGE_BANNER.toString() -> {
                             viewTreeObserver =
-                                AppUtils.largeframeLayoutView?.get()?.viewTreeObserver?.let {
-                                    Pair(it, AppUtils.largeframeLayoutView?.get() ?: return)
+                                AppUtils.largeFrameLayoutView?.get()?.viewTreeObserver?.let {
+                                    Pair(it, AppUtils.largeFrameLayoutView?.get() ?: return)
                                 } ?: return
                         }
 
@@ -262,7 +260,7 @@ internal class BannerAds(
                                     viewHeight = container.height
                                     // Runs only after the width and height above are stored, so
                                     // the create functions see the laid-out size.
-                                    doRemainPartForPreCache(maxHeight, expandToTop, preCacheAds)
+                                    createBannerForSize(maxHeight, expandToTop, preCacheAds)
                                 }
                             }
                         )
@@ -272,7 +270,7 @@ internal class BannerAds(
                 } else {
                     // Pre-caching does not wait for layout, so viewWidth and viewHeight keep their
                     // earlier values, 0 on a new instance.
-                    doRemainPartForPreCache(maxHeight, expandToTop, preCacheAds)
+                    createBannerForSize(maxHeight, expandToTop, preCacheAds)
                 }
             }
         } else {
@@ -306,7 +304,7 @@ internal class BannerAds(
      * Picks the create function for adSize, passing this instance and the callbacks currently in
      * the size's shared slot.
      */
-    private fun doRemainPartForPreCache(
+    private fun createBannerForSize(
         maxHeight: Int = 0, expandToTop: Boolean, isPrecached: Boolean
     ) {
         when (adSize) {

@@ -87,8 +87,8 @@ internal fun populateBannerIntoLatestContainer(
     adView?.let {
         // An Android View can have only one parent. Without this detach, addView would throw
         // IllegalStateException for a view still attached elsewhere.
-        val detachedView = (it.parent as? ViewGroup)
-        detachedView?.removeView(it)
+        val oldParent = it.parent as? ViewGroup
+        oldParent?.removeView(it)
         container.addView(it)
     }
     shimmer?.visibility = View.GONE
@@ -104,7 +104,7 @@ internal fun BannerAds.createMediumRectangleBannerAd(
 ) {
     // A new main-dispatcher scope is made per call, so the callback bodies below run on the UI
     // thread.
-    val coroutineScopeLaunch = CoroutineScope(Dispatchers.Main)
+    val mainScope = CoroutineScope(Dispatchers.Main)
     try {
         activityRef.get() ?: return
         // Allows only one medium load in flight: a repeat call while the flag is set only logs and
@@ -129,7 +129,7 @@ internal fun BannerAds.createMediumRectangleBannerAd(
         val loadReqMillis = System.currentTimeMillis()
         AppUtils.mediumRectangleAd?.loadAd(
             request,
-            MediumRectangleBannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+            MediumRectangleBannerAdLoadCallback(mainScope, loadReqMillis, this, isPrecached)
         )
 
     } catch (_: Exception) {
@@ -169,20 +169,20 @@ internal fun logAdFailEvent(
     Logger.log(Level.DEBUG, Category.BannerAd, "$type banner ad response time:$responseTime")
     Logger.log(Level.ERROR, Category.BannerAd, "$type banner ad loading failed:${loadAdError.message}")
     // The error description from AppUtils.getAdFailError is sent before the response-time event.
-    val getAdFailError = AppUtils.getAdFailError(adId, loadAdError, ResponseAdTypes.BANNER.type)
-    firebaseAnalytics(getAdFailError, getAdFailError)
+    val adFailError = AppUtils.getAdFailError(adId, loadAdError, ResponseAdTypes.BANNER.type)
+    firebaseAnalytics(adFailError, adFailError)
     firebaseAnalytics(responseTime, responseTime)
 }
 
 /**
  * Loads the adaptive banner into AppUtils.adViewAdaptive, sized to fit
- * AppUtils.adaptiveframeLayoutView.
+ * AppUtils.adaptiveFrameLayoutView.
  */
 internal fun BannerAds.createBannerAd(
     callbacks: BannerAdCallbacks?,
     isPrecached: Boolean = false
 ) {
-    val coroutineScopeLaunch = CoroutineScope(Dispatchers.Main)
+    val mainScope = CoroutineScope(Dispatchers.Main)
     try {
         activityRef.get() ?: return
         if (AppUtils.isAdaptiveAdLoading) {
@@ -199,7 +199,7 @@ internal fun BannerAds.createBannerAd(
         // empty, the method returns before the flag is set and before any request is made.
         val adaptiveAdSize = AppUtils.adSize(
             activityRef.get() ?: return,
-            AppUtils.adaptiveframeLayoutView?.get() ?: return
+            AppUtils.adaptiveFrameLayoutView?.get() ?: return
         )
         AppUtils.isAdaptiveAdLoading = true
         val request =
@@ -207,7 +207,7 @@ internal fun BannerAds.createBannerAd(
         val loadReqMillis = System.currentTimeMillis()
 
         AppUtils.adViewAdaptive?.loadAd(
-            request, BannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+            request, BannerAdLoadCallback(mainScope, loadReqMillis, this, isPrecached)
         )
 
     } catch (_: Exception) {
@@ -221,9 +221,9 @@ internal fun BannerAds.createBannerAd(
 internal fun BannerAds.loadCollapsibleBanner(
     expandToTop: Boolean,
     callbacks: BannerAdCallbacks?,
-    preCache: Boolean = false
+    isPrecached: Boolean = false
 ) {
-    val coroutineScopeLaunch = CoroutineScope(Dispatchers.Main)
+    val mainScope = CoroutineScope(Dispatchers.Main)
     try {
         activityRef.get() ?: return
         if (AppUtils.isBannerCollapseAdLoading) {
@@ -279,15 +279,15 @@ internal fun BannerAds.loadCollapsibleBanner(
 
         AppUtils.collapseAbleAdView?.loadAd(request, object : AdLoadCallback<BannerAd> {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                coroutineScopeLaunch.launch {
+                mainScope.launch {
                     collapsibleBannerLoadFailed(loadReqMillis, this@loadCollapsibleBanner, adError)
                 }
             }
 
             override fun onAdLoaded(ad: BannerAd) {
-                coroutineScopeLaunch.launch {
+                mainScope.launch {
                     handleCollapsibleBannerLoaded(
-                        loadReqMillis, this@loadCollapsibleBanner, ad, preCache, coroutineScopeLaunch
+                        loadReqMillis, this@loadCollapsibleBanner, ad, isPrecached, mainScope
                     )
                 }
             }
@@ -305,7 +305,7 @@ internal fun BannerAds.createLargeBannerAd(
     callbacks: BannerAdCallbacks?,
     isPrecached: Boolean = false
 ) {
-    val coroutineScopeLaunch = CoroutineScope(Dispatchers.Main)
+    val mainScope = CoroutineScope(Dispatchers.Main)
     try {
         activityRef.get() ?: return
         if (AppUtils.isLargeAdLoading) {
@@ -321,7 +321,7 @@ internal fun BannerAds.createLargeBannerAd(
         val request = BannerAdRequest.Builder(bannerProductionId, AdSize.LARGE_BANNER).build()
         val loadReqMillis = System.currentTimeMillis()
         AppUtils.largeBannerAd?.loadAd(
-            request, LargeBannerAdLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+            request, LargeBannerAdLoadCallback(mainScope, loadReqMillis, this, isPrecached)
         )
 
     } catch (_: Exception) {
@@ -337,7 +337,7 @@ internal fun BannerAds.createInlineAdaptiveBanner(
     maxHeight: Int,
     isPrecached: Boolean = false
 ) {
-    val coroutineScopeLaunch = CoroutineScope(Dispatchers.Main)
+    val mainScope = CoroutineScope(Dispatchers.Main)
     try {
         activityRef.get() ?: return
         if (AppUtils.isInlineAdaptiveAdLoading) {
@@ -357,7 +357,7 @@ internal fun BannerAds.createInlineAdaptiveBanner(
 
         // maxHeight is passed straight to AppUtils.getInlineAdaptiveAdSize. This call returns
         // early, before the flag is set, if the activity or the frame reference is empty.
-        val getInlineAdaptiveAdSize =
+        val inlineAdaptiveAdSize =
             AppUtils.getInlineAdaptiveAdSize(
                 activityRef.get() ?: return,
                 AppUtils.inlineAdaptiveFrameLayoutView?.get() ?: return, maxHeight
@@ -365,11 +365,11 @@ internal fun BannerAds.createInlineAdaptiveBanner(
         AppUtils.isInlineAdaptiveAdLoading = true
 
         val request =
-            BannerAdRequest.Builder(bannerProductionId, getInlineAdaptiveAdSize).build()
+            BannerAdRequest.Builder(bannerProductionId, inlineAdaptiveAdSize).build()
         val loadReqMillis = System.currentTimeMillis()
         AppUtils.inlineAdaptiveAdView?.loadAd(
             request,
-            InlineAdaptiveBannerLoadCallback(coroutineScopeLaunch, loadReqMillis, this, isPrecached)
+            InlineAdaptiveBannerLoadCallback(mainScope, loadReqMillis, this, isPrecached)
         )
 
     } catch (_: Exception) {

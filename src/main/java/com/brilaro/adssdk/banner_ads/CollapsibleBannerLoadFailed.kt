@@ -15,7 +15,7 @@ internal fun collapsibleBannerLoadFailed(loadReqMillis: Long, banner: BannerAds,
     // Clears the shared loading flag, whichever branch below is taken.
     AppUtils.isBannerCollapseAdLoading = false
     // Hide the container when nothing was shown before, otherwise keep the previous ad visible
-    AppUtils.collapsibleframeLayoutView?.get()?.apply {
+    AppUtils.collapsibleFrameLayoutView?.get()?.apply {
         if (childCount == 0) {
             removeAllViews()
             visibility = View.GONE

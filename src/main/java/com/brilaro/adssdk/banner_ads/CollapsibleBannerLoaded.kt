@@ -15,13 +15,13 @@ import kotlinx.coroutines.CoroutineScope
 
 internal fun handleCollapsibleBannerLoaded(
     loadReqMillis: Long,
-    loadCollapsibleBanner: BannerAds,
+    bannerAds: BannerAds,
     ad: BannerAd,
-    preCache: Boolean,
+    isPrecached: Boolean,
     scope: CoroutineScope,
 ) {
     try {
-        logAdLoadEvent(loadReqMillis, loadCollapsibleBanner.bannerProductionId, "Collapsible Banner")
+        logAdLoadEvent(loadReqMillis, bannerAds.bannerProductionId, "Collapsible Banner")
 
         // Cleared before the later steps, so a failure in them still leaves the flag reset.
         AppUtils.isBannerCollapseAdLoading = false
@@ -30,19 +30,19 @@ internal fun handleCollapsibleBannerLoaded(
 
         ad.adEventCallback = CollapsibleAdEventCallback(
             scope = scope,
-            banner = loadCollapsibleBanner,
+            banner = bannerAds,
         )
         ad.bannerAdRefreshCallback = CollapsibleAdRefreshCallback(scope = scope)
 
         // Pre-cached banners are kept aside and only shown later
-        if (!preCache) {
+        if (!isPrecached) {
             populateBannerIntoLatestContainer(
                 adView = AppUtils.collapseAbleAdView,
-                container = AppUtils.collapsibleframeLayoutView?.get(),
+                container = AppUtils.collapsibleFrameLayoutView?.get(),
                 shimmer = AppUtils.collapsibleShimmerLayoutView?.get(),
             )
             // Runs after populating. It is skipped if the frame reference or its view is null.
-            AppUtils.collapsibleframeLayoutView?.get()?.allowCollapsibleOverflow()
+            AppUtils.collapsibleFrameLayoutView?.get()?.allowCollapsibleOverflow()
         }
 
         // Called for both pre-cached and displayed banners.

@@ -18,10 +18,6 @@ import com.brilaro.adssdk.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// ============================================================
-// Inline Adaptive Banner Callbacks
-// ============================================================
-
 internal class InlineAdaptiveBannerLoadCallback(
     private val scope: CoroutineScope,
     private val loadReqMillis: Long,

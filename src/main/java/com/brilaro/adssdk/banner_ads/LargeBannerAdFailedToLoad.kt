@@ -24,11 +24,11 @@ internal fun largeBannerAdFailedToLoad(
 
     // An empty container is collapsed so it takes no space; a container that still holds a child
     // stays visible.
-    if (AppUtils.largeframeLayoutView?.get()?.childCount == 0) {
-        AppUtils.largeframeLayoutView?.get()?.removeAllViews()
-        AppUtils.largeframeLayoutView?.get()?.visibility = View.GONE
+    if (AppUtils.largeFrameLayoutView?.get()?.childCount == 0) {
+        AppUtils.largeFrameLayoutView?.get()?.removeAllViews()
+        AppUtils.largeFrameLayoutView?.get()?.visibility = View.GONE
     } else {
-        AppUtils.largeframeLayoutView?.get()?.visibility = View.VISIBLE
+        AppUtils.largeFrameLayoutView?.get()?.visibility = View.VISIBLE
     }
 
     AppUtils.largeShimmerLayoutView?.get()?.visibility = View.GONE

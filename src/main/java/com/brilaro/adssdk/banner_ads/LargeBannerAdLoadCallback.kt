@@ -77,7 +77,7 @@ internal class LargeBannerAdLoadCallback(
                     // parameter. The container and shimmer are read through get() and may be null.
                     populateBannerIntoLatestContainer(
                         AppUtils.largeBannerAd,
-                        AppUtils.largeframeLayoutView?.get(),
+                        AppUtils.largeFrameLayoutView?.get(),
                         AppUtils.largeShimmerLayoutView?.get())
                 }
 

@@ -15,19 +15,19 @@ internal suspend fun mediumRectangleBannerAdFailedToLoad(
     adError: LoadAdError,
     isPrecached: Boolean,
 ) {
-    // 1. Clean up the failed ad from the holder
+    // Clean up the failed ad from the holder
     AppUtils.mediumRectangleAd?.unregisterBannerAd()
     logAdFailEvent(loadReqMillis, bannerAds.bannerProductionId, adError, "medium")
 
     AppUtils.isMediumAdLoading = false
 
-    // 2. Only a load that wasn't pre-cached invokes the removal callback.
+    // Only a load that wasn't pre-cached invokes the removal callback.
     if (!isPrecached) {
         bannerAds.callbacksRemove?.invoke()
     }
 
-    // 3. Hide the container if it is empty, otherwise keep it visible
-    val frameLayout = AppUtils.mediumframeLayoutView?.get()
+    // Hide the container if it is empty, otherwise keep it visible
+    val frameLayout = AppUtils.mediumFrameLayoutView?.get()
     // A missing container takes the else branch, where the safe call does nothing. A container
     // that still holds children stays visible.
     if (frameLayout != null && frameLayout.childCount == 0) {

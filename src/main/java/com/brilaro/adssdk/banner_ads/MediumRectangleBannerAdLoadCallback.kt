@@ -116,7 +116,7 @@ internal class MediumRectangleBannerAdLoadCallback(
                 if (!isPrecached) {
                     populateBannerIntoLatestContainer(
                         AppUtils.mediumRectangleAd,
-                        AppUtils.mediumframeLayoutView?.get(),
+                        AppUtils.mediumFrameLayoutView?.get(),
                         AppUtils.mediumShimmerLayoutView?.get()
                     )
                 }

@@ -78,10 +78,10 @@ object AppUtils {
     internal var inlineAdaptiveShimmerLayoutView: WeakReference<View>? = null
 
 
-    internal var adaptiveframeLayoutView: WeakReference<ViewGroup?>? = null
-    internal var mediumframeLayoutView: WeakReference<ViewGroup?>? = null
-    internal var collapsibleframeLayoutView: WeakReference<ViewGroup?>? = null
-    internal var largeframeLayoutView: WeakReference<ViewGroup?>? = null
+    internal var adaptiveFrameLayoutView: WeakReference<ViewGroup?>? = null
+    internal var mediumFrameLayoutView: WeakReference<ViewGroup?>? = null
+    internal var collapsibleFrameLayoutView: WeakReference<ViewGroup?>? = null
+    internal var largeFrameLayoutView: WeakReference<ViewGroup?>? = null
     internal var inlineAdaptiveFrameLayoutView: WeakReference<ViewGroup?>? = null
 
     internal var adaptiveAdViewListener: BannerAdCallbacks? = null

@@ -100,7 +100,7 @@ class NativeHowToUse : AppCompatActivity() {
             nativeAdType = NativeAdType.EXIT_SCREEN_AD // Here pass PRE_CACHE_AD or EXIT_SCREEN_AD or for default then DEFAULT_AD
         )
 
-        // Same wiring a third time with DEFAULT_AD; since adID and the views match the other
+        // Same wiring a third time with DEFAULT_AD; since adsKey and the views match the other
         // calls, the type alone separates the three requests.
         NativeAdUtils(
             activity = application,

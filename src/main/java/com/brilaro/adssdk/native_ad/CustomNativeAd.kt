@@ -60,8 +60,8 @@ class CustomNativeAd(
     ) {
         // Every call starts a new request; calling again replaces what is shown once the new ad
         // arrives.
-        val admobNativeAd = LoadNativeAd(activity,nativeAdId,remoteConfig,frameLayout,adType,onPaidEventListener)
-        admobNativeAd.loadNativeAd(object : NativeListener {
+        val nativeAdLoader = LoadNativeAd(activity,nativeAdId,remoteConfig,frameLayout,adType,onPaidEventListener)
+        nativeAdLoader.loadNativeAd(object : NativeListener {
             override fun nativeAdLoaded(currentNativeAd: NativeAd?) {
                 // A null ad is dropped silently: neither adLoaded nor adFailed is invoked.
                 if(currentNativeAd!=null){
@@ -100,7 +100,7 @@ class CustomNativeAd(
 
             // The validation message is not passed on; the caller only learns that validation
             // fired.
-            override fun nativeAdValidate(string: String) {
+            override fun nativeAdValidate(message: String) {
                 adValidate?.invoke()
 
             }

@@ -57,7 +57,7 @@ class LoadNativeAd(
             }
 
             // A collected Application counts as WebView not enabled, which routes to adValidate.
-            val webViewEnabled = application.get()?.let { it.isWebViewEnabled() } ?: false
+            val webViewEnabled = application.get()?.isWebViewEnabled() ?: false
             // An ad is requested only when WebView is available, the network is up, the remote
             // flag is on and the user is not premium; any false condition goes to adValidate
             // instead.
@@ -85,7 +85,7 @@ class LoadNativeAd(
                     }
                 }
                 // skip if a request for this ad type is already in progress
-                val isLoaded = when (adType) {
+                val isLoading = when (adType) {
                     NativeAdType.DEFAULT_AD -> AppUtils.isDefaultNativeLoading
                     NativeAdType.PRE_CACHE_AD -> AppUtils.isPreCacheNativeLoading
                     NativeAdType.EXIT_SCREEN_AD -> AppUtils.isExitNativeLoading
@@ -93,7 +93,7 @@ class LoadNativeAd(
                 // A second call during an in-flight request returns without calling the new
                 // listener; the listener stored above will still receive the result of the first
                 // request.
-                if (isLoaded) {
+                if (isLoading) {
                     Logger.log(Level.DEBUG, Category.NativeAd, "${adType.name} Native Already loading Ad")
                     return
                 }
@@ -122,7 +122,7 @@ class LoadNativeAd(
                         // Callbacks are re-dispatched to the Main dispatcher so the shared
                         // AppUtils flags and the listeners are touched on the main thread only.
                         scope.launch {
-                            this@LoadNativeAd.onNativeAdLoaded(loadReqMillis, nativeAd)
+                            handleNativeAdLoaded(loadReqMillis, nativeAd)
                         }
                     }
 

@@ -141,11 +141,10 @@ class NativeAdUtils(activity: Application, val screenName: String) {
 
         // Views are passed weakly so a pending load does not keep a destroyed screen's views
         // alive.
-        val weakRefAdView: WeakReference<NativeAdView?> = WeakReference(nativeAdView)
-        val nativeAd = CustomNativeAd(getAdValidationScreenName(), AdValidationType.NATIVE_AD, mApplication, weakRefAdView, adsKey, remoteConfig, WeakReference(adContainer))
+        val customNativeAd = CustomNativeAd(getAdValidationScreenName(), AdValidationType.NATIVE_AD, mApplication, WeakReference(nativeAdView), adsKey, remoteConfig, WeakReference(adContainer))
         // Each callback is wrapped in scope.launch, so it runs on a later main-loop pass rather
         // than inline, even when the load reports back on the main thread.
-        nativeAd.populateNativeAdMedia(
+        customNativeAd.populateNativeAdMedia(
             adIcon,
             adHeadline,
             adBody,

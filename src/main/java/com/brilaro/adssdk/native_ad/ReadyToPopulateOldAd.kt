@@ -48,11 +48,11 @@ internal class ReadyToPopulateOldAd(
             ratingBar = ratingBar
         )
 
-        // The web view path needs all four conditions: web view enabled, network up, remote flag
+        // The show path needs all four conditions: web view enabled, network up, remote flag
         // on and a non-premium user. If any one fails, validation runs instead.
-        val useWebView = populator.context.isWebViewEnabled() && isConnected && populator.remoteConfig && !isPremium
+        val canShowAd = populator.context.isWebViewEnabled() && isConnected && populator.remoteConfig && !isPremium
 
-        if (useWebView) {
+        if (canShowAd) {
             // Read before switching to the main thread, so the value passed in is the one seen on
             // the calling dispatcher.
             val keepsOldAd = AppUtils.keepsOldAd

@@ -23,20 +23,20 @@ import kotlinx.coroutines.launch
  * Runs when a native ad of this loader's adType arrives: it wires the ad's event callbacks, stores
  * the ad in the AppUtils slot for that type, then clears that type's loading flag.
  */
-internal fun LoadNativeAd.onNativeAdLoaded(
+internal fun LoadNativeAd.handleNativeAdLoaded(
     loadReqMillis: Long,
     nativeAd: NativeAd
 ) {
-    val loadRespMillis = AppUtils.getAdResponseTime(
+    val responseTime = AppUtils.getAdResponseTime(
         loadReqMillis,
         nativeAdId.takeLast(4),
         "load",
         ResponseAdTypes.NATIVE.type
     )
-    Logger.log(Level.DEBUG,Category.NativeAd,"response time:$loadRespMillis")
+    Logger.log(Level.DEBUG,Category.NativeAd,"response time:$responseTime")
     firebaseAnalytics(
-        loadRespMillis,
-        loadRespMillis,
+        responseTime,
+        responseTime,
     )
     nativeAd.adEventCallback = object : NativeAdEventCallback {
         override fun onAdImpression() {
@@ -100,9 +100,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
             Logger.log(Level.DEBUG,Category.NativeAd,"Default Native Loaded")
             // Only one ad is kept per slot; the previous one is destroyed before it is replaced so
             // its resources are released.
-            if (AppUtils.defaultNativeAd != null) {
-                AppUtils.defaultNativeAd?.destroy()
-            }
+            AppUtils.defaultNativeAd?.destroy()
             AppUtils.defaultNativeAd = nativeAd
             // keepsOldAd follows the default and pre-cache slots only; an exit-screen load leaves
             // it pointing at the earlier ad.
@@ -113,9 +111,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
 
         NativeAdType.PRE_CACHE_AD -> {
             Logger.log(Level.DEBUG,Category.NativeAd,"Pre-Cache Native Loaded")
-            if (AppUtils.preCacheNativeAd != null) {
-                AppUtils.preCacheNativeAd?.destroy()
-            }
+            AppUtils.preCacheNativeAd?.destroy()
             AppUtils.preCacheNativeAd = nativeAd
             AppUtils.keepsOldAd = AppUtils.preCacheNativeAd
             preCacheNativeListener?.nativeAdLoaded(currentNativeAd = AppUtils.preCacheNativeAd)
@@ -123,9 +119,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
 
         NativeAdType.EXIT_SCREEN_AD -> {
             Logger.log(Level.DEBUG,Category.NativeAd,"Exit Native Loaded")
-            if (AppUtils.exitNativeAd != null) {
-                AppUtils.exitNativeAd?.destroy()
-            }
+            AppUtils.exitNativeAd?.destroy()
             AppUtils.exitNativeAd = nativeAd
             typeExitNativeListener?.nativeAdLoaded(currentNativeAd = AppUtils.exitNativeAd)
 
@@ -149,9 +143,7 @@ internal fun LoadNativeAd.onNativeAdLoaded(
     // View visibility must be changed on the main thread. frameLayout is a weak reference, so the
     // container may already be gone; in that case nothing is shown.
     CoroutineScope(Dispatchers.Main).launch {
-        if (frameLayout.get() != null) {
-            frameLayout.get()?.visibility = View.VISIBLE
-        }
+        frameLayout.get()?.visibility = View.VISIBLE
     }
     Logger.log(Level.DEBUG,Category.NativeAd,"Native Ad loaded")
 }
