@@ -226,8 +226,9 @@ class NativeAdUtilsTest {
         assertEquals(listOf("failed"), events)
         // The request and its failure are both logged as native events (the stand-in logs them).
         val logged = { ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.split(' ')[1] } }
-        for (i in 1..100) if (logged().size < 2) Thread.sleep(20)
-        assertTrue(logged().toString(), logged().containsAll(listOf("ad_nt_unit_requesting", "ad_nt_unit_error_code_1")))
+        val expected = listOf("ad_nt_unit_requesting", "ad_nt_unit_error_code_1")
+        for (i in 1..100) if (!logged().containsAll(expected)) Thread.sleep(20)
+        assertTrue(logged().toString(), logged().containsAll(expected))
         assertFalse(AppUtils.isDefaultNativeLoading)
         assertNull(AppUtils.defaultNativeAd)
 
