@@ -231,10 +231,10 @@ class Ads constructor() {
 
 
     /**
-     * Every call returns RewardedAds.rewardedAd1(), whatever the caller.
+     * Every call returns RewardedAds.instance(), whatever the caller.
      */
     internal fun rewardedAd(): RewardedAds {
-        return RewardedAds.rewardedAd1()
+        return RewardedAds.instance()
     }
 
 

@@ -84,7 +84,7 @@ class FullScreenAds(
      * Loads at most one ad per type at a time, tracked through shared slots and loading flags.
      * Every outcome is reported only through the listener registered for this type.
      */
-    fun loadFullScreenAd(adsListener: FullScreenAdListener, addConfig: Boolean) {
+    fun loadFullScreenAd(adsListener: FullScreenAdListener, remoteConfig: Boolean) {
 
         try {
             if (activity == null) {
@@ -105,7 +105,7 @@ class FullScreenAds(
                     InterstitialAdType.EXIT_AD -> exitInterstitialListener = adsListener
                 }
                 if (isNetworkConnected()
-                    && addConfig
+                    && remoteConfig
                     && !Ads.isPremiumUser()
                     && isWebView
                 ) {
@@ -114,12 +114,12 @@ class FullScreenAds(
                     // A new request goes out only when this type has no cached ad and no load in
                     // flight. This prevents duplicate requests while one is pending or an ad is
                     // already waiting.
-                    val boolean = when (adType) {
+                    val canRequestAd = when (adType) {
                         InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd == null && !AppUtils.isAdLoading
                         InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance == null && !AppUtils.isAdLoadingNewInstance
                         InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd == null && !AppUtils.isLoadingExitInterstitialAd
                     }
-                    if (boolean) {
+                    if (canRequestAd) {
                         Logger.log(Level.DEBUG,Category.FullScreenAd,"full screen ad requesting with:${adId}")
                         AppUtils.logAdRequestingEvent(adId, ResponseAdTypes.FULL_SCREEN.type)
                         tryCatch {
@@ -152,7 +152,7 @@ class FullScreenAds(
                     // This message lists every gate so it is clear which condition blocked the
                     // load; it is also shown as a snackbar when the activity is still alive.
                     val errorMessage =
-                        "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:${addConfig} purchased:${Ads.isPremiumUser()} web view enabled:${isWebView}"
+                        "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:${remoteConfig} purchased:${Ads.isPremiumUser()} web view enabled:${isWebView}"
                     Logger.log(Level.DEBUG, Category.FullScreenAd, errorMessage)
                     activity.get()?.let {
                         it.showSnackBar(errorMessage)
@@ -173,7 +173,7 @@ class FullScreenAds(
      * the ad id go into the timing record.
      */
     internal fun logAdLoadEvent(startTime: Long) {
-        val secondsTakenToRespond: String = AppUtils.getAdResponseTime(
+        val responseTime: String = AppUtils.getAdResponseTime(
             loadReqMillis = startTime,
             adIdLast4 = interstitialProductionIds.takeLast(4),
             status = "load",
@@ -182,12 +182,12 @@ class FullScreenAds(
         Logger.log(
             Level.DEBUG,
             Category.FullScreenAd,
-            "response time:${secondsTakenToRespond}"
+            "response time:${responseTime}"
         )
 
         firebaseAnalytics(
-            secondsTakenToRespond,
-            secondsTakenToRespond
+            responseTime,
+            responseTime
         )
     }
 
@@ -195,7 +195,7 @@ class FullScreenAds(
      * Two analytics events are sent on failure: the error details first, then the response time.
      */
     internal fun logAdFailEvent(startTime: Long, adError: LoadAdError) {
-        val secondsTakenToRespond: String = AppUtils.getAdResponseTime(
+        val responseTime: String = AppUtils.getAdResponseTime(
             loadReqMillis = startTime,
             adIdLast4 = interstitialProductionIds.takeLast(4),
             status = "fail",
@@ -205,7 +205,7 @@ class FullScreenAds(
         Logger.log(
             Level.DEBUG,
             Category.FullScreenAd,
-            "response time:${secondsTakenToRespond}"
+            "response time:${responseTime}"
         )
 
         val errorJson = AppUtils.getAdFailError(
@@ -218,8 +218,8 @@ class FullScreenAds(
             errorJson
         )
         firebaseAnalytics(
-            secondsTakenToRespond,
-            secondsTakenToRespond
+            responseTime,
+            responseTime
         )
     }
 
@@ -229,7 +229,7 @@ class FullScreenAds(
      */
     fun showAndLoad(
         adMobAdListener: AdMobFullScreenListener,
-        addConfig: Boolean,
+        remoteConfig: Boolean,
         adShowCapping: Long,
         exitAdShowCapping: Long
     ) {
@@ -274,7 +274,7 @@ class FullScreenAds(
             val isWebView = hostActivity.isWebViewEnabled()
 
             if (ad != null
-                && addConfig
+                && remoteConfig
                 && !Ads.isPremiumUser()
                 && isWebView
             ) {
@@ -284,7 +284,7 @@ class FullScreenAds(
                   this,
                   adShowCapping,
                   exitAdShowCapping,
-                  addConfig
+                  remoteConfig
               ))
                 // The flag is set before show so any other show attempt made meanwhile is
                 // rejected. It is reset in the catch block below if show throws.

@@ -14,7 +14,7 @@ internal class FullScreenEventCallback(
     private val fullScreenAds: FullScreenAds,
     private val adShowCapping: Long,
     private val exitAdShowCapping: Long,
-    private val addConfig: Boolean
+    private val remoteConfig: Boolean
 ) : InterstitialAdEventCallback {
 
     override fun onAdShowedFullScreenContent() {
@@ -39,7 +39,7 @@ internal class FullScreenEventCallback(
 
     override fun onAdDismissedFullScreenContent() {
         fullScreenAds.scope.launch {
-            handleAdDismissed(fullScreenAds, adShowCapping, exitAdShowCapping, addConfig)
+            handleAdDismissed(fullScreenAds, adShowCapping, exitAdShowCapping, remoteConfig)
         }
     }
 

@@ -20,7 +20,7 @@ suspend fun handleAdDismissed(
     fullScreenAds: FullScreenAds,
     adShowCapping: Long,
     exitAdShowCapping: Long,
-    addConfig: Boolean
+    remoteConfig: Boolean
 ) {
     Logger.log(
         Level.DEBUG,
@@ -57,5 +57,5 @@ suspend fun handleAdDismissed(
     if (!fullScreenAds.canReloadAd()) return
     fullScreenAds.setReloadAd(false)
     // Reload uses an empty listener, so nobody is notified of its result.
-    fullScreenAds.loadFullScreenAd(object : FullScreenAdListener {}, addConfig)
+    fullScreenAds.loadFullScreenAd(object : FullScreenAdListener {}, remoteConfig)
 }

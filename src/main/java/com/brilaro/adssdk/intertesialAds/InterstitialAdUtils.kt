@@ -22,7 +22,6 @@ import com.brilaro.adssdk.utils.logForCapping
 import com.brilaro.adssdk.utils.registerNetworkObserver
 import com.brilaro.adssdk.utils.helpers.ActivityLifeCycle
 import com.brilaro.adssdk.utils.helpers.ActivityLifeCycleCallbacks
-import com.brilaro.adssdk.utils.helpers.LoadingAdDialog
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -271,14 +270,13 @@ class InterstitialAdUtils(
             return this
         }
 
-        val result: Boolean = when (adType) {
+        val isAdCached: Boolean = when (adType) {
             InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null
             InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null
             InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null
         }
-        val mInterstitialAdList = result
         // A missing activity counts as no WebView, which forces the no-dialog branch.
-        val isInternetAvailable = mActivity.get()?.isWebViewEnabled()?:false
+        val webViewEnabled = mActivity.get()?.isWebViewEnabled()?:false
 
         val isAppOpenOrInterCapActive = interAndOpenAdShowCapping > System.currentTimeMillis()
         val isExitCapActive =
@@ -287,8 +285,8 @@ class InterstitialAdUtils(
         // When every gate passes and no ad is cached, a loading dialog is shown and the coroutine
         // takes over navigation. In every other case the caller navigates at once, and the ad is
         // shown afterwards unless a cap is active.
-        if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
-            if (!mInterstitialAdList) {
+        if (!isAppOpenOrInterCapActive && !isExitCapActive && webViewEnabled && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
+            if (!isAdCached) {
                 mActivity.get()?.let { it.loadingAdDialog(
                     dialogBinding, dialogFullscreenEnable, dialogTitle
                 ) }
@@ -372,21 +370,20 @@ class InterstitialAdUtils(
             return this
         }
 
-        val result: Boolean = when (adType) {
+        val isAdCached: Boolean = when (adType) {
             InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null
             InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null
             InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null
         }
-        val mInterstitialAdList = result
-        val isInternetAvailable = mActivity.get()?.isWebViewEnabled()?:false
+        val webViewEnabled = mActivity.get()?.isWebViewEnabled()?:false
 
         val isAppOpenOrInterCapActive = interAndOpenAdShowCapping > System.currentTimeMillis()
         val isExitCapActive = exitInterAdShowCapping > System.currentTimeMillis() && adType == InterstitialAdType.EXIT_AD
 
         // The dialog is shown only for an ad that is already cached; this variant never starts a
         // load.
-        if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
-            if (mInterstitialAdList) {
+        if (!isAppOpenOrInterCapActive && !isExitCapActive && webViewEnabled && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
+            if (isAdCached) {
                 mActivity.get()?.let {
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
@@ -444,21 +441,20 @@ class InterstitialAdUtils(
             return this
         }
 
-        val result: Boolean = when (adType) {
+        val isAdCached: Boolean = when (adType) {
             InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null
             InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null
             InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null
         }
-        val mInterstitialAdList = result
-        val isInternetAvailable = mActivity.get()?.isWebViewEnabled()?:false
+        val webViewEnabled = mActivity.get()?.isWebViewEnabled()?:false
 
         val isAppOpenOrInterCapActive = interAndOpenAdShowCapping > System.currentTimeMillis()
         val isExitCapActive = exitInterAdShowCapping > System.currentTimeMillis() && adType == InterstitialAdType.EXIT_AD
 
         // Same gating as the variant without navigation, but readyToNavigate runs on every path
         // that does not hand off to the coroutine, so the caller always moves on.
-        if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
-            if (mInterstitialAdList) {
+        if (!isAppOpenOrInterCapActive && !isExitCapActive && webViewEnabled && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
+            if (isAdCached) {
                 mActivity.get()?.let {
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
@@ -503,9 +499,7 @@ class InterstitialAdUtils(
                     // The dialog is dismissed and the timer cancelled on pause, so no ad or
                     // navigation fires while the screen is in the background. isPause then blocks
                     // the delayed show.
-                    loadingAdDialog?.get()?.let {
-                        if (it is LoadingAdDialog) it.dismiss()
-                    }
+                    loadingAdDialog?.get()?.dismiss()
                     loadAndShowTimer?.cancel()
                     isPause = true
                 }
@@ -513,9 +507,7 @@ class InterstitialAdUtils(
 
             override fun onActivityDestroyed(activity: Activity) {
                 if (mActivity.get() == activity) {
-                    loadingAdDialog?.get()?.let {
-                        if (it is LoadingAdDialog) it.dismiss()
-                    }
+                    loadingAdDialog?.get()?.dismiss()
                     loadAndShowTimer?.cancel()
                     // The shared dialog reference is cleared on destroy so a later check cannot
                     // find a dialog from a dead activity.
@@ -571,7 +563,7 @@ class InterstitialAdUtils(
             )
             return this
         }
-        val isInternetAvailable = mActivity.get()?.isWebViewEnabled()?:false
+        val webViewEnabled = mActivity.get()?.isWebViewEnabled()?:false
 
         val isAppOpenOrInterCapActive = interAndOpenAdShowCapping > System.currentTimeMillis()
         val isExitCapActive = exitInterAdShowCapping > System.currentTimeMillis() && adType == InterstitialAdType.EXIT_AD
@@ -579,26 +571,18 @@ class InterstitialAdUtils(
         // All gates must pass for a load or show attempt: no shared cap, no exit cap for EXIT_AD,
         // WebView available, network connected, remote flag on, and not premium. If any fails, the
         // else branch navigates without an ad.
-        if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
-            val result = when (adType) {
-                // The extra adType comparisons repeat the when branch and never change the result;
-                // only the null check matters.
-                InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null && adType == InterstitialAdType.DEFAULT_AD
-                InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null && adType == InterstitialAdType.NEW_INSTANCE_AD
-                InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null && adType == InterstitialAdType.EXIT_AD
+        if (!isAppOpenOrInterCapActive && !isExitCapActive && webViewEnabled && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
+            val isAdCached = when (adType) {
+                InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null
+                InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null
+                InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null
             }
 
-            val isInitialized = result
-
-            if (!isInitialized) {
+            if (!isAdCached) {
                 mActivity.get()?.let {
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
-                loadingAdDialog?.get()?.let {
-                    if (it is LoadingAdDialog) {
-                        it.show()
-                    }
-                }
+                loadingAdDialog?.get()?.show()
                 // The timer is started before the load request, so a load that never reports back
                 // still ends the dialog flow after loadingTimeout ms (10000 by default).
                 startLoadAndShowTimer(loadingTimeout) {
@@ -696,14 +680,11 @@ class InterstitialAdUtils(
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
 
-                loadingAdDialog?.get()?.let {
-                    if (it is LoadingAdDialog)
-                        it.show()
-                }
+                loadingAdDialog?.get()?.show()
                 // Show the already loaded ad after a short delay, only if the dialog is still visible
                 mHandler.postDelayed({
                     if (!isPause) {
-                        if (loadingAdDialog?.get() is LoadingAdDialog && (loadingAdDialog?.get() as LoadingAdDialog).isShowing) {
+                        if (loadingAdDialog?.get()?.isShowing == true) {
                             loadingAdDialog?.get()?.dismiss()
                             readyToNavigate.invoke()
                             showInterstitialAd(
@@ -728,7 +709,7 @@ class InterstitialAdUtils(
 
             // This is logged only when a non-cap gate failed; cap failures were already logged by
             // logForCapping.
-            val message = "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:$remoteConfig purchased:${Ads.isPremiumUser()} web view enabled:$isInternetAvailable"
+            val message = "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:$remoteConfig purchased:${Ads.isPremiumUser()} web view enabled:$webViewEnabled"
             if (!isAppOpenOrInterCapActive && !isExitCapActive) {
                 Logger.log(Level.DEBUG, Category.FullScreenAd, message)
             }
@@ -772,7 +753,7 @@ class InterstitialAdUtils(
             )
             return this
         }
-        val isInternetAvailable = mActivity.get()?.isWebViewEnabled()?:false
+        val webViewEnabled = mActivity.get()?.isWebViewEnabled()?:false
 
         val isAppOpenOrInterCapActive = interAndOpenAdShowCapping > System.currentTimeMillis()
         val isExitCapActive = exitInterAdShowCapping > System.currentTimeMillis() && adType == InterstitialAdType.EXIT_AD
@@ -780,24 +761,18 @@ class InterstitialAdUtils(
         // All gates must pass for a load or show attempt: no shared cap, no exit cap for EXIT_AD,
         // WebView available, network connected, remote flag on, and not premium. If any fails, the
         // else branch navigates without an ad.
-        if (!isAppOpenOrInterCapActive && !isExitCapActive && isInternetAvailable && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
-            val result = when (adType) {
-                InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null && adType == InterstitialAdType.DEFAULT_AD
-                InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null && adType == InterstitialAdType.NEW_INSTANCE_AD
-                InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null && adType == InterstitialAdType.EXIT_AD
+        if (!isAppOpenOrInterCapActive && !isExitCapActive && webViewEnabled && isNetworkConnected() && remoteConfig && !Ads.isPremiumUser()) {
+            val isAdCached = when (adType) {
+                InterstitialAdType.DEFAULT_AD -> AppUtils.mInterstitialAd != null
+                InterstitialAdType.NEW_INSTANCE_AD -> AppUtils.mInterstitialAdNewInstance != null
+                InterstitialAdType.EXIT_AD -> AppUtils.mInterstitialExitAd != null
             }
 
-            val isInitialized = result
-
-            if (!isInitialized) {
+            if (!isAdCached) {
                 mActivity.get()?.let {
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
-                loadingAdDialog?.get()?.let {
-                    if (it is LoadingAdDialog) {
-                        it.show()
-                    }
-                }
+                loadingAdDialog?.get()?.show()
                 // The timer is started before the load request, so a load that never reports back
                 // still ends the dialog flow after loadingTimeout ms (10000 by default).
                 startLoadAndShowTimer(loadingTimeout) {
@@ -897,14 +872,11 @@ class InterstitialAdUtils(
                 mActivity.get()?.let {
                     it.loadingAdDialog(dialogBinding, dialogFullscreenEnable, dialogTitle)
                 }
-                loadingAdDialog?.get()?.let {
-                    if (it is LoadingAdDialog)
-                        it.show()
-                }
+                loadingAdDialog?.get()?.show()
                 // Show the already loaded ad after a short delay, only if the dialog is still visible
                 mHandler.postDelayed({
                     if (!isPause) {
-                        if (loadingAdDialog?.get() is LoadingAdDialog && (loadingAdDialog?.get() as LoadingAdDialog).isShowing) {
+                        if (loadingAdDialog?.get()?.isShowing == true) {
                             loadingAdDialog?.get()?.dismiss()
                             readyToNavigate.invoke()
                             showInterstitialAd(
@@ -927,7 +899,7 @@ class InterstitialAdUtils(
                 logForCapping(Category.FullScreenAd,adType)
             }
 
-            val message = "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:$remoteConfig purchased:${Ads.isPremiumUser()} web view enabled:$isInternetAvailable"
+            val message = "can't load $adType full screen ad network connected:${isNetworkConnected()} remote:$remoteConfig purchased:${Ads.isPremiumUser()} web view enabled:$webViewEnabled"
             if (!isAppOpenOrInterCapActive && !isExitCapActive) {
                 Logger.log(Level.DEBUG, Category.FullScreenAd, message)
             }

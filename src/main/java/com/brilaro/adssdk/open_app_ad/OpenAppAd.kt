@@ -95,7 +95,7 @@ class OpenAppAd(
         val lifecycle = ProcessLifecycleOwner.get().lifecycle
         // Adding the observer replays lifecycle events up to the current state. onCreate can run
         // here, and at that moment unregisterLifecycle is still null.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        lifecycle.addObserver(this)
         AppUtils.checkAdIdValidity(
             adValidationScreenName,
             AdValidationType.APP_OPEN_AD_DEFAULT, openAppAdId
@@ -190,7 +190,7 @@ class OpenAppAd(
                 if (isAppOpenDisabled) {
                     Logger.log(
                         Level.INFO, Category.OpenAppAd,
-                        "can't load ad its disabled by ${OpenAppAdState.TAG}"
+                        "can't load ad its disabled by ${OpenAppAdState.lastToggledBy}"
                     )
                 } else if (AppUtils.isOpenAppAdLoading) {
                     Logger.log(Level.INFO, Category.OpenAppAd, "Already loading ad")
@@ -255,13 +255,13 @@ class OpenAppAd(
     internal fun sendFailEvent(loadReqMillis: Long, loadAdError: LoadAdError) {
         // Only the last four characters of the id go into the response-time event name.
         val adIdLast = openAppAdId.takeLast(4)
-        val secondsTakenToRespond: String =
+        val responseTime: String =
             AppUtils.getAdResponseTime(loadReqMillis, adIdLast, "fail", ResponseAdTypes.OPEN_AD.type)
         val errorCodeEvent = AppUtils.getAdFailError(openAppAdId, loadAdError, ResponseAdTypes.OPEN_AD.type)
-        firebaseAnalytics(secondsTakenToRespond, secondsTakenToRespond)
+        firebaseAnalytics(responseTime, responseTime)
         firebaseAnalytics(errorCodeEvent, errorCodeEvent)
         firebaseAnalytics("open_ad_failed", "open_ad_failed")
-        Logger.log(Level.DEBUG, Category.OpenAppAd, "response time:$secondsTakenToRespond")
+        Logger.log(Level.DEBUG, Category.OpenAppAd, "response time:$responseTime")
     }
 
     private fun initCountDownTimer(delay: Long, fromWaitForResponse: Boolean) {
@@ -289,13 +289,13 @@ class OpenAppAd(
             if (OpenAppAdState.isAppOpenDisabled()) {
                 Logger.log(
                     Level.INFO, Category.OpenAppAd,
-                    "App Open disabled by class: ${OpenAppAdState.TAG}"
+                    "App Open disabled by class: ${OpenAppAdState.lastToggledBy}"
                 )
                 return
             }
             Logger.log(
                 Level.INFO, Category.OpenAppAd,
-                "App Open enabled by class: ${OpenAppAdState.TAG}"
+                "App Open enabled by class: ${OpenAppAdState.lastToggledBy}"
             )
 
             if (Ads.isPremiumUser()) return
@@ -316,9 +316,9 @@ class OpenAppAd(
             val msg = "isShowingOpenAppAd: ${AppUtils.isShowingOpenAppAd} " +
                     "isShowingInterAd: ${AppUtils.isShowingInterAd}"
             Logger.log(Level.DEBUG, Category.OpenAppAd, msg)
-            val open = "Will show ad open isOpenAdAvailable: ${isOpenAdAvailable(openAdLoadTime)} " +
+            val availabilityMsg = "Will show ad open isOpenAdAvailable: ${isOpenAdAvailable(openAdLoadTime)} " +
                     "isSplashOpenAdAvailable: ${isSplashOpenAdAvailable()}"
-            Logger.log(Level.DEBUG, Category.OpenAppAd, open)
+            Logger.log(Level.DEBUG, Category.OpenAppAd, availabilityMsg)
 
             // With nothing ready, the dialog is closed and a load is started instead. The ad then
             // shows only on a later trigger.
@@ -328,7 +328,7 @@ class OpenAppAd(
                 loadOpenAd("from ShowOpenAd")
             } else {
                 if (openAdRemote) {
-                    val app = "app_resume_should_show_open_ad"
+                    val resumeShowEvent = "app_resume_should_show_open_ad"
                     if (showLoadingDialog && !fromLoadAndShow) {
                         // The dialog is shown for 1000 ms and the show delay is set to the same
                         // value, so the ad appears after the dialog is visible. The delay stays at
@@ -374,8 +374,8 @@ class OpenAppAd(
                             return@postDelayed
                         }
                         if (!fromLoadAndShow) {
-                            Logger.log(Level.DEBUG, Category.OpenAppAd, "from pre load -> $app")
-                            firebaseAnalytics(app, app)
+                            Logger.log(Level.DEBUG, Category.OpenAppAd, "from pre load -> $resumeShowEvent")
+                            firebaseAnalytics(resumeShowEvent, resumeShowEvent)
                         }
                         adShowActivity = currentActivity?.javaClass?.simpleName ?: ""
                         if (OpenAppAdForSplash.splashAppOpenAd != null) {
@@ -586,9 +586,9 @@ class OpenAppAd(
         if (!fromInit) {
             loadOpenAd("from loadAndShowOnRuntime")
             if (canLoadORShowAd()) {
-                val app = "app_resume_should_show_open_ad"
-                Logger.log(Level.DEBUG, Category.OpenAppAd, "from load and show -> $app")
-                firebaseAnalytics(app, app)
+                val resumeShowEvent = "app_resume_should_show_open_ad"
+                Logger.log(Level.DEBUG, Category.OpenAppAd, "from load and show -> $resumeShowEvent")
+                firebaseAnalytics(resumeShowEvent, resumeShowEvent)
                 showWelcomeBackDialog(loadAndShowTimeout)
                 initCountDownTimer(loadAndShowTimeout, false)
             }

@@ -16,10 +16,10 @@ internal class OpenAppAdCountDownTimer(
     override fun onTick(millisUntilFinished: Long) {
         openAppAd.welcomeBackDialog?.countDownCallback?.invoke(millisUntilFinished)
 
-        val adIsAvailableFromWaitForResponse =
+        val anyOpenAdCached =
             AppUtils.appOpenAd != null || OpenAppAdForSplash.splashAppOpenAd != null
         // When waiting for a response, a cached splash ad also counts as available.
-        if (fromWaitForResponse && adIsAvailableFromWaitForResponse) {
+        if (fromWaitForResponse && anyOpenAdCached) {
             onFinish()
         } else if (AppUtils.appOpenAd != null) {
             onFinish()

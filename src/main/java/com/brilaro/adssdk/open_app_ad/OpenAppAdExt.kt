@@ -37,10 +37,10 @@ fun OpenAppAd.canLoadORShowAd(): Boolean {
     // empty string is listed.
     val currentActivityStr = currentActivity?.javaClass?.name ?: ""
     val webViewEnabled = application.isWebViewEnabled()
-    // The name reads inverted: this is true while the failed-load capping window is still open,
-    // i.e. the timestamp lies in the future, and that blocks loading.
-    val isNotCapping =  enableFailedCappingLimit > System.currentTimeMillis()
-    return !isNotCapping && webViewEnabled &&  isNetworkConnected()
+    // True while the failed-load capping window is still open, i.e. the timestamp lies in the
+    // future, and that blocks loading.
+    val isFailedCappingActive = enableFailedCappingLimit > System.currentTimeMillis()
+    return !isFailedCappingActive && webViewEnabled &&  isNetworkConnected()
             && openAdRemote
             && shouldShowOpen
             && !anyOtherAdShowing

@@ -31,9 +31,9 @@ internal fun OpenAppAd.onAdLoaded(
     // Records when the ad was cached, in epoch milliseconds.
     OpenAppAd.openAdLoadTime = Date().time
     Logger.log(Level.DEBUG, Category.OpenAppAd, "open app ad loaded")
-    val secondsTakenToRespond =
+    val responseTime =
         AppUtils.getAdResponseTime(loadReqMillis.element, openAppAdId.takeLast(4), "load", ResponseAdTypes.OPEN_AD.type)
-    firebaseAnalytics(secondsTakenToRespond, secondsTakenToRespond)
+    firebaseAnalytics(responseTime, responseTime)
     firebaseAnalytics(
         "open_ad_loaded",
         "open_ad_loaded"

@@ -18,10 +18,10 @@ internal fun OpenAppAd.onAdShowedFullScreenContent() {
     AppUtils.openAdShowCallback?.invoke()
     // The screen name is cut to 26 characters. For example, a 30-character name keeps its first
     // 26, so the event name is "open_ad_show_" plus 26, which is 39 characters.
-    val modName = if (adShowActivity.length > 26) adShowActivity.substring(0, 26) else adShowActivity
+    val truncatedScreenName = if (adShowActivity.length > 26) adShowActivity.substring(0, 26) else adShowActivity
     firebaseAnalytics(
-        "open_ad_show_$modName",
-        "open_ad_show_$modName",
+        "open_ad_show_$truncatedScreenName",
+        "open_ad_show_$truncatedScreenName",
     )
     AppUtils.openAdWillShow = false
     Logger.log(

@@ -1,6 +1,6 @@
 /*
  * Toggles the app-wide open-ad switch in AppUtils; every instance writes the same shared flag and
- * companion TAG, and isAppOpenDisabled reads that flag back inverted.
+ * companion lastToggledBy, and isAppOpenDisabled reads that flag back inverted.
  */
 package com.brilaro.adssdk.open_app_ad
 
@@ -8,16 +8,16 @@ import com.brilaro.adssdk.constants.AppUtils
 
 class OpenAppAdState {
     companion object{
-        internal var TAG="UN_DEFINED"
+        internal var lastToggledBy="UN_DEFINED"
         fun isAppOpenDisabled():Boolean =
             !AppUtils.isOpenAppEnabled
     }
     fun enabled(screenName:String){
-        TAG=screenName
+        lastToggledBy=screenName
         AppUtils.isOpenAppEnabled=true
     }
     fun disabled(screenName:String){
-        TAG=screenName
+        lastToggledBy=screenName
         AppUtils.isOpenAppEnabled=false
     }
 

@@ -117,13 +117,7 @@ class RewardAdUtils(activity: Activity, val screenName: String) {
                 mActivity,
                 adsKeyLow,
                 onPaidEventListener,
-                { isLoaded, msg ->
-                    if (isLoaded) {
-                        loadingCallback?.invoke(true, msg)
-                    } else {
-                        loadingCallback?.invoke(false, msg)
-                    }
-                })
+                { isLoaded, msg -> loadingCallback?.invoke(isLoaded, msg) })
         } else {
             Logger.log(Level.DEBUG, Category.RewardedAd, "can't load reward ad remote disabled")
             // With remote config off, loading is skipped and the callback reports failure at once,

@@ -54,7 +54,7 @@ object RewardedAds {
     /**
      * The one shared instance handed out by Ads.rewardedAd().
      */
-    internal fun rewardedAd1(): RewardedAds = this
+    internal fun instance(): RewardedAds = this
 
     /**
      * Stores the callback before any check, so a call made while a load is in flight takes over

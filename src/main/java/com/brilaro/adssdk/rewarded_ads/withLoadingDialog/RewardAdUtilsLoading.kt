@@ -289,7 +289,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                         adValidationType = AdValidationType.REWARD_AD,
                         activity = mActivity.get() ?: return@tryCatch,
                         adsKeyLow = adsKeyLow,
-                        adShown = {
+                        adLoaded = {
                             // If no ad was loaded, return
                             if (RewardedAdsWithLoading.newRewardedAd == null) return@loadRewardedAd
                             // Cancel the loading timer
@@ -316,7 +316,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                                 }
                             }
                         },
-                        adFailedToShow = {
+                        adFailedToLoad = {
                             loadAndShowTimer?.cancel()
                             loadingAdDialog?.get()?.dismiss()
                             rewardAdNotAvailable.invoke(true, false)
@@ -436,7 +436,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                     }, 1000)
                 } else {
                     // The ordering is the same as in loadAndShowRewardAd. Timer first, then
-                    // dialog, then load, with adShown cancelling the timer so the ad is shown only
+                    // dialog, then load, with adLoaded cancelling the timer so the ad is shown only
                     // once.
                     startLoadAndShowTimer(loadingTimeout) {
                         // When the timer ends, dismiss the loading dialog and try to show the ad
@@ -476,7 +476,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                         adValidationType = AdValidationType.REWARD_AD,
                         activity = mActivity.get() ?: return@tryCatch,
                         adsKeyLow = adsKeyLow,
-                        adShown = {
+                        adLoaded = {
                             // If no ad was loaded, return
                             if (RewardedAdsWithLoading.newRewardedAd == null) return@loadRewardedAd
                             // Cancel the loading timer
@@ -503,7 +503,7 @@ class RewardAdUtilsLoading(mActivity: Activity, val screenName: String) {
                                 }
                             }
                         },
-                        adFailedToShow = {
+                        adFailedToLoad = {
                             loadAndShowTimer?.cancel()
                             loadingAdDialog?.get()?.dismiss()
                             rewardAdNotAvailable.invoke(true, false)

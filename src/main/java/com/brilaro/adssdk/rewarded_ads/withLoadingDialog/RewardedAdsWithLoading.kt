@@ -43,26 +43,26 @@ object RewardedAdsWithLoading {
     internal var onPaidEventListener: OnPaidEventListener? = null
 
     // Callbacks of the most recent load request; a request made while loading replaces them
-    private var latestAdShown: (() -> Unit)? = null
-    private var latestAdFailedToShow: (() -> Unit)? = null
+    private var latestAdLoaded: (() -> Unit)? = null
+    private var latestAdFailedToLoad: (() -> Unit)? = null
 
     /**
      * Stores the callbacks before any check, so a call made while a load is in flight takes over
-     * the pending result: only the last caller's adShown or adFailedToShow runs.
+     * the pending result: only the last caller's adLoaded or adFailedToLoad runs.
      */
     internal fun loadRewardedAd(
         screenName: String,
         adValidationType: AdValidationType,
         activity: Activity,
         adsKeyLow: String,
-        adShown: () -> Unit,
-        adFailedToShow: () -> Unit,
+        adLoaded: () -> Unit,
+        adFailedToLoad: () -> Unit,
         onPaidEventListener: OnPaidEventListener? = null
     ) {
 
         this@RewardedAdsWithLoading.onPaidEventListener = onPaidEventListener
-        this@RewardedAdsWithLoading.latestAdShown = adShown
-        this@RewardedAdsWithLoading.latestAdFailedToShow = adFailedToShow
+        this@RewardedAdsWithLoading.latestAdLoaded = adLoaded
+        this@RewardedAdsWithLoading.latestAdFailedToLoad = adFailedToLoad
 
         tryCatch {
 
@@ -70,7 +70,7 @@ object RewardedAdsWithLoading {
 
             // An ad already in memory is reused instead of requesting another.
             if (newRewardedAd != null) {
-                latestAdShown?.invoke()
+                latestAdLoaded?.invoke()
                 return@tryCatch
             }
 
@@ -103,7 +103,7 @@ object RewardedAdsWithLoading {
                             newRewardedAd = null
                             // Closes any loading dialog still open, since no ad will follow.
                             loadingAdDialog?.get()?.dismiss()
-                            latestAdFailedToShow?.invoke()
+                            latestAdFailedToLoad?.invoke()
                         }
                     }
 
@@ -111,9 +111,9 @@ object RewardedAdsWithLoading {
                         scope.launch {
                             RewardedAds.logAdLoadEvent(loadReqMillis, adsKeyLow)
                             AppUtils.rewardIsLoading = false
-                            // Stored before the callback so adShown can show the ad at once.
+                            // Stored before the callback so adLoaded can show the ad at once.
                             newRewardedAd = ad
-                            latestAdShown?.invoke()
+                            latestAdLoaded?.invoke()
                         }
                     }
                 }
